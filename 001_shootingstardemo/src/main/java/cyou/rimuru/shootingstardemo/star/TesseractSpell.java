@@ -1,0 +1,1626 @@
+package cyou.rimuru.shootingstardemo.star;
+
+import cyou.rimuru.shootingstardemo.ShootingStarDemo;
+import cyou.rimuru.shootingstardemo.magic.SpellCaster;
+import cyou.rimuru.shootingstardemo.magic.SpellMessages;
+import cyou.rimuru.shootingstardemo.registry.blocks.BlockPalette;
+import cyou.rimuru.shootingstardemo.spell.SpellBase;
+import cyou.rimuru.shootingstardemo.spell.SpellTargets;
+
+import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import it.unimi.dsi.fastutil.longs.LongArrayFIFOQueue;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ThreadedLevelLightEngine;
+import net.minecraft.server.level.TicketType;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ConcretePowderBlock;
+import net.minecraft.world.level.block.FallingBlock;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.Half;
+import net.minecraft.world.level.block.state.properties.SlabType;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * The Tesseract raises an 8x8 grid of cells of land into the sky, ring by ring
+ * from the centre outward, and frames them with a cube outline. Cells are built
+ * on worker threads and applied on the server thread, or carved block by block
+ * when batch building is off or has failed for a cell.
+ */
+public final class TesseractSpell extends SpellBase {
+    public static final int LAYER_COUNT = 5;
+    public static final int PALETTE_SIZE = 7;
+    public static final int SHELL_SLOTS = 9;
+
+    // ── timing, in ticks after summon ──────────────────────────────────────
+    public static final int STAGE_A_TICK = 290;
+    public static final int STAGE_B_TICK = 398;
+    public static final int STAGE_C_TICK = 426;
+    public static final int STAGE_D_TICK = 438;
+    public static final int LAUNCH_TICK = 462;
+    /** The centre ring's first rise tick; each further ring follows a step later. */
+    public static final int RISE_BASE_TICK = 474;
+    public static final int CELL_STEP_TICKS = 20;
+    public static final int LAYER_GROUPS = LAYER_COUNT - 1;
+    /** Tick the cube frame is placed. */
+    public static final int FRAME_TICK = 562;
+    /** After this tick the stall timeout starts counting. */
+    public static final int RAISE_DEADLINE_TICK = FRAME_TICK + 120;
+
+    // ── geometry ───────────────────────────────────────────────────────────
+    public static final int MAX_BUILD_Y = 256;
+    public static final int MAX_CELL_SIZE = 32;
+    public static final int CELLS_PER_ROW = 8;
+    public static final int MAX_RADIUS_CELLS = 32;
+    public static final int STAGE_GAP = 20;
+    public static final float RADIUS_DIVISOR = 0.4F;
+    public static final double MIN_RADIUS = 200.0;
+    public static final double MAX_RADIUS = 320.0;
+
+    public static final int ORIENT_0 = 0;
+    public static final int ORIENT_90 = 1;
+    public static final int ORIENT_180 = 2;
+    public static final int ORIENT_270 = 3;
+
+    // ── batch build ────────────────────────────────────────────────────────
+    private static final int CHUNK_BUDGET = 3072;
+    private static final int CHUNK_EDGE = 16;
+    private static final long READ_BUDGET_NANOS = 1_500_000L;
+    private static final long TICK_BUDGET_NANOS = 20_000_000L;
+    public static final int WAIT_TICKS = 30;
+    private static final int STALL_TICKS = 6 * 20 * 50;
+    /** Upper bound on the estimated size of builds waiting to be applied: 1/16 of max memory. */
+    private static final long BUFFER_BYTES = Runtime.getRuntime().maxMemory() / 16;
+    /** A build holds its chunk tickets only from this many ticks before its cell rises. */
+    private static final int EARLY_TICKS = 60;
+    public static final int MIN_CELL_HEIGHT = 12;
+    /** Batch building on worker threads; set shooting_star_demo.tess.fast=false to carve block by block. */
+    private static final boolean FAST_TESSERACT = !"false".equals(System.getProperty("shooting_star_demo.tess.fast"));
+    /** Debug switch: one cell per ring is also read block by block and compared with its build. */
+    private static final boolean VERIFY_BLOCKS = Boolean.getBoolean("shooting_star_demo.tess.verify");
+    private static final long VERIFY_BUDGET_NANOS = 4_000_000L;
+
+    /** Leaves two processors free, with between 2 and 8 builders. */
+    private static final int BUILDER_THREADS = Mth.clamp(Runtime.getRuntime().availableProcessors() - 2, 2, 8);
+
+    private static final ExecutorService BUILDER_POOL = Executors.newFixedThreadPool(BUILDER_THREADS, runnable -> {
+        Thread thread = new Thread(runnable, "Tesseract builder");
+        thread.setDaemon(true);
+        thread.setPriority(Thread.NORM_PRIORITY - 1);
+        return thread;
+    });
+
+    /** Keeps the cells' chunks loaded while they are read and built. */
+    private static final TicketType TESSERACT_TICKET = Registry.register(
+            BuiltInRegistries.TICKET_TYPE,
+            Identifier.fromNamespaceAndPath("shooting_star_demo", "tesseract"),
+            new TicketType(0L, 2));
+    /** How many claims each ticket has; the ticket is added on the first and removed with the last. */
+    private static final it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<TicketKey> TICKET_COUNTS = new it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<>();
+
+    private record TicketKey(ServerLevel level, long chunk, int radius) {
+    }
+
+    private static final ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
+
+    private final long chunkOrigin;
+    private long readNanos;
+    private long clearNanos;
+    private long turnNanos;
+    private long frameNanos;
+    private long relightNanos;
+    private long worstCellNanos;
+    private long snapshotNanos;
+    private long applyNanos;
+    private long worstTickNanos;
+    private long cpuNanos;
+    private long verifyNanos;
+    /** Verify time spent during this tick, left out of the tick's measured time. */
+    private long excludedNanos;
+    private int landWaits;
+    private int lightWaits;
+    private int neighbourWaits;
+    private int ownWaits;
+    private int maxLateTicks;
+    private int tickNow;
+    private long firstCellNanos, lastCellNanos;
+    private long verifyTotal;
+    private long verifyDiffers;
+    private final boolean fastMode;
+
+    private static final class CellBuild {
+        final CellPlan plan;
+        final int baseY;
+        final ChunkCarveBuffer shape;
+        final LongOpenHashSet chunks;
+        /** Blocks read block by block for verification, or null. */
+        final Long2ObjectOpenHashMap<BlockState> overrides;
+        final long cost;
+        CompletableFuture<long[]> future;
+
+        CellBuild(CellPlan plan, int baseY, ChunkCarveBuffer shape,
+                  LongOpenHashSet chunks, Long2ObjectOpenHashMap<BlockState> overrides, long cost) {
+            this.plan = plan;
+            this.baseY = baseY;
+            this.shape = shape;
+            this.chunks = chunks;
+            this.overrides = overrides;
+            this.cost = cost;
+        }
+    }
+
+    private final CellBuild[] builds = new CellBuild[CELLS_PER_ROW * CELLS_PER_ROW];
+    /** Cells with a build in hand, in the order they were started. */
+    private final List<Integer> buildingCells = new ArrayList<>();
+    private long bufferedCost;
+    private long bufferBudget = BUFFER_BYTES;
+    private final LongArrayFIFOQueue pendingChunks = new LongArrayFIFOQueue();
+    private final LongOpenHashSet queuedChunks = new LongOpenHashSet();
+
+    private static final long FRAME_BUDGET_NANOS = 25_000_000L;
+
+    /** Cells to carve block by block instead of batch-built. */
+    private final boolean[] carveBlockwise = new boolean[CELLS_PER_ROW * CELLS_PER_ROW];
+    private final boolean[] ringVerified = new boolean[4];
+
+    private final int originX, originZ, baseY;
+    /** Per cell: its rise tick. */
+    private final int[] readyTick = new int[CELLS_PER_ROW * CELLS_PER_ROW];
+    private final boolean[] cellDone = new boolean[CELLS_PER_ROW * CELLS_PER_ROW];
+    /** Per cell: the Y its raised land starts at. */
+    private final int[] cellSurface = new int[CELLS_PER_ROW * CELLS_PER_ROW];
+    private boolean startPending = true;
+    private long allBuiltSince = -1L;
+    private final ArrayDeque<Integer> pendingCells = new ArrayDeque<>();
+    /** Chunks each cell holds tickets on. */
+    private final LongOpenHashSet[] cellChunks = new LongOpenHashSet[CELLS_PER_ROW * CELLS_PER_ROW];
+    private final Long2ObjectOpenHashMap<CompletableFuture<?>> lightFutures = new Long2ObjectOpenHashMap<>();
+    /** Lowest spire bottom per column, so later cells don't lift spires already placed. */
+    private final Long2IntOpenHashMap surfaceCache = new Long2IntOpenHashMap();
+
+    private final double radiusBlocks;
+    private final int spanBlocks;
+    private final int cellSize;
+    private final int spireMargin, chunkRadius;
+
+    private static final int CELL_RING_SIDES = 4;
+    private static final int FRAME_RADIUS_SCALE = 6;
+    public static final int SPIRE_STEP = 16;
+    public static final int MAX_SPIRES_PER_CELL = 48;
+
+    private static final int CELL_READY = 0;
+    private static final int CELL_UNLOADED = 1;
+    private static final int CELL_UNLIT = 2;
+    private static final int CELL_BLOCKED = 3;
+    private static final int CELL_EMPTY = 4;
+
+    public static volatile int spiresPlaced;
+    public static volatile int cellsNotRisen;
+    public static volatile int latestLateness;
+
+    public TesseractSpell(ServerPlayer player, Vec3 target, long seed, SpellCaster power) {
+        super(SpellKind.TESSERACT, player, player.position(), target, seed, false, power);
+        radiusBlocks = radiusScale(power.strength());
+        spanBlocks = spanFor(radiusBlocks);
+        cellSize = spanBlocks / 8;
+        spireMargin = cellSizeFor(radiusBlocks);
+        // The chunk radius covers about 0.72 of the span plus two chunks, and is capped at 32
+        // chunks.
+        chunkRadius = Math.min((int) Math.ceil((spanBlocks * 0.72 + 32.0) / 16.0), 32);
+        originX = originCoord(target.x, spanBlocks);
+        originZ = originCoord(target.z, spanBlocks);
+        fastMode = FAST_TESSERACT;
+        // Resets the shared spire counter for this cast; a second cast running at the same time
+        // resets it too.
+        spiresPlaced = 0;
+        baseY = baseYFor(Mth.floor(target.y), radiusBlocks, level.getMinY());
+        chunkOrigin = ChunkPos.pack(Mth.floor(target.x) >> 4, Mth.floor(target.z) >> 4);
+        // The centre ticket keeps the whole area loaded from the cast until startIfReady drops it,
+        // after every cell has settled.
+        addTicket(chunkOrigin, chunkRadius);
+        // Each instance keeps its own copy of the rise ticks, since readyTicks() returns a fresh
+        // array on every call.
+        System.arraycopy(readyTicks(), 0, readyTick, 0, readyTick.length);
+        surfaceCache.defaultReturnValue(Integer.MAX_VALUE);
+        Arrays.fill(cellSurface, Integer.MAX_VALUE);
+        Integer[] order = new Integer[64];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = i;
+        }
+        Arrays.sort(order, (a, b) -> Integer.compare(readyTick[a], readyTick[b]));
+        pendingCells.addAll(Arrays.asList(order));
+    }
+
+    public static void bootstrap() {
+    }
+
+    @Override
+    public double viewDistance() {
+        return Math.max(super.viewDistance(), spanBlocks * 0.75 + 400.0);
+    }
+
+    public static double radiusScale(float strength) {
+        return strength / RADIUS_DIVISOR;
+    }
+
+    /** Side of the whole grid in blocks: multiples of 8 below 128, of 128 above. */
+    public static int spanFor(double radius) {
+        int coarse = 128;
+        // Rounds to a multiple of 8 with a floor of 16. For example, radius 0.5 gives 128, which
+        // then takes the coarse branch.
+        int span = Math.max(16, (int) Math.round(256.0 * radius / 8.0) * 8);
+        // At 128 or above the span is rounded again to a multiple of 128. For example, radius 1.0
+        // gives 256 and radius 1.3 gives 384.
+        return span < coarse ? span : (int) Math.round(256.0 * radius / coarse) * coarse;
+    }
+
+    public static int originCoord(double centre, int span) {
+        // Snaps the centre to the nearest chunk edge and then offsets by half the span, so for
+        // spans divisible by 32 the grid's corner falls on a chunk boundary.
+        return Math.floorDiv(Mth.floor(centre) + 8, 16) * 16 - span / 2;
+    }
+
+    public static int cellSizeFor(double radius) {
+        return spanFor(radius) / 8;
+    }
+
+    public static int baseYFor(int y, double radius, int minY) {
+        // Starts one cell below the target's Y minus one, and never lower than one above the
+        // world's minimum.
+        return Math.max(y - 1 - cellSizeFor(radius), minY + 1);
+    }
+
+    /** Floor of a cell's hole: outer rings are dug deeper. */
+    public static int topY(int baseY, int cx, int cz, double radius, int minY) {
+        // Ring 3 is dug by its base amount alone, and ring 0 is dug four times as deep. The floor
+        // never goes below min(baseY, minY + 4).
+        return Math.max(baseY - (4 - ringIndex(cx, cz)) * (int) Math.round(20.0 * radius), Math.min(baseY, minY + 4));
+    }
+
+    public static int minCarveDepth(double radius) {
+        return cellSizeFor(radius) + (int) Math.round(40.0 * radius);
+    }
+
+    /** Where the raised land is placed: {base Y, height kept below the spires}. */
+    public static int[] carveRange(long seed, int cx, int cz, double radius, int baseY, int span, int maxY) {
+        // This is the vertical room left between the land's span and two blocks under the world's
+        // top.
+        int room = maxY - 2 - baseY - span;
+        int minDepth = minCarveDepth(radius);
+        if (room >= minDepth) {
+            // When the room allows, a hashed height is clamped between the minimum depth and the
+            // available room.
+            return new int[]{baseY + Math.max(Math.min(scaledHeight(seed, cx, cz, radius), room), minDepth), span};
+        }
+        if (room >= MIN_CELL_HEIGHT) {
+            return new int[]{baseY + room, span};
+        }
+        // When there is not even MIN_CELL_HEIGHT of room, the land is placed at that height anyway
+        // and the cap shrinks, down to 0 when nothing fits.
+        int y = baseY + MIN_CELL_HEIGHT;
+        return new int[]{y, Mth.clamp(maxY - 2 - y, 0, span)};
+    }
+
+    public static int cellKind(long seed, int cx, int cz, int height, int cellSize, double radius, int baseY, int maxY) {
+        int tier = materialTier(seed, cx, cz);
+        // The tipped orientation needs room for a full cell on its side, so tall cells, or cells
+        // that would pass the top, fall back to the flipped one.
+        if (tier == ORIENT_270 && (height > cellSize + (int) Math.round(16.0 * radius) || cellSize + height > maxY - 2 - baseY)) {
+            return ORIENT_180;
+        }
+        return tier;
+    }
+
+    /** Each spire: {local x, local y, local z, world x, world y, world z, rotation, layer}. */
+    public static List<int[]> scatterSpires(long seed, int cx, int cz, int size, int span,
+                                            int capHeight, int x0, int z0, int top, int maxY) {
+        List<int[]> spires = new ArrayList<>();
+        // When the whole span fits under the cap there is nothing above it to move into spires.
+        if (capHeight >= span) {
+            return spires;
+        }
+        int pitch = SPIRE_STEP;
+        // These are ceiling divisions, so a partial 16-block step still gets a candidate.
+        int perSide = (size + pitch - 1) / pitch;
+        int verticalSteps = (span - capHeight + pitch - 1) / pitch;
+
+        // Sorting by hash shuffles the candidates; the first ones are kept.
+        List<double[]> candidates = new ArrayList<>();
+        for (int oy = 0; oy < verticalSteps; oy++) {
+            for (int ox = 0; ox < perSide; ox++) {
+                for (int oz = 0; oz < perSide; oz++) {
+                    candidates.add(new double[]{
+                            hashUnit(seed, cx * 131 + ox * 7 + oy * 977, cz * 137 + oz * 13 + oy * 31),
+                            ox, oy, oz});
+                }
+            }
+        }
+        // Sorting by hash shuffles the candidates deterministically; the same seed and cell always
+        // keep the same spires.
+        candidates.sort((a, b) -> Double.compare(a[0], b[0]));
+
+        double centre = x0 + size * 0.5;
+        double centreZ = z0 + size * 0.5;
+        int capEnd = maxY - 2 - pitch;
+        int capRange = Math.max(1, capEnd - (top + 16));
+        // At most 48 spires are kept per cell.
+        for (int c = 0; c < Math.min(MAX_SPIRES_PER_CELL, candidates.size()); c++) {
+            double[] entry = candidates.get(c);
+            int ox = (int) entry[1];
+            int oy = (int) entry[2];
+            int oz = (int) entry[3];
+            // A per-candidate key for the hashes below. It stays distinct while ox < 61 and oz <
+            // 61, which holds for cells up to about 976 blocks.
+            int key = oy * 4099 + ox * 61 + oz;
+            double ax = ox * pitch + pitch * 0.5 - size * 0.5;
+            double az = oz * pitch + pitch * 0.5 - size * 0.5;
+            // A candidate within a block of the cell centre has no defined angle, so it takes a
+            // hashed one. The others point outward from the centre, twisted per layer.
+            double theta = (ax * ax + az * az < 1.0 ? hashUnit(seed, key, 1) * Math.PI * 2.0
+                    : Math.atan2(az, ax)) + (oy + 1) * 0.9 + (hashUnit(seed, key, 2) - 0.5) * 0.6;
+            double radius = size * 0.71 + 10.0 + oy * pitch * 0.75 + hashUnit(seed, key, 3) * 14.0;
+            int x = Mth.floor(centre + Math.cos(theta) * radius - pitch * 0.5) + (int) (hashUnit(seed, key, 4) * 11.0) - 5;
+            int z = Mth.floor(centreZ + Math.sin(theta) * radius - pitch * 0.5) + (int) (hashUnit(seed, key, 5) * 11.0) - 5;
+            // The modulo keeps every spire's drop below capRange; capRange is at least 1, so the
+            // modulo never divides by zero.
+            int pillarY = capEnd - (int) ((oy * pitch * 0.8 + hashUnit(seed, key, 6) * pitch * 2.0) % capRange);
+            // The first three values are this block's position within the cell's land, relative to
+            // the cap. The next three are the spire box's world corner. Then come a rotation in
+            // 0..3 and the layer.
+            spires.add(new int[]{ox * pitch, capHeight + oy * pitch, oz * pitch, x, pillarY, z,
+                    (int) (hashUnit(seed, key, 7) * 4.0), oy});
+        }
+        return spires;
+    }
+
+    public static double clampScale(double radius) {
+        return Mth.clamp(radius, 0.5, 2.0);
+    }
+
+    public static int scaledRadiusCells(double radiusBlocks) {
+        return (int) Math.round(13.0 * clampScale(radiusBlocks));
+    }
+
+    /** Centre height of the frame: above the raised centre cells, below the world's top. */
+    public static int roofLimit(int top, int half, int survey, int maxY) {
+        // The frame sits 150 above the top, never closer than 30 to the world's top, and under the
+        // centre cells' raised land when that is known.
+        int y = Math.min(top + 150, maxY - 30);
+        if (survey != Integer.MAX_VALUE) {
+            y = Math.min(y, survey - half - 8);
+        }
+        // This lower bound wins over the others, so the frame's bottom always clears the top by 8
+        // blocks.
+        return Math.max(y, top + half + 8);
+    }
+
+    /** Rise tick per cell: ring by ring from the centre; outer rings raise two cells per tick. */
+    public static int[] readyTicks() {
+        int[] ticks = new int[64];
+        int[] perRing = new int[4];
+        for (int cz = 0; cz < 8; cz++) {
+            for (int cx = 0; cx < 8; cx++) {
+                int ring = ringIndex(cx, cz);
+                // The index counts cells already seen in this ring, in row-major order.
+                int order = perRing[ring]++;
+                // Rings 0 and 1 add one tick per cell; outer rings add one tick per two cells. For
+                // example, ring 2's fourth cell (order 3) rises at 474 + 40 + 1 = 515.
+                ticks[cz * 8 + cx] = RISE_BASE_TICK + ring * CELL_STEP_TICKS + (ring < 2 ? order : order / 2);
+            }
+        }
+        return ticks;
+    }
+
+    public static int ringIndex(int cx, int cz) {
+        double centre = 3.5;
+        // Chebyshev distance from the grid centre at 3.5: the four middle cells are ring 0 and the
+        // outer border is ring 3.
+        return (int) Math.floor(Math.max(Math.abs(cx - centre), Math.abs(cz - centre)));
+    }
+
+    public static int materialTier(long seed, int cx, int cz) {
+        double roll = hashUnit(seed, cx * 7 + 3, cz * 13 + 5);
+        return roll < 0.42 ? 0 : roll < 0.62 ? 1 : roll < 0.80 ? 2 : 3;
+    }
+
+    public static int baseHeight(long seed, int cx, int cz) {
+        return scaledHeight(seed, cx, cz, 1.0);
+    }
+
+    public static int scaledHeight(long seed, int cx, int cz, double radius) {
+        return (int) Math.round((90 + (int) (hashUnit(seed, cz * 5 - 1, cx * 11 + 9) * 160.0)) * radius);
+    }
+
+    /** A pure function of position and seed, in [0, 1). */
+    static double hashUnit(long seed, int x, int z) {
+        // The two odd multipliers spread x and z over the whole long range before the xor; x and z
+        // are ints widened to long by the multiply.
+        long h = seed ^ x * 0x9e3779b97f4a7c15L ^ z * 0xc2b2ae3d27d4eb4fL;
+        h = (h ^ (h >>> 31)) * 0xbf58476d1ce4e5b9L;
+        // Keeps the top 53 bits, so dividing by 2^53 gives a double in [0, 1) with no rounding up
+        // to 1.
+        return ((h ^ (h >>> 29)) >>> 11) / (double) (1L << 53);
+    }
+
+    @Override
+    protected void onTick(int tick) {
+        // The target list is refreshed only every 10 ticks.
+        if (caster != null && tick % 10 == 0) {
+            SpellTargets.update(caster);
+        }
+        if (tick == LAUNCH_TICK) {
+            launchEntities();
+        }
+        for (int ring = 0; ring < 4; ring++) {
+            // Each ring is cleared 8 ticks after that ring's first cell rises.
+            if (tick == RISE_BASE_TICK + ring * CELL_STEP_TICKS + 8) {
+                ejectEntities(ring);
+            }
+        }
+        if (tick == FRAME_TICK) {
+            Map<BlockPos, BlockState> frame = buildFrame();
+            // Never place a frame block where something already stands.
+            frame.keySet().removeIf(pos -> !level.getBlockState(pos).isAir());
+            ChunkRefresher.placeBlocks(level, frame);
+        }
+        // The centre ticket is held until every cell, build, refresh and relight has finished, so
+        // nothing unloads mid-work.
+        if (startPending && tick > FRAME_TICK + STAGE_GAP && pendingCells.isEmpty()
+                && buildingCells.isEmpty() && lightFutures.isEmpty() && queuedChunks.isEmpty()) {
+            startIfReady();
+        }
+    }
+
+    @Override
+    protected void update() {
+        // age() is one ahead of the tick handed to onTick.
+        int tickNow = Math.max(0, age() - 1);
+        if (tickNow > RAISE_DEADLINE_TICK) {
+            // The stall timer starts once, on the first update past the deadline, and is never
+            // reset.
+            if (allBuiltSince < 0L) allBuiltSince = level.getGameTime();
+        }
+        advanceBuilds(tickNow);
+
+        if (caster != null && level.getGameTime() % 20L == 0L && anyCellReady(tickNow)) {
+            SpellMessages.show(caster, kind.displayName() + " \u2014 raising the land: " + describeProgress());
+        }
+    }
+
+    /** Done once every cell is up and relit, or after the stall timeout. */
+    @Override
+    protected boolean isFinished() {
+        // The spell finishes normally once all work queues are empty. Otherwise it finishes when
+        // STALL_TICKS (6000 ticks) have passed since the deadline.
+        return super.isFinished() && (pendingCells.isEmpty() && buildingCells.isEmpty()
+                && queuedChunks.isEmpty() && lightFutures.isEmpty()
+                || allBuiltSince >= 0L && level.getGameTime() - allBuiltSince > STALL_TICKS);
+    }
+
+    private boolean anyCellReady(int tickNow) {
+        for (int i = 0; i < cellDone.length; i++) {
+            if (!cellDone[i] && tickNow >= readyTick[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String describeProgress() {
+        int up = 0;
+        for (boolean d : cellDone) {
+            up += d ? 1 : 0;
+        }
+        return up + " of " + cellDone.length + " cubes up";
+    }
+
+    public String progressText() {
+        return age() > RISE_BASE_TICK ? describeProgress() : null;
+    }
+
+    private void advanceBuilds(int tickNow) {
+        this.tickNow = tickNow;
+        excludedNanos = 0L;
+        long tickStart = System.nanoTime();
+
+        // Completed light futures are dropped so that isFinished and chunksReady stop waiting on
+        // them.
+        lightFutures.long2ObjectEntrySet().removeIf(entry -> entry.getValue().isDone());
+
+        // Refresh the chunks changed by applied builds, then wait for their light.
+        while (!pendingChunks.isEmpty() && System.nanoTime() - tickStart < FRAME_BUDGET_NANOS) {
+            long chunk = pendingChunks.dequeueLong();
+            queuedChunks.remove(chunk);
+            LevelChunk lc = level.getChunkSource().getChunkNow(ChunkPos.getX(chunk), ChunkPos.getZ(chunk));
+            if (lc != null) {
+                long relightStart = System.nanoTime();
+                ChunkRefresher.refresh(level, lc);
+                relightNanos += System.nanoTime() - relightStart;
+                // Each refreshed chunk then waits for its light, and chunksReady blocks new cells
+                // that touch it.
+                queueRelight(new long[]{chunk});
+            }
+        }
+
+        long buildDeadline = System.nanoTime() + TICK_BUDGET_NANOS;
+
+        // Apply finished builds whose cells are due to rise.
+        if (fastMode) {
+            Iterator<Integer> it = buildingCells.iterator();
+            while (it.hasNext()) {
+                int i = it.next();
+                CellBuild build = builds[i];
+                if (build.future != null) {
+                    // A build far from its rise tick gives back its tickets. It claims them again
+                    // within EARLY_TICKS, so waiting builds do not pin chunks for long.
+                    if (tickNow < readyTick[i] - EARLY_TICKS) {
+                        if (cellChunks[i] != null) releaseCell(i);
+                    } else if (cellChunks[i] == null) {
+                        claimChunks(i, build.chunks);
+                    }
+                }
+                if (build.future != null && tickNow >= readyTick[i] && build.future.isDone()) {
+                    // Stopping at the deadline leaves the remaining builds for later ticks in
+                    // start order.
+                    if (System.nanoTime() > buildDeadline) break;
+                    // Applying writes straight into chunk sections, so every target chunk must be
+                    // loaded; the build keeps its place and is tried again.
+                    if (!build.shape.chunksLoaded(level)) {
+                        landWaits++;
+                        continue;
+                    }
+                    it.remove();
+                    builds[i] = null;
+                    // The cost is freed before finishBuild, which may requeue the cell for another
+                    // build that charges it again.
+                    bufferedCost -= build.cost;
+                    finishBuild(i, build);
+                } else {
+                    ownWaits += tickNow >= readyTick[i] ? 1 : 0;
+                }
+            }
+        }
+
+        // Start new builds, or carve cells block by block, in rise order.
+        long carvedBlocks = 0L;
+        long reservedCost = 0L;
+        int pinnedChunks = 0;
+        // Counts the tickets already held by cells waiting in the queue, for the chunk budget
+        // below.
+        for (int i : pendingCells) pinnedChunks += cellChunks[i] != null ? cellChunks[i].size() : 0;
+        int waits = 0;
+        Iterator<Integer> pending = pendingCells.iterator();
+        // The scan stops after 16 waiting cells so that queues deep behind a blocked one are not
+        // rescanned every tick.
+        while (pending.hasNext() && waits < 16) {
+            int i = pending.next();
+            boolean blockwise = !fastMode || carveBlockwise[i];
+            // In block-by-block mode the budget compares carved blocks against a number named in
+            // nanoseconds: it is a block count in practice, about 1.5 million blocks per tick.
+            boolean stop = blockwise ? carvedBlocks >= READ_BUDGET_NANOS
+                    : System.nanoTime() > buildDeadline;
+            LongOpenHashSet chunks = new LongOpenHashSet();
+            CellPlan[] planHolder = new CellPlan[1];
+            int plan = classifyCell(i, chunks, planHolder);
+            if (plan == CELL_EMPTY) {
+                pending.remove();
+                markCellDone(i);
+                continue;
+            }
+            // Batch builds may start before their rise tick, so they are ready in time;
+            // block-by-block carving waits until the tick itself.
+            if (plan == CELL_READY && (!blockwise || tickNow >= readyTick[i]) && !stop) {
+                if (blockwise) {
+                    claimChunks(i, chunks);
+                    cellSurface[i] = planHolder[0].baseY();
+                    long[] changed;
+                    try {
+                        changed = carve(i % CELLS_PER_ROW, i / CELLS_PER_ROW, planHolder[0]);
+                    } catch (OutOfMemoryError e) {
+                        ShootingStarDemo.LOGGER.error("[carve-timer] Tesseract: no room in the heap to carve cell {} block by block, it stays",
+                                i);
+                        pending.remove();
+                        continue;
+                    }
+                    queueRelight(changed);
+                    markCellDone(i);
+                    pending.remove();
+                    carvedBlocks += (long) cellSize * cellSize * planHolder[0].height();
+                    continue;
+                }
+                long cost = cellCost(i, planHolder[0]);
+                // The first build always starts, even above budget, so a single oversized cell
+                // cannot stall forever.
+                if (!buildingCells.isEmpty() && bufferedCost + reservedCost + cost > bufferBudget) {
+                    waits++;
+                    // Later cells count the skipped cost too, so they cannot jump ahead of this
+                    // one in the budget.
+                    reservedCost += cost;
+                    claimChunks(i, chunks);
+                    continue;
+                }
+                pending.remove();
+                startBuild(i, planHolder[0], chunks, cost, buildDeadline);
+                continue;
+            }
+            waits++;
+            if (plan == CELL_UNLOADED) {
+                landWaits += tickNow >= readyTick[i] ? 1 : 0;
+            } else if (plan == CELL_UNLIT) {
+                lightWaits += tickNow >= readyTick[i] ? 1 : 0;
+            } else if (plan == CELL_BLOCKED) {
+                neighbourWaits += tickNow >= readyTick[i] ? 1 : 0;
+            }
+            // Waiting cells keep their chunks loaded, up to the chunk budget.
+            int added = cellChunks[i] == null ? chunks.size() : chunks.size() - cellChunks[i].size();
+            // A cell already holding tickets may always widen its claim, and the first claim
+            // always goes through, so the budget never locks everything out.
+            if (cellChunks[i] != null || pinnedChunks == 0 || pinnedChunks + added <= CHUNK_BUDGET) {
+                pinnedChunks += Math.max(0, added);
+                claimChunks(i, chunks);
+            }
+            if (!blockwise) {
+                // A blocked batch cell reserves a rough cost, from its floor up to the world's
+                // top, so cells behind it do not take its budget.
+                reservedCost += (long) cellSize * cellSize * (level.getMaxY()
+                        - topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW, radiusBlocks, level.getMinY()));
+            }
+        }
+
+        // Snapshot the chunks of builds that could not start yet.
+        if (fastMode) {
+            for (int i : buildingCells) {
+                CellBuild build = builds[i];
+                // A snapshot that hit the deadline part-way is resumed here on later ticks until
+                // the copy completes and the build can start.
+                if (build.future == null && System.nanoTime() <= buildDeadline) {
+                    long s = System.nanoTime();
+                    if (build.shape.copyChunks(level, buildDeadline)) build.future = buildAsync(i, build);
+                    snapshotNanos += System.nanoTime() - s;
+                }
+            }
+        }
+
+        for (int i = 0; i < cellChunks.length; i++) {
+            // Tickets are held until the cell's refresh and relight have both finished.
+            if (cellChunks[i] != null && cellDone[i] && chunksReady(cellChunks[i])) releaseCell(i);
+        }
+
+        // Time spent verifying is left out, so the worst-tick figure reflects only normal work.
+        worstTickNanos = Math.max(worstTickNanos, System.nanoTime() - tickStart - excludedNanos);
+    }
+
+    private int classifyCell(int i, LongOpenHashSet chunks, CellPlan[] cellPlan) {
+        int cx = i % CELLS_PER_ROW;
+        int cz = i / CELLS_PER_ROW;
+        collectChunks(originX + cx * cellSize, originZ + cz * cellSize, cellSize, chunks);
+        // The plan reads heightmaps and blocks, so its chunks must be loaded and settled before
+        // planning.
+        if (!allChunksLoaded(chunks)) return CELL_UNLOADED;
+        if (!chunksReady(chunks)) return CELL_UNLIT;
+        CellPlan plan = planCell(cx, cz);
+        if (plan == null) return CELL_EMPTY;
+        cellPlan[0] = plan;
+        // Spire boxes can lie outside the cell, so their chunks are checked again once they are
+        // known.
+        for (int[] s : plan.spires()) collectChunks(s[3], s[5], SPIRE_STEP, chunks);
+        if (!allChunksLoaded(chunks)) return CELL_UNLOADED;
+        if (!chunksReady(chunks)) return CELL_UNLIT;
+        // Two builds that touch the same chunk would write over each other's snapshot, so a cell
+        // waits while any build holds one of its chunks.
+        return overlapsBuilding(chunks) ? CELL_BLOCKED : CELL_READY;
+    }
+
+    /** Buffer-budget charge for a built cell: the carved column plus its spires. */
+    private long cellCost(int i, CellPlan plan) {
+        int capBot = topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW,
+                radiusBlocks, level.getMinY());
+        // The cost is the area times the carved height, at least 1, plus 4096 blocks per spire.
+        return (long) cellSize * cellSize * Math.max(1, baseY + plan.height() - capBot)
+                + plan.spires().size() * (long) SPIRE_STEP * SPIRE_STEP * SPIRE_STEP;
+    }
+
+    private void queueRelight(long[] chunks) {
+        ThreadedLevelLightEngine engine = level.getChunkSource().getLightEngine();
+        for (long pos : chunks) lightFutures.put(pos, waitLight(engine, pos));
+    }
+
+    private CompletableFuture<?> waitLight(ThreadedLevelLightEngine engine, long pos) {
+        return engine.waitForPendingTasks(ChunkPos.getX(pos), ChunkPos.getZ(pos));
+    }
+
+    private void markCellDone(int i) {
+        cellDone[i] = true;
+        maxLateTicks = Math.max(maxLateTicks, tickNow - readyTick[i]);
+        long now = System.nanoTime();
+        if (firstCellNanos == 0L) firstCellNanos = now;
+        lastCellNanos = now;
+    }
+
+    private static void collectChunks(int originX, int originZ, int size, LongOpenHashSet chunks) {
+        for (int x = originX >> 4; x <= (originX + size - 1) >> 4; x++) {
+            for (int z = originZ >> 4; z <= (originZ + size - 1) >> 4; z++) {
+                chunks.add(ChunkPos.pack(x, z));
+            }
+        }
+    }
+
+    private boolean allChunksLoaded(LongOpenHashSet chunks) {
+        for (long pos : chunks) {
+            if (level.getChunkSource().getChunkNow(ChunkPos.getX(pos), ChunkPos.getZ(pos)) == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void claimChunks(int i, LongOpenHashSet chunks) {
+        if (cellChunks[i] == null) {
+            cellChunks[i] = new LongOpenHashSet();
+        }
+        for (long pos : chunks) {
+            if (cellChunks[i].add(pos)) {
+                addTicket(pos, 1);
+            }
+        }
+    }
+
+    private void addTicket(long pos, int radius) {
+        // addTo returns the previous count, so the level ticket is added only on the first claim
+        // for this key.
+        if (TICKET_COUNTS.addTo(new TicketKey(level, pos, radius), 1) == 0) {
+            level.getChunkSource().addTicketWithRadius(
+                    TESSERACT_TICKET, ChunkPos.unpack(pos), radius);
+        }
+    }
+
+    private void removeTicket(long pos, int radius) {
+        TicketKey key = new TicketKey(level, pos, radius);
+        int count = TICKET_COUNTS.addTo(key, -1);
+        // A count of 1 was the last claim. A count of 0 or below means there was no claim, so the
+        // level ticket is left alone and the stray entry is dropped.
+        if (count <= 1) {
+            TICKET_COUNTS.removeInt(key);
+            if (count == 1) {
+                level.getChunkSource().removeTicketWithRadius(
+                        TESSERACT_TICKET, ChunkPos.unpack(pos), radius);
+            }
+        }
+    }
+
+    public static void clearTickets() {
+        // This clears only the counts; tickets already on levels are not removed here.
+        TICKET_COUNTS.clear();
+    }
+
+    private boolean overlapsBuilding(LongOpenHashSet chunks) {
+        for (int j : buildingCells) {
+            LongOpenHashSet buildChunks = builds[j].chunks;
+            for (long pos : chunks) {
+                if (buildChunks.contains(pos)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A chunk is ready once it is neither waiting for a refresh nor for its light. */
+    private boolean chunksReady(LongOpenHashSet chunks) {
+        for (long pos : chunks) {
+            if (queuedChunks.contains(pos)) return false;
+            CompletableFuture<?> pending = lightFutures.get(pos);
+            if (pending != null && !pending.isDone()) return false;
+        }
+        return true;
+    }
+
+    private void releaseCell(int i) {
+        for (long pos : cellChunks[i]) removeTicket(pos, 1);
+        cellChunks[i] = null;
+    }
+
+    private record CellPlan(int height, int mode, int span,
+                            int baseY, int cap, List<int[]> spires) {
+    }
+
+    private CellPlan planCell(int cx, int cz) {
+        int x0 = originX + cx * cellSize;
+        int z0 = originZ + cz * cellSize;
+
+        int topSurface = baseY;
+        // Sampling every 4 blocks, or every cellSize/16 for large cells, keeps the survey cheap.
+        int step = Math.max(4, cellSize / 16);
+        // In a dimension with a ceiling, the surface is capped 6 below the logical top, so a roof
+        // does not count as land.
+        int cap = level.dimensionType().hasCeiling()
+                ? level.getMinY() + level.dimensionType().logicalHeight() - 6
+                : Integer.MAX_VALUE;
+        // Sample the surface; columns under placed spires are read below the spire.
+        for (int x = x0; x < x0 + cellSize; x += step) {
+            for (int z = z0; z < z0 + cellSize; z += step) {
+                int top = Math.min(level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z) + 1, cap);
+                int cached = surfaceCache.get(packColumn(x, z));
+                // A column under a placed spire reads above the spire, so the scan restarts from
+                // just below the spire's bottom.
+                if (top > cached) top = surfaceBelow(x, z, cached);
+                topSurface = Math.max(topSurface, top);
+            }
+        }
+        int height = Math.min(topSurface - baseY, level.getMaxY() - baseY);
+        // A cell with no land above baseY is skipped as empty.
+        if (height <= 1) {
+            return null;
+        }
+
+        int mode = cellKind(seed, cx, cz, height, cellSize, radiusBlocks, baseY, level.getMaxY());
+        int span = mode == ORIENT_270 ? cellSize : height;
+        int[] carve = carveRange(seed, cx, cz, radiusBlocks, baseY, span, level.getMaxY());
+        List<int[]> spires = scatterSpires(seed, cx, cz, cellSize, span, carve[1],
+                x0, z0, baseY + spireMargin, level.getMaxY());
+        return new CellPlan(height, mode, span, carve[0], carve[1], spires);
+    }
+
+    private int surfaceBelow(int x, int z, int from) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        // Scans down from the spire's bottom to just above baseY; returns baseY when it finds only
+        // air.
+        for (int y = from - 1; y > baseY; y--) {
+            if (!level.getBlockState(cursor.set(x, y, z)).isAir()) {
+                return y + 1;
+            }
+        }
+        return baseY;
+    }
+
+    private static long packColumn(int x, int z) {
+        // Packs x into the high 32 bits and z into the low 32 bits, masked so a negative z does
+        // not fill the high half.
+        return ((long) x) << 32 | (z & 0xffffffffL);
+    }
+
+    interface BlockSource {
+        BlockState stateAt(int wx, int wy, int wz);
+    }
+
+    private void startBuild(int i, CellPlan plan, LongOpenHashSet chunks, long cost, long deadline) {
+        int cx = i % CELLS_PER_ROW;
+        int cz = i / CELLS_PER_ROW;
+        int x0 = originX + cx * cellSize;
+        int z0 = originZ + cz * cellSize;
+        cellSurface[i] = plan.baseY();
+        long start = System.nanoTime();
+        int floor = topY(baseY, cx, cz, radiusBlocks, level.getMinY());
+        int height = plan.height();
+        // Per chunk: the Y range the build may touch.
+        Long2ObjectOpenHashMap<int[]> ranges = new Long2ObjectOpenHashMap<>();
+        // The build's range reaches up to the top of either the old land or the placed land,
+        // whichever is higher.
+        int top = Math.max(baseY + height - 1, plan.baseY() + plan.cap() - 1);
+        LongOpenHashSet cellChunkSet = new LongOpenHashSet();
+        collectChunks(x0, z0, cellSize, cellChunkSet);
+        for (long chunk : cellChunkSet) {
+            widenRange(ranges, chunk, floor, top);
+        }
+        for (int[] spire : plan.spires()) {
+            LongOpenHashSet spireChunks = new LongOpenHashSet();
+            collectChunks(spire[3], spire[5], SPIRE_STEP, spireChunks);
+            for (long chunk : spireChunks) {
+                widenRange(ranges, chunk, spire[4], spire[4] + SPIRE_STEP - 1);
+            }
+        }
+        ChunkCarveBuffer shape = ChunkCarveBuffer.create(level, ranges, x0, z0, cellSize, floor + 1, baseY + height - 1);
+        Long2ObjectOpenHashMap<BlockState> expected = null;
+        int ring = ringIndex(cx, cz);
+        long verifyStart = System.nanoTime();
+        // Only one cell per ring is verified, and only when its cost is small, as the live read is
+        // slow.
+        if (VERIFY_BLOCKS && !ringVerified[ring] && cost <= VERIFY_BUDGET_NANOS) {
+            ringVerified[ring] = true;
+            Long2ObjectOpenHashMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
+            int minY = level.getMinY();
+            int maxY = level.getMaxY();
+            paintCell(cx, cz, plan, floor, blockSource(), (x, y, z, state) -> {
+                if (y >= minY && y <= maxY) {
+                    blocks.put(BlockPos.asLong(x, y, z), state);
+                }
+            }, new long[4]);
+            expected = blocks;
+            // Verified blocks make the build costlier to hold, at about 10 per block read.
+            cost += blocks.size() * 10L;
+        }
+        long verifyTime = System.nanoTime() - verifyStart;
+        verifyNanos += verifyTime;
+        excludedNanos += verifyTime;
+        claimChunks(i, chunks);
+        CellBuild build = new CellBuild(plan, floor, shape, chunks, expected, cost);
+        builds[i] = build;
+        buildingCells.add(i);
+        bufferedCost += cost;
+        // When the copy does not finish within the deadline, the future stays null and the
+        // snapshot loop resumes it on later ticks.
+        if (shape.copyChunks(level, deadline)) {
+            build.future = buildAsync(i, build);
+        }
+        snapshotNanos += System.nanoTime() - start - verifyTime;
+    }
+
+    private CompletableFuture<long[]> buildAsync(int i, CellBuild build) {
+        int cx = i % CELLS_PER_ROW;
+        int cz = i / CELLS_PER_ROW;
+        return CompletableFuture.supplyAsync(() -> {
+            // Slots 0 to 3 hold the paint phases in wall time; slot 4 holds the builder thread's
+            // CPU time.
+            long[] phases = new long[5];
+            long cpuStart = threadBean.getCurrentThreadCpuTime();
+            build.shape.prepare();
+            paintCell(cx, cz, build.plan, build.baseY, build.shape, build.shape, phases);
+            phases[4] = threadBean.getCurrentThreadCpuTime() - cpuStart;
+            return phases;
+        }, BUILDER_POOL);
+    }
+
+    private static void widenRange(Long2ObjectOpenHashMap<int[]> ranges, long chunk, int minY, int maxY) {
+        int[] range = ranges.get(chunk);
+        if (range == null) {
+            ranges.put(chunk, new int[]{minY, maxY});
+        } else {
+            range[0] = Math.min(range[0], minY);
+            range[1] = Math.max(range[1], maxY);
+        }
+    }
+
+    private void finishBuild(int i, CellBuild build) {
+        int cx = i % CELLS_PER_ROW;
+        int cz = i / CELLS_PER_ROW;
+        long[] phases;
+        try {
+            phases = build.future.join();
+        } catch (RuntimeException e) {
+            // The recorded signatures are reset before the cell is requeued, so its next build
+            // starts from fresh land.
+            build.shape.resetSignatures(level);
+            // join wraps errors thrown by the builder, so an out-of-memory error appears here as
+            // the cause.
+            if (e.getCause() instanceof OutOfMemoryError) {
+                // Each heap failure halves how much build work may be held, down to a floor of 1.
+                bufferBudget = Math.max(1L, bufferBudget / 2L);
+                ShootingStarDemo.LOGGER.warn("[carve-timer] Tesseract: no room in the heap to build cell {}; building it again, with fewer built ahead (up to {} blocks)",
+                        i, bufferBudget);
+                pendingCells.addFirst(i);
+                return;
+            }
+            ShootingStarDemo.LOGGER.error("[carve-timer] Tesseract: cell {} failed to build, carving it block by block", i,
+                    e);
+            carveBlockwise[i] = true;
+            pendingCells.addFirst(i);
+            return;
+        }
+        // When the live land differs from the snapshot the build was made from, the build is
+        // dropped and the cell is carved from live blocks instead.
+        if (build.shape.landChanged(level)) {
+            ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract: cell {}'s land changed while it was built, carving it block by block",
+                    i);
+            build.shape.resetSignatures(level);
+            carveBlockwise[i] = true;
+            pendingCells.addFirst(i);
+            return;
+        }
+        long applyStart = System.nanoTime();
+        readNanos += phases[0];
+        clearNanos += phases[1];
+        turnNanos += phases[2];
+        frameNanos += phases[3];
+        cpuNanos += phases[4];
+        long verifyStart = System.nanoTime();
+        if (build.overrides != null) {
+            int differ = 0;
+            for (Long2ObjectMap.Entry<BlockState> entry : build.overrides.long2ObjectEntrySet()) {
+                long pos = entry.getLongKey();
+                // This compares by reference, which works because block states are shared
+                // instances.
+                if (build.shape.resultAt(BlockPos.getX(pos), BlockPos.getY(pos), BlockPos.getZ(pos)) != entry.getValue()) {
+                    differ++;
+                }
+            }
+            verifyTotal += build.overrides.size();
+            verifyDiffers += differ;
+            ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract verify: cell {} ({}, {}), {} of {} blocks differ",
+                    i, cx, cz, differ, build.overrides.size());
+        }
+        long verifyTime = System.nanoTime() - verifyStart;
+        verifyNanos += verifyTime;
+        excludedNanos += verifyTime;
+        if (build.shape.outsideCount() > 0) {
+            ShootingStarDemo.LOGGER.warn("[carve-timer] Tesseract: cell {} reached {} blocks outside what it took up", i,
+                    build.shape.outsideCount());
+        }
+        for (long chunk : build.shape.apply(level)) {
+            // A chunk already waiting for a refresh is not queued twice.
+            if (queuedChunks.add(chunk)) {
+                pendingChunks.enqueue(chunk);
+            }
+        }
+        // The footprint is recorded before the next cells are planned, so they read below the new
+        // spires.
+        registerFootprint(build.plan.spires());
+        evictEntities(originX + cx * cellSize, originZ + cz * cellSize, build.baseY);
+        markCellDone(i);
+        long applyTime = System.nanoTime() - applyStart - verifyTime;
+        applyNanos += applyTime;
+        worstCellNanos = Math.max(worstCellNanos, applyTime);
+    }
+
+    /** Reads live blocks, remembering the last chunk looked up. */
+    private BlockSource blockSource() {
+        return new BlockSource() {
+            private long lastKey = Long.MIN_VALUE;
+            private LevelChunk lastChunk;
+
+            @Override
+            public BlockState stateAt(int x, int y, int z) {
+                long key = ChunkPos.pack(x >> 4, z >> 4);
+                if (key != lastKey) {
+                    lastKey = key;
+                    lastChunk = level.getChunkSource().getChunkNow(x >> 4, z >> 4);
+                }
+                // Assumes the chunk is loaded: getChunkNow returning null would throw here, and
+                // the callers check loading first.
+                return lastChunk.getSection(lastChunk.getSectionIndex(y)).getBlockState(x & 15, y & 15, z & 15);
+            }
+        };
+    }
+
+    interface BlockSink {
+        void put(int wx, int wy, int wz, BlockState state);
+
+        default void fillColumn(int wx, int wz, int yMin, int yMax) {
+            BlockState fill = Blocks.AIR.defaultBlockState();
+            for (int y = yMin; y <= yMax; y++) {
+                put(wx, y, wz, fill);
+            }
+        }
+    }
+
+    /** Carves one cell block by block on the server thread; returns the changed chunks. */
+    private long[] carve(int cx, int cz, CellPlan plan) {
+        long stage = System.nanoTime();
+        int from = topY(baseY, cx, cz, radiusBlocks, level.getMinY());
+        BlockStateChanger changer = new BlockStateChanger(level);
+        long[] phases = new long[4];
+        paintCell(cx, cz, plan, from, blockSource(), changer::set, phases);
+        registerFootprint(plan.spires());
+        long paintStage = System.nanoTime();
+        long[] columns = changer.flush();
+        long flushStage = System.nanoTime();
+        readNanos += phases[0];
+        clearNanos += phases[1];
+        turnNanos += phases[2];
+        frameNanos += phases[3];
+        relightNanos += flushStage - paintStage;
+        worstCellNanos = Math.max(worstCellNanos, flushStage - stage);
+        evictEntities(originX + cx * cellSize, originZ + cz * cellSize, from);
+        return columns;
+    }
+
+    private void paintCell(int cx, int cz, CellPlan plan, int from,
+                           BlockSource source, BlockSink sink, long[] phases) {
+        long cycleStart = System.nanoTime();
+        int x0 = originX + cx * cellSize;
+        int z0 = originZ + cz * cellSize;
+        int score = plan.height();
+
+        // === phase 1: read the cell's land into a palette ===
+        char[] computed = new char[cellSize * score * cellSize];
+        List<BlockState> palette = new ArrayList<>();
+        // Slot 0 marks air or a skipped block, so the array's default zero means nothing is placed
+        // there.
+        palette.add(null); // index 0 = nothing to place
+        Object2IntOpenHashMap<BlockState> index = new Object2IntOpenHashMap<>();
+        for (int ax = 0; ax < cellSize; ax++) {
+            for (int az = 0; az < cellSize; az++) {
+                for (int ay = 0; ay < score; ay++) {
+                    BlockState state = source.stateAt(x0 + ax, baseY + ay, z0 + az);
+                    // Air, block entities and bedrock are never moved.
+                    if (!state.isAir() && !state.hasBlockEntity() && !state.is(Blocks.BEDROCK)) {
+                        int slot = index.getInt(state);
+                        if (slot == 0) {
+                            slot = palette.size();
+                            palette.add(state);
+                            index.put(state, slot);
+                        }
+                        // Layout is x, then y, then z, with z varying fastest.
+                        computed[(ax * score + ay) * cellSize + az] = (char) slot;
+                    }
+                }
+            }
+        }
+        long readStage = System.nanoTime();
+
+        // === phase 2: clear the hole and lay its floor ===
+        int roofTop = level.getMinY() + 4;
+        BlockState air = Blocks.AIR.defaultBlockState();
+        for (int ax = 0; ax < cellSize; ax++) {
+            for (int az = 0; az < cellSize; az++) {
+                int worldX = x0 + ax;
+                int worldZ = z0 + az;
+                // The bottom four blocks of the world are set one by one and bedrock is kept;
+                // above them whole columns are cleared.
+                for (int y = from + 1; y <= Math.min(roofTop, baseY + score - 1); y++) {
+                    if (!source.stateAt(worldX, y, worldZ).is(Blocks.BEDROCK)) {
+                        sink.put(worldX, y, worldZ, air);
+                    }
+                }
+                sink.fillColumn(worldX, worldZ, Math.max(from + 1, roofTop + 1), baseY + score - 1);
+                if (!source.stateAt(worldX, from, worldZ).is(Blocks.BEDROCK)) {
+                    boolean rim = ax == 0 || az == 0 || ax == cellSize - 1 || az == cellSize - 1;
+                    double value = hashUnit(seed, worldX, worldZ);
+                    // Rim blocks take a palette tier graded across the whole grid; inside blocks
+                    // take one of four hashed floor blocks.
+                    sink.put(worldX, from, worldZ, rim ? paletteBlock(cx * cellSize + ax, cz * cellSize + az, spanBlocks)
+                            : value < 0.40 ? Blocks.SMOOTH_BASALT.defaultBlockState()
+                            : value < 0.70 ? Blocks.CALCITE.defaultBlockState()
+                            : value < 0.90 ? Blocks.TUFF.defaultBlockState()
+                            : Blocks.TINTED_GLASS.defaultBlockState());
+                }
+            }
+        }
+        long clearStage = System.nanoTime();
+
+        // === phase 3: place the land, turned, and the part above the cap into the spires ===
+        int landmarkType = plan.mode();
+        int capEnd = plan.baseY();
+        int spanHeight = plan.cap();
+        // Every palette entry is made buildable and turned once, rather than once per block.
+        BlockState[] cache = new BlockState[palette.size()];
+        for (int k = 1; k < cache.length; k++) {
+            BlockState mapped = toBuildable(palette.get(k));
+            cache[k] = switch (landmarkType) {
+                case ORIENT_90 -> mapped.rotate(Rotation.CLOCKWISE_90);
+                case ORIENT_180 -> mirrorState(mapped);
+                case ORIENT_270 -> rotateState(mapped);
+                default -> mapped;
+            };
+        }
+        Map<Long, int[]> host = new HashMap<>();
+        List<int[]> caps = plan.spires();
+        for (int[] cap : caps) {
+            // Spires are keyed by their 16-block cell above the cap, so a block above the cap
+            // finds its spire in one lookup.
+            host.put(chunkKey3(cap[0], cap[1] - spanHeight, cap[2]), cap);
+        }
+
+        BlockState[][] orientPalette = new BlockState[4][];
+        int fit = Math.min(score, cellSize);
+        // When tipped, only the top part that fits within the cell is kept, centred along z.
+        int offset = landmarkType == ORIENT_270 ? (cellSize - fit) / 2 : 0;
+        for (int ax = 0; ax < cellSize; ax++) {
+            for (int ay = 0; ay < score; ay++) {
+                for (int az = 0; az < cellSize; az++) {
+                    char slot = computed[(ax * score + ay) * cellSize + az];
+                    // In tipped mode the lower part of the land is dropped.
+                    if (slot == 0 || (landmarkType == ORIENT_270 && ay < score - fit)) {
+                        continue;
+                    }
+
+                    int outX;
+                    int outY;
+                    int outZ;
+                    switch (landmarkType) {
+                        case ORIENT_90 -> {
+                            outX = cellSize - 1 - az;
+                            outY = ay;
+                            outZ = ax;
+                        }
+                        case ORIENT_180 -> {
+                            outX = ax;
+                            outY = score - 1 - ay;
+                            outZ = cellSize - 1 - az;
+                        }
+                        case ORIENT_270 -> {
+                            outX = ax;
+                            outY = az;
+                            // Tipping maps y onto z and z onto y, so the land lies on its side.
+                            outZ = score - 1 - ay + offset;
+                        }
+                        default -> {
+                            outX = ax;
+                            outY = ay;
+                            outZ = az;
+                        }
+                    }
+
+                    if (outY < spanHeight) {
+                        sink.put(x0 + outX, capEnd + outY, z0 + outZ, cache[slot]);
+                    } else {
+                        int[] cap = host.get(chunkKey3(outX, outY - spanHeight, outZ));
+                        if (cap != null) {
+                            int rx = outX - cap[0];
+                            int ry = outY - cap[1];
+                            int rz = outZ - cap[2];
+                            // Local coordinates within a spire run 0..15, so 15 mirrors across the
+                            // box.
+                            int maxLocal = 15;
+                            BlockState[] rotated = orientPalette[cap[6]];
+                            if (rotated == null) {
+                                // Each of the four rotations is built lazily, once per cell.
+                                rotated = orientPalette[cap[6]] = rotatedPalette(cache, cap[6]);
+                            }
+                            switch (cap[6]) {
+                                case ORIENT_90 -> sink.put(cap[3] + maxLocal - rz, cap[4] + ry, cap[5] + rx, rotated[slot]);
+                                case ORIENT_180 -> sink.put(cap[3] + rx, cap[4] + maxLocal - ry, cap[5] + maxLocal - rz, rotated[slot]);
+                                case ORIENT_270 -> sink.put(cap[3] + rx, cap[4] + rz, cap[5] + maxLocal - ry, rotated[slot]);
+                                default -> sink.put(cap[3] + rx, cap[4] + ry, cap[5] + rz, rotated[slot]);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        long turnStage = System.nanoTime();
+
+        // === phase 4: outline every spire's 16³ box ===
+        for (int[] cap : caps) {
+            // Edge tiers shift by layer and cell, so neighbouring spires differ.
+            BlockState edge = BlockPalette.tier(Math.floorMod(cap[7] + cx + cz, 7));
+            for (int t = 0; t < SPIRE_STEP; t++) {
+                for (int corner = 0; corner < 4; corner++) {
+                    // The four corner pairs, taken together with t, trace all twelve edges of the
+                    // box.
+                    int a = (corner & 1) == 0 ? 0 : 15;
+                    int b = (corner & 2) == 0 ? 0 : 15;
+                    sink.put(cap[3] + t, cap[4] + a, cap[5] + b, edge);
+                    sink.put(cap[3] + a, cap[4] + t, cap[5] + b, edge);
+                    sink.put(cap[3] + a, cap[4] + b, cap[5] + t, edge);
+                }
+            }
+        }
+        long frameStage = System.nanoTime();
+        phases[0] += readStage - cycleStart;
+        phases[1] += clearStage - readStage;
+        phases[2] += turnStage - clearStage;
+        phases[3] += frameStage - turnStage;
+    }
+
+    private static BlockState[] rotatedPalette(BlockState[] palette, int rotation) {
+        BlockState[] out = new BlockState[palette.length];
+        for (int k = 1; k < out.length; k++) {
+            BlockState mapped = palette[k];
+            out[k] = switch (rotation) {
+                case ORIENT_90 -> mapped.rotate(Rotation.CLOCKWISE_90);
+                case ORIENT_180 -> mirrorState(mapped);
+                case ORIENT_270 -> rotateState(mapped);
+                default -> mapped;
+            };
+        }
+        return out;
+    }
+
+    private void registerFootprint(List<int[]> caps) {
+        spiresPlaced += caps.size();
+
+        for (int[] cap : caps) {
+            for (int ix = cap[3]; ix < cap[3] + SPIRE_STEP; ix++) {
+                for (int iz = cap[5]; iz < cap[5] + SPIRE_STEP; iz++) {
+                    long key = packColumn(ix, iz);
+                    // Each column keeps the lowest spire bottom above it, so later cells survey
+                    // below every spire.
+                    surfaceCache.put(key, Math.min(surfaceCache.get(key), cap[4]));
+                }
+            }
+        }
+    }
+
+    /** Pushes non-living entities out of a carved cell. */
+    private void evictEntities(int x0, int z0, int from) {
+        AABB box = new AABB(x0, from - 4, z0, x0 + cellSize, level.getMaxY(),
+                z0 + cellSize);
+        for (Entity entity : level.getEntities((Entity) null, box, e -> !(e instanceof LivingEntity))) {
+            if (EntityPush.canPush(entity, caster)) {
+                EntityPush.push(level, entity, caster, source.pushStrength());
+            }
+        }
+    }
+
+    private static long chunkKey3(int x, int y, int z) {
+        // Integer division rounds toward zero, so negative values would share a key with small
+        // positive ones; the inputs here are cell-relative and non-negative.
+        return ((long) (x / SPIRE_STEP) * 65536 + y / SPIRE_STEP) * 65536 + z / SPIRE_STEP;
+    }
+
+    static BlockState defaultBlockAt(int x, int z) {
+        return paletteBlock(x, z, 256);
+    }
+
+    static BlockState paletteBlock(int cx, int cz, int span) {
+        // Tier grows across the grid's diagonal, from 0 at one corner to 6 at the far corner.
+        return BlockPalette.tier(Math.min((cx + cz) * 7 / (2 * span), 6));
+    }
+
+    /** Fluids and falling blocks are swapped for blocks that stay put in the air. */
+    public static BlockState toBuildable(BlockState state) {
+        if (!state.getFluidState().isEmpty()) {
+            // Fluid blocks without a waterlogged property become magma or packed ice. Waterlogged
+            // blocks only lose their water.
+            if (!state.hasProperty(BlockStateProperties.WATERLOGGED)) {
+                return state.getFluidState().is(FluidTags.LAVA)
+                        ? Blocks.MAGMA_BLOCK.defaultBlockState()
+                        : Blocks.PACKED_ICE.defaultBlockState();
+            }
+            state = state.setValue(BlockStateProperties.WATERLOGGED, false);
+        }
+        Block block = state.getBlock();
+        if (block == Blocks.SAND) return Blocks.SANDSTONE.defaultBlockState();
+        if (block == Blocks.RED_SAND) return Blocks.RED_SANDSTONE.defaultBlockState();
+        if (block == Blocks.GRAVEL) return Blocks.ANDESITE.defaultBlockState();
+        if (block == Blocks.POINTED_DRIPSTONE) return Blocks.DRIPSTONE_BLOCK.defaultBlockState();
+        if (block instanceof ConcretePowderBlock) {
+            Identifier key = BuiltInRegistries.BLOCK.getKey(block);
+            Identifier solid = Identifier.fromNamespaceAndPath(key.getNamespace(),
+                    key.getPath().replace("_concrete_powder", "_concrete"));
+            return BuiltInRegistries.BLOCK.getOptional(solid).map(Block::defaultBlockState)
+                    .orElse(Blocks.TUFF.defaultBlockState());
+        }
+        if (state.is(BlockTags.ANVIL)) return Blocks.IRON_BLOCK.defaultBlockState();
+        // The dragon egg is left as it is.
+        if (block instanceof FallingBlock && block != Blocks.DRAGON_EGG) return Blocks.TUFF.defaultBlockState();
+        return state;
+    }
+
+    /** Turns a block state upside down. */
+    public static BlockState mirrorState(BlockState state) {
+        BlockState mirrored = state.mirror(Mirror.LEFT_RIGHT);
+        if (mirrored.hasProperty(BlockStateProperties.HALF)) {
+            mirrored = mirrored.setValue(BlockStateProperties.HALF,
+                    mirrored.getValue(BlockStateProperties.HALF) == Half.TOP ? Half.BOTTOM : Half.TOP);
+        }
+        if (mirrored.hasProperty(BlockStateProperties.SLAB_TYPE)) {
+            SlabType value = mirrored.getValue(BlockStateProperties.SLAB_TYPE);
+            mirrored = mirrored.setValue(BlockStateProperties.SLAB_TYPE,
+                    value == SlabType.TOP ? SlabType.BOTTOM : value == SlabType.BOTTOM ? SlabType.TOP : value);
+        }
+        if (mirrored.hasProperty(BlockStateProperties.FACING)) {
+            Direction value = mirrored.getValue(BlockStateProperties.FACING);
+            // Only up and down facings flip; horizontal facings go through mirror() alone.
+            if (value.getAxis() == Direction.Axis.Y) {
+                mirrored = mirrored.setValue(BlockStateProperties.FACING, value.getOpposite());
+            }
+        }
+        return mirrored;
+    }
+
+    /** Tips a block state over between the Y and Z axes. */
+    private static BlockState rotateState(BlockState state) {
+        BlockState rotated = state;
+        if (rotated.hasProperty(BlockStateProperties.AXIS)) {
+            Direction.Axis value = rotated.getValue(BlockStateProperties.AXIS);
+            rotated = rotated.setValue(BlockStateProperties.AXIS,
+                    value == Direction.Axis.Y ? Direction.Axis.Z : value == Direction.Axis.Z ? Direction.Axis.Y : value);
+        }
+        if (rotated.hasProperty(BlockStateProperties.FACING)) {
+            Direction value = rotated.getValue(BlockStateProperties.FACING);
+            Direction direction = switch (value) {
+                case UP -> Direction.NORTH;
+                case DOWN -> Direction.SOUTH;
+                case SOUTH -> Direction.UP;
+                case NORTH -> Direction.DOWN;
+                // East and west keep their facing, as they are the tilt's axis.
+                default -> value;
+            };
+            rotated = rotated.setValue(BlockStateProperties.FACING, direction);
+        }
+        return rotated;
+    }
+
+    /** Throws the targeted living entities inside the grid upward. */
+    private void launchEntities() {
+        AABB area = tesseractBounds();
+        for (Entity entity : level.getEntities((Entity) null, area, e ->
+                e instanceof LivingEntity && SpellTargets.isTarget(e, caster))) {
+            double push = (1.6 + hashUnit(seed, entity.getId(), 3) * 1.2)
+                    * Math.max(1.0, Math.sqrt(radiusBlocks));
+            entity.setDeltaMovement(entity.getDeltaMovement().add(0.0, push, 0.0));
+            entity.syncVelocity = true;
+        }
+    }
+
+    /** Pushes entities out of the cells of the given ring and those inside it. */
+    private void ejectEntities(int layer) {
+        AABB area = tesseractBounds();
+        for (Entity entity : level.getEntities((Entity) null, area)) {
+            int cx = Mth.floor((entity.getX() - originX) / cellSize);
+            int cz = Mth.floor((entity.getZ() - originZ) / cellSize);
+            if (cx < 0 || cz < 0 || cx >= CELLS_PER_ROW || cz >= CELLS_PER_ROW
+                    || ringIndex(cx, cz) > layer || !EntityPush.canPush(entity, caster)) {
+                continue;
+            }
+            EntityPush.push(level, entity, caster, source.pushStrength());
+        }
+    }
+
+    private AABB tesseractBounds() {
+        return new AABB(originX, level.getMinY() - 16, originZ,
+                originX + spanBlocks, level.getMaxY() + 64, originZ + spanBlocks);
+    }
+
+    /** The frame: an outer and an inner cube joined corner to corner, above the centre cells. */
+    private Map<BlockPos, BlockState> buildFrame() {
+        HashMap<BlockPos, BlockState> frame = new HashMap<>();
+
+        int cx = originX + spanBlocks / 2;
+        int cz = originZ + spanBlocks / 2;
+        int half = scaledRadiusCells(radiusBlocks);
+
+        int survey = Integer.MAX_VALUE;
+        for (int cell = 0; cell < cellSurface.length; cell++) {
+            if (ringIndex(cell % CELLS_PER_ROW, cell / CELLS_PER_ROW) == 0) {
+                // The centre ring's lowest raised land caps the frame's height; when no centre
+                // cell has risen the value stays at MAX_VALUE and no cap applies.
+                survey = Math.min(survey, cellSurface[cell]);
+            }
+        }
+        int wallY = roofLimit(baseY + spireMargin, half, survey, level.getMaxY());
+        int inner = (int) Math.round(6.0 * clampScale(radiusBlocks));
+
+        List<int[]> outer = new ArrayList<>();
+        List<int[]> inside = new ArrayList<>();
+        for (int corner = 0; corner < 8; corner++) {
+            int sx = (corner & 1) == 0 ? -1 : 1;
+            int sy = (corner & 2) == 0 ? -1 : 1;
+            int sz = (corner & 4) == 0 ? -1 : 1;
+            outer.add(new int[]{cx + sx * half, wallY + sy * half, cz + sz * half});
+            inside.add(new int[]{cx + sx * inner, wallY + sy * inner, cz + sz * inner});
+        }
+        for (int a = 0; a < 8; a++) {
+            for (int b = a + 1; b < 8; b++) {
+                // Corners differing in one bit share a cube edge, giving 12 edges per cube.
+                if (Integer.bitCount(a ^ b) == 1) {
+                    drawEdge(frame, outer.get(a), outer.get(b), wallY, half);
+                    drawEdge(frame, inside.get(a), inside.get(b), wallY, half);
+                }
+            }
+            // Joins each outer corner to its inner corner.
+            drawEdge(frame, outer.get(a), inside.get(a), wallY, half);
+        }
+        return frame;
+    }
+
+    /** A line of blocks, filled in wherever x or z steps so the edge stays connected. */
+    private static void drawEdge(Map<BlockPos, BlockState> frame, int[] from, int[] to, int wallY, int half) {
+        int steps = Math.max(Math.max(Math.abs(to[0] - from[0]), Math.abs(to[1] - from[1])),
+                Math.abs(to[2] - from[2]));
+        int px = from[0];
+        int py = from[1];
+        int pz = from[2];
+        for (int s = 0; s <= steps; s++) {
+            double f = steps == 0 ? 0.0 : (double) s / steps;
+            int x = (int) Math.round(Mth.lerp(f, from[0], to[0]));
+            int y = (int) Math.round(Mth.lerp(f, from[1], to[1]));
+            int z = (int) Math.round(Mth.lerp(f, from[2], to[2]));
+            // An extra block where x or z changes keeps the diagonal steps face-connected.
+            if (x != px) {
+                placeFrameBlock(frame, x, py, pz, wallY, half);
+            }
+            if (z != pz) {
+                placeFrameBlock(frame, x, py, z, wallY, half);
+            }
+            placeFrameBlock(frame, x, y, z, wallY, half);
+            px = x;
+            py = y;
+            pz = z;
+        }
+    }
+
+    /** Palette tier graded by height within the frame. */
+    private static void placeFrameBlock(Map<BlockPos, BlockState> frame, int x, int y, int z, int wallY, int half) {
+        // Tier 0 starts at the cube's bottom and tier 6 is at its top; the clamp covers blocks
+        // beyond the outer cube.
+        int type = Mth.clamp((y - wallY + half) * 7 / (2 * half + 1), 0, 6);
+        frame.put(new BlockPos(x, y, z), BlockPalette.tier(type));
+    }
+
+    /** Drops the ticket on the cast's centre chunks, once. */
+    private void startIfReady() {
+        if (startPending) {
+            startPending = false;
+            removeTicket(chunkOrigin, chunkRadius);
+        }
+    }
+
+    @Override
+    protected void onFinish() {
+        final long ms = 1_000_000L;
+        if (fastMode) {
+            ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract (fast, {} builders): server thread snapshot {} ms, apply {} ms (relight {} ms), worst cell {} ms, worst tick {} ms; builders read {} ms, clear {} ms, turn {} ms, frame {} ms (wall, {} ms CPU); first to last cell {} ms{}",
+                    BUILDER_THREADS,
+                    snapshotNanos / ms, applyNanos / ms, relightNanos / ms, worstCellNanos / ms, worstTickNanos / ms,
+                    readNanos / ms, clearNanos / ms, turnNanos / ms, frameNanos / ms,
+                    cpuNanos / ms, (lastCellNanos - firstCellNanos) / ms,
+                    verifyTotal > 0L ? ", verify " + verifyDiffers + " of " + verifyTotal
+                            + " blocks differ (" + verifyNanos / ms + " ms, left out)" : "");
+        } else {
+            ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract (block by block): read {} ms, clear {} ms, turn {} ms, frame {} ms, flush {} ms, worst cell {} ms, worst tick {} ms, first to last cell {} ms",
+                    readNanos / ms, clearNanos / ms, turnNanos / ms, frameNanos / ms,
+                    relightNanos / ms, worstCellNanos / ms, worstTickNanos / ms,
+                    (lastCellNanos - firstCellNanos) / ms);
+        }
+        ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract waits (cell-ticks): land loading {}, light {}, a neighbour building {}, own build {}; latest cell {} ticks late",
+                landWaits, lightWaits, neighbourWaits, ownWaits, maxLateTicks);
+        // The refreshes that were left over are done now, with no time budget, so changed chunks
+        // reach clients.
+        while (!pendingChunks.isEmpty()) {
+            long pos = pendingChunks.dequeueLong();
+            LevelChunk lc = level.getChunkSource().getChunkNow(ChunkPos.getX(pos), ChunkPos.getZ(pos));
+            if (lc != null) {
+                ChunkRefresher.refresh(level, lc);
+            }
+        }
+        queuedChunks.clear();
+        int notRisen = 0;
+        for (boolean d : cellDone) notRisen += d ? 0 : 1;
+        cellsNotRisen = notRisen;
+        latestLateness = maxLateTicks;
+        if (notRisen > 0) {
+            ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract: {} cells never rose ({} still waiting on their land, {} being built)",
+                    notRisen, pendingCells.size(), buildingCells.size());
+            if (caster != null) {
+                SpellMessages.show(caster,
+                        kind.displayName() + ": " + notRisen
+                        + (notRisen == 1 ? " cube" : " cubes") + " couldn't load in time and stayed in the ground");
+            }
+        }
+        for (int i : buildingCells) {
+            if (builds[i].future != null) {
+                // cancel does not stop a builder already running; the signatures are reset
+                // regardless.
+                builds[i].future.cancel(false);
+            }
+            builds[i].shape.resetSignatures(level);
+            builds[i] = null;
+        }
+        buildingCells.clear();
+        bufferedCost = 0L;
+        pendingCells.clear();
+        for (int i = 0; i < cellChunks.length; i++) {
+            if (cellChunks[i] != null) releaseCell(i);
+        }
+        // Drops the centre ticket in case it was never released during the spell.
+        startIfReady();
+    }
+}

@@ -1,0 +1,77 @@
+package cyou.rimuru.shootingstardemo.net;
+
+import net.fabricmc.fabric.api.networking.v1.FabricPacket;
+import net.fabricmc.fabric.api.networking.v1.PacketType;
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+
+/**
+ * Describes one spell visual: the entity and owner ids, start and end positions, range,
+ * seed, target entity ids (at most {@link #MAX_ARRAY_LENGTH}), flag bits and start/end size.
+ */
+public record SpellEffectPacket(int entityId, int ownerId, double startX, double startY,
+                                double startZ, double endX, double endY, double endZ,
+                                float range, long seed, int[] targetIds, int flags,
+                                float startSize, float endSize)
+        implements FabricPacket {
+    /**
+     * Flags are separate bits, so several can be combined into one int.
+     */
+    public static final int FLAG_TARGET = 1;
+    public static final int FLAG_OWNER = 1 << 1;
+    public static final int FLAG_FORBIDDEN = 1 << 2;
+    public static final int FLAG_ORIGIN_META = 1 << 3;
+    public static final int MAX_ARRAY_LENGTH = 2_048;
+
+    public static final PacketType<SpellEffectPacket> TYPE = PacketType.create(
+            new class_2960("shooting_star_demo", "spell_fx"), SpellEffectPacket::new);
+
+    private SpellEffectPacket(class_2540 buf) {
+        // Java evaluates the arguments left to right, so the reads follow the same field order as
+        // write.
+        this(buf.method_10816(), buf.method_10816(), buf.readDouble(), buf.readDouble(), buf.readDouble(),
+                buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readFloat(), buf.readLong(),
+                readTargetIds(buf), buf.method_10816(), buf.readFloat(), buf.readFloat());
+    }
+
+    private static int[] readTargetIds(class_2540 buf) {
+        // The declared count is capped before allocating, so a large value cannot force a large
+        // array.
+        int count = Math.min(buf.method_10816(), MAX_ARRAY_LENGTH);
+        int[] value = new int[count];
+        for (int index = 0; index < value.length; index++) value[index] = buf.method_10816();
+        return value;
+    }
+
+    public int getFirstTargetId() {
+        // Returns -1 when there are no targets.
+        return targetIds.length > 0 ? targetIds[0] : -1;
+    }
+
+    @Override
+    public void write(class_2540 buf) {
+        buf.method_10804(entityId);
+        buf.method_10804(ownerId);
+        buf.writeDouble(startX);
+        buf.writeDouble(startY);
+        buf.writeDouble(startZ);
+        buf.writeDouble(endX);
+        buf.writeDouble(endY);
+        buf.writeDouble(endZ);
+        buf.writeFloat(range);
+        buf.writeLong(seed);
+        // Writing the truncated length rather than targetIds.length keeps the prefix consistent
+        // with the entries sent, so the reader stays aligned for the flags and sizes that follow.
+        int arrayLength = Math.min(targetIds.length, MAX_ARRAY_LENGTH);
+        buf.method_10804(arrayLength);
+        for (int index = 0; index < arrayLength; index++) buf.method_10804(targetIds[index]);
+        buf.method_10804(flags);
+        buf.writeFloat(startSize);
+        buf.writeFloat(endSize);
+    }
+
+    @Override
+    public PacketType<?> getType() {
+        return TYPE;
+    }
+}
