@@ -1,0 +1,41 @@
+// Stand-in for Fabric API's Event: keeps its listeners in order and calls them through its
+// invoker.
+package net.fabricmc.fabric.api.event;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public class Event<T> {
+    private final Class<? super T> type;
+    private final Function<T[], T> invokerFactory;
+    private final List<T> listeners = new ArrayList<>();
+    private T invoker;
+
+    public Event(Class<? super T> type, Function<T[], T> invokerFactory) {
+        this.type = type;
+        this.invokerFactory = invokerFactory;
+        rebuild();
+    }
+
+    public void register(T listener) {
+        listeners.add(listener);
+        rebuild();
+    }
+
+    public T invoker() {
+        return invoker;
+    }
+
+    /** How many listeners are registered. */
+    public int listenerCount() {
+        return listeners.size();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void rebuild() {
+        T[] array = listeners.toArray((T[]) Array.newInstance(type, 0));
+        invoker = invokerFactory.apply(array);
+    }
+}

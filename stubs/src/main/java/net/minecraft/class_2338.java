@@ -1,0 +1,97 @@
+// Stand-in for Minecraft's BlockPos (intermediary class_2338), with the same long packing
+// (26 bits x, 26 bits z, 12 bits y).
+package net.minecraft;
+
+public class class_2338 extends class_2382 {
+    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
+
+    public class_2338(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static class_2338 method_49638(class_243 pos) {
+        return method_49637(pos.field_1352, pos.field_1351, pos.field_1350);
+    }
+
+    public static long method_10064(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) y & 0xFFFL) | ((long) z & 0x3FFFFFFL) << 12;
+    }
+
+    public static int method_10061(long packed) {
+        return (int) (packed << 0 >> 38);
+    }
+
+    public static int method_10071(long packed) {
+        return (int) (packed << 52 >> 52);
+    }
+
+    public static int method_10083(long packed) {
+        return (int) (packed << 26 >> 38);
+    }
+
+    public static class_2338 method_10092(long packed) {
+        return new class_2338(method_10061(packed), method_10071(packed), method_10083(packed));
+    }
+
+    public long method_10063() {
+        return method_10064(x, y, z);
+    }
+
+    public class_2338 method_10069(int dx, int dy, int dz) {
+        return new class_2338(x + dx, y + dy, z + dz);
+    }
+
+    public class_2338 method_10084() {
+        return method_10069(0, 1, 0);
+    }
+
+    public class_2338 method_10074() {
+        return method_10069(0, -1, 0);
+    }
+
+    public class_2338 method_10086(int n) {
+        return method_10069(0, n, 0);
+    }
+
+    public class_2338 method_10087(int n) {
+        return method_10069(0, -n, 0);
+    }
+
+    public class_2338 method_10093(class_2350 dir) {
+        return method_10069(dir.method_10148(), dir.method_10164(), dir.method_10165());
+    }
+
+    public class_2338 method_10062() {
+        return new class_2338(x, y, z);
+    }
+
+    /** Mutable (class_2339). */
+    public static class class_2339 extends class_2338 {
+        public class_2339() {
+            super(0, 0, 0);
+        }
+
+        public class_2339(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public class_2339 method_10103(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+
+        public class_2339 method_10101(class_2382 pos) {
+            return method_10103(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        }
+
+        public class_2339 method_10098(class_2350 dir) {
+            return method_10103(x + dir.method_10148(), y + dir.method_10164(), z + dir.method_10165());
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Property (intermediary class_2769): a named block state property.
+package net.minecraft;
+
+import java.util.List;
+
+public class class_2769<T extends Comparable<T>> {
+    private final String name;
+    private final List<T> values;
+
+    public class_2769(String name, List<T> values) {
+        this.name = name;
+        this.values = values;
+    }
+
+    public String method_11899() {
+        return name;
+    }
+
+    public List<T> method_11898() {
+        return values;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's MinecraftClient (intermediary class_310): the local player and world,
+// the current screen, tasks handed to the client thread, and the client's side of the
+// connection to a stand-in server.
+package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+
+public class class_310 {
+    private static class_310 instance;
+
+    public class_746 field_1724;
+    public class_638 field_1687;
+    public class_437 field_1755;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private boolean paused;
+    /** The server-side player this client plays as, once joined. */
+    public class_3222 serverPlayer;
+
+    public class_310() {
+        instance = this;
+    }
+
+    public static class_310 method_1551() {
+        return instance;
+    }
+
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public boolean method_1493() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void method_1507(class_437 screen) {
+        field_1755 = screen;
+        if (screen != null) screen.method_25423(this, 1280, 720);
+    }
+
+    /** Joins the stand-in server as its player: the client gets a world and a player with the same id. */
+    public void joinServer(class_3222 player) {
+        serverPlayer = player;
+        field_1687 = new class_638();
+        field_1724 = new class_746(field_1687);
+        field_1724.method_5838(player.method_5628());
+        field_1724.method_5826(player.method_5667());
+        field_1724.setGameMode(player.getGameMode());
+        field_1687.method_8649(field_1724);
+        player.field_13987.clientSide = packet -> ClientPlayNetworking.handle(this, packet);
+        ClientPlayNetworking.joined(this);
+    }
+
+    /** One client tick: the tasks handed over, then the END_CLIENT_TICK event. */
+    public void tick() {
+        if (field_1724 != null && serverPlayer != null) {
+            field_1724.method_5808(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(),
+                serverPlayer.method_36454(), serverPlayer.method_36455());
+            field_1687.syncTime(serverPlayer.method_51469().method_75260());
+        }
+        while (!tasks.isEmpty()) tasks.poll().run();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+}

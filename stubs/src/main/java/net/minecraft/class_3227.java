@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ServerLightingProvider (intermediary class_3227): there is no light
+// here, so every task completes at once; section updates are counted.
+package net.minecraft;
+
+import java.util.concurrent.CompletableFuture;
+
+public class class_3227 {
+    private int sectionUpdates;
+
+    public void method_15551(class_4076 pos, boolean notReady) {
+        sectionUpdates++;
+    }
+
+    public int getSectionUpdates() {
+        return sectionUpdates;
+    }
+}

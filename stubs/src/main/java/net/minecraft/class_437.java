@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Screen (intermediary class_437): a titled screen.
+package net.minecraft;
+
+public class class_437 {
+    protected final class_2561 field_22785;
+    protected class_310 field_22787;
+    public int field_22789;
+    public int field_22790;
+
+    protected class_437(class_2561 title) {
+        this.field_22785 = title;
+    }
+
+    public class_2561 method_25440() {
+        return field_22785;
+    }
+
+    /** init(client, width, height). */
+    public final void method_25423(class_310 client, int width, int height) {
+        this.field_22787 = client;
+        this.field_22789 = width;
+        this.field_22790 = height;
+        method_25426();
+    }
+
+    protected void method_25426() {
+    }
+
+    public void method_25419() {
+        if (field_22787 != null) field_22787.method_1507(null);
+    }
+}

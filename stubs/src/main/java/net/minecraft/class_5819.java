@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's Random (intermediary class_5819), on java.util.Random.
+package net.minecraft;
+
+import java.util.Random;
+
+public class class_5819 {
+    private final Random random;
+
+    public class_5819(long seed) {
+        random = new Random(seed);
+    }
+
+    public static class_5819 method_43047() {
+        return new class_5819(System.nanoTime());
+    }
+
+    public static class_5819 method_43049(long seed) {
+        return new class_5819(seed);
+    }
+
+    public long method_43055() {
+        return random.nextLong();
+    }
+
+    public int method_43054() {
+        return random.nextInt();
+    }
+
+    public int method_43048(int bound) {
+        return random.nextInt(bound);
+    }
+
+    public float method_43057() {
+        return random.nextFloat();
+    }
+
+    public double method_43058() {
+        return random.nextDouble();
+    }
+
+    public double method_43059() {
+        return random.nextGaussian();
+    }
+
+    public boolean method_43056() {
+        return random.nextBoolean();
+    }
+}

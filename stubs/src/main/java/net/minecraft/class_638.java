@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's ClientWorld (intermediary class_638): the client's copy of the world,
+// holding the entities the server tracks to it.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_638 extends class_1937 {
+    @Override
+    public boolean method_8608() {
+        return true;
+    }
+
+    @Override
+    public List<class_1657> method_18456() {
+        List<class_1657> players = new ArrayList<>();
+        for (class_1297 e : entities.values()) {
+            if (e instanceof class_1657 p) players.add(p);
+        }
+        return players;
+    }
+
+    /** Game time, as the server last sent it. */
+    public void syncTime(long time) {
+        this.time = time;
+    }
+}
