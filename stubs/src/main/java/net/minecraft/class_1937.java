@@ -68,6 +68,12 @@ public abstract class class_1937 {
         this.time = time;
     }
 
+    /** isNight: the second half of the day-night cycle. */
+    public boolean method_23886() {
+        long day = time % 24000L;
+        return day >= 13000L && day < 23000L;
+    }
+
     public class_5819 method_8409() {
         return random;
     }

@@ -6,16 +6,14 @@ import cyou.rimuru.shootingstardemo.net.EraseEntitiesPayload;
 import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
 import cyou.rimuru.shootingstardemo.net.SkillSyncPayload;
 import cyou.rimuru.shootingstardemo.net.SpellCastPayload;
-import cyou.rimuru.shootingstardemo.registry.BlockRegistry;
 import cyou.rimuru.shootingstardemo.registry.EntityTypeRegistry;
 import cyou.rimuru.shootingstardemo.registry.ItemRegistry;
 import cyou.rimuru.shootingstardemo.registry.ModItems;
-import cyou.rimuru.shootingstardemo.spell.SpellEffectHandler;
+import cyou.rimuru.shootingstardemo.registry.SoundRegistry;
+import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import cyou.rimuru.shootingstardemo.star.StarEntities;
 import cyou.rimuru.shootingstardemo.star.StarEntityType;
-import cyou.rimuru.shootingstardemo.star.StarSpawner;
 import cyou.rimuru.shootingstardemo.star.StarTickHandler;
-import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -45,14 +43,12 @@ public final class ShootingStarDemo implements ModInitializer {
     @Override
     public void onInitialize() {
         // registries and entity types before anything else
-        BlockRegistry.register();
+        SoundRegistry.bootstrap();
         ItemRegistry.register();
         EntityTypeRegistry.register();
         ModItems.registerAll();
         StarEntityType.init();
         StarEntities.init();
-        StarSpawner.init();
-        TesseractSpell.warmUp();
 
         // network payloads
         PayloadTypeRegistry.playC2S()
@@ -70,11 +66,11 @@ public final class ShootingStarDemo implements ModInitializer {
             (handler, sender, server) -> SkillCaster.syncCooldowns(handler.method_32311()));
 
         // tick active effects on the server
-        ServerTickEvents.END_SERVER_TICK.register(SpellEffectHandler::tick);
+        ServerTickEvents.END_SERVER_TICK.register(SpellManager::tick);
         // tick star entities
         ServerTickEvents.END_SERVER_TICK.register(StarTickHandler::tick);
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
-            SpellEffectHandler.clear();
+            SpellManager.reset();
             SkillCaster.clearAll();
         });
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import cyou.rimuru.shootingstardemo.net.CooldownSyncPayload;
+import cyou.rimuru.shootingstardemo.net.SkillSyncPayload;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
@@ -88,7 +88,7 @@ public final class SkillCaster {
             remaining[i] = (int) Math.max(0, cd[i] - now);
             duration[i] = player.method_68878() ? TICKS_PER_SECOND : SkillSet.skillAt(i).getCooldownTicks();
         }
-        ServerPlayNetworking.send(player, new CooldownSyncPayload(remaining, duration));
+        ServerPlayNetworking.send(player, new SkillSyncPayload(remaining, duration));
     }
 
     /* Toggle state */

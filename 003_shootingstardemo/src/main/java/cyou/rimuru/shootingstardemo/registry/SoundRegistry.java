@@ -12,7 +12,7 @@ public final class SoundRegistry {
 	 * same id twice.
 	 */
 	private static class_3414 register(String path) {
-		class_2960 id = new class_2960("shooting_star_demo", path);
+		class_2960 id = class_2960.method_60655("shooting_star_demo", path);
 		return class_2378.method_10230(class_7923.field_41172, id, class_3414.method_47908(id));
 	}
 

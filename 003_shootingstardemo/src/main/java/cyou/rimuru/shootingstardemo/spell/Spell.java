@@ -1,9 +1,10 @@
 package cyou.rimuru.shootingstardemo.spell;
 
-import cyou.rimuru.shootingstardemo.magic.SpellCooldowns;
-import cyou.rimuru.shootingstardemo.magic.SpellEffect;
-import cyou.rimuru.shootingstardemo.magic.SpellPower;
-import cyou.rimuru.shootingstardemo.net.SpellEffectPacket;
+import cyou.rimuru.shootingstardemo.magic.CastParams;
+import cyou.rimuru.shootingstardemo.magic.Skill;
+import cyou.rimuru.shootingstardemo.magic.SkillCaster;
+import cyou.rimuru.shootingstardemo.magic.SkillSet;
+import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
 
 import java.util.UUID;
 
@@ -12,8 +13,8 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
 public abstract class Spell {
-	public final cyou.rimuru.shootingstardemo.magic.Spell source;
-	public final SpellPower magicSpec;
+	public final Skill source;
+	public final CastParams magicSpec;
 	public final class_3218 world;
 	public final UUID casterId;
 	public final class_243 origin, target;
@@ -24,13 +25,13 @@ public abstract class Spell {
 	protected int tick;
 	private double tickProgress;
 
-	protected Spell(cyou.rimuru.shootingstardemo.magic.Spell source, class_3222 caster,
+	protected Spell(Skill source, class_3222 caster,
 			class_243 origin, class_243 target, long startTick, boolean charged) {
-		this(source, caster, origin, target, startTick, charged, SpellPower.forSpell(source));
+		this(source, caster, origin, target, startTick, charged, CastParams.fromSkill(source));
 	}
 
-	protected Spell(cyou.rimuru.shootingstardemo.magic.Spell source, class_3222 caster,
-			class_243 origin, class_243 target, long startTick, boolean charged, SpellPower magicSpec) {
+	protected Spell(Skill source, class_3222 caster,
+			class_243 origin, class_243 target, long startTick, boolean charged, CastParams magicSpec) {
 		this.source = source;
 		this.magicSpec = magicSpec;
 		this.world = caster.method_51469();
@@ -41,7 +42,7 @@ public abstract class Spell {
 		this.startTick = startTick;
 		this.charged = charged;
 		// Read once, at construction, and fixed for the spell's whole life.
-		casterIsPlayer = SpellCooldowns.isCasting(casterId);
+		casterIsPlayer = SkillCaster.isActive(casterId);
 	}
 
 	protected abstract void step(int t);
@@ -71,7 +72,7 @@ public abstract class Spell {
 		}
 		advance();
 		// fractional progress: the spec's rate sets how many steps run per server tick
-		tickProgress += magicSpec.getSpread();
+		tickProgress += magicSpec.getDuration();
 
 		// Returns true once the tick count passes the duration; the manager then calls onEnd and
 		// drops this spell.
@@ -84,19 +85,19 @@ public abstract class Spell {
 		return new int[0];
 	}
 
-	public SpellEffectPacket createSyncPacket() {
+	public SkillEffectPayload createSyncPacket() {
 		// Bit 1 marks a charged cast, bit 4 charged while the world is empowered, and bit 8 a
 		// caster found casting when this was built. Bit 4 is never set without bit 1.
 		int flags = (charged ? 1 : 0)
 				| (charged && SpellUtils.isEmpowered(world) ? 4 : 0)
 				| (casterIsPlayer ? 8 : 0);
-		return new SpellEffectPacket(SpellEffect.of(source),
+		return new SkillEffectPayload(SkillSet.indexOf(source),
 				caster == null ? -1 : caster.method_5628(),
 				origin.field_1352, origin.field_1351, origin.field_1350,
 				target.field_1352, target.field_1351, target.field_1350,
 				caster == null ? 0F : caster.method_36454(),
 				startTick, getExtraData(), flags,
-				magicSpec.getStrength(), magicSpec.getSpread());
+				magicSpec.getMultiplier(), magicSpec.getDuration());
 	}
 
 	public double getRange() {
@@ -112,7 +113,7 @@ public abstract class Spell {
 	protected int toTicks(int defaultTicks) {
 		// Scales a duration by the spread so it takes the same server time. 20 ticks at spread 2.0
 		// gives 40 steps; the result is never below 1.
-		return Math.max(1, Math.round(defaultTicks / magicSpec.getSpread()));
+		return Math.max(1, Math.round(defaultTicks / magicSpec.getDuration()));
 	}
 
 	protected class_243 getPosition() {

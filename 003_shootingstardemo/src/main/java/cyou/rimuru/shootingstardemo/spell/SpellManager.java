@@ -1,10 +1,9 @@
 package cyou.rimuru.shootingstardemo.spell;
 
 import cyou.rimuru.shootingstardemo.ShootingStarDemo;
-import cyou.rimuru.shootingstardemo.net.SpellEffectPacket;
-import cyou.rimuru.shootingstardemo.star.StarManager;
-import cyou.rimuru.shootingstardemo.star.StarState;
-import cyou.rimuru.shootingstardemo.star.TesseractSpell;
+import cyou.rimuru.shootingstardemo.magic.Skill;
+import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
+import cyou.rimuru.shootingstardemo.star.StarEntities;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +45,7 @@ public final class SpellManager {
 			try {
 				done = s.update();
 			} catch (RuntimeException e) {
-				ShootingStarDemo.LOGGER.error("Spell {} failed", s.source.getName(), e);
+				ShootingStarDemo.LOGGER.error("Spell {} failed", s.source.getDisplayName(), e);
 				done = true;
 			}
 
@@ -54,7 +53,7 @@ public final class SpellManager {
 				try {
 					s.onEnd();
 				} catch (RuntimeException e) {
-					ShootingStarDemo.LOGGER.error("Spell {} failed to end", s.source.getName(), e);
+					ShootingStarDemo.LOGGER.error("Spell {} failed to end", s.source.getDisplayName(), e);
 				}
 				it.remove();
 			}
@@ -66,9 +65,9 @@ public final class SpellManager {
 		ACTIVE.addAll(PENDING);
 		PENDING.clear();
 
-		// Tasks and stars tick after every spell has updated this tick.
+		// Tasks tick after every spell has updated this tick; stars tick in StarTickHandler, which
+		// the mod registers after this.
 		SpellTasks.tick(server);
-		StarManager.tick();
 	}
 
 	public static void reset() {
@@ -78,9 +77,7 @@ public final class SpellManager {
 		ACTIVE.clear();
 		PENDING.clear();
 		SpellTasks.clear();
-		StarManager.reset();
-		StarState.clear();
-		TesseractSpell.clearTickets();
+		StarEntities.init();
 	}
 
 	public static void register(Spell s) {
@@ -102,12 +99,12 @@ public final class SpellManager {
 			ACTIVE.add(s);
 		}
 
-		SpellEffectPacket packet = s.createSyncPacket();
+		SkillEffectPayload packet = s.createSyncPacket();
 		for (class_3222 player : s.world.method_8503().method_3760().method_14571())
 			ServerPlayNetworking.send(player, packet);
 	}
 
-	public static boolean isCasting(cyou.rimuru.shootingstardemo.magic.Spell s) {
+	public static boolean isCasting(Skill s) {
 		// Checks queued spells too, so a spell cast this tick already counts.
 		for (List<Spell> list : List.of(ACTIVE, PENDING)) {
 			for (Spell spell : list) {
@@ -119,7 +116,7 @@ public final class SpellManager {
 		return false;
 	}
 
-	public static boolean isCastingBy(cyou.rimuru.shootingstardemo.magic.Spell s, UUID casterId) {
+	public static boolean isCastingBy(Skill s, UUID casterId) {
 		return findSpell(s, casterId) != null;
 	}
 
@@ -127,7 +124,7 @@ public final class SpellManager {
 	 * Looks up the active (or queued) instance of spell {@code s} cast by
 	 * {@code casterId}, or {@code null} if there is none.
 	 */
-	public static Spell findSpell(cyou.rimuru.shootingstardemo.magic.Spell s, UUID casterId) {
+	public static Spell findSpell(Skill s, UUID casterId) {
 		for (List<Spell> list : List.of(ACTIVE, PENDING)) {
 			for (Spell spell : list) {
 				if (spell.source == s && spell.casterId.equals(casterId)) {

@@ -1,19 +1,19 @@
 package cyou.rimuru.shootingstardemo.net;
 
-import net.fabricmc.fabric.api.networking.v1.FabricPacket;
-import net.fabricmc.fabric.api.networking.v1.PacketType;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9139;
 
 /**
  * Describes one spell visual: the entity and owner ids, start and end positions, range,
  * seed, target entity ids (at most {@link #MAX_ARRAY_LENGTH}), flag bits and start/end size.
  */
-public record SpellEffectPacket(int entityId, int ownerId, double startX, double startY,
+public record SkillEffectPayload(int entityId, int casterId, double startX, double startY,
                                 double startZ, double endX, double endY, double endZ,
                                 float range, long seed, int[] targetIds, int flags,
-                                float startSize, float endSize)
-        implements FabricPacket {
+                                float power, float endSize)
+        implements class_8710 {
     /**
      * Flags are separate bits, so several can be combined into one int.
      */
@@ -23,10 +23,12 @@ public record SpellEffectPacket(int entityId, int ownerId, double startX, double
     public static final int FLAG_ORIGIN_META = 1 << 3;
     public static final int MAX_ARRAY_LENGTH = 2_048;
 
-    public static final PacketType<SpellEffectPacket> TYPE = PacketType.create(
-            new class_2960("shooting_star_demo", "spell_fx"), SpellEffectPacket::new);
+    public static final class_8710.class_9154<SkillEffectPayload> ID = new class_8710.class_9154<>(
+            class_2960.method_60655("shooting_star_demo", "spell_fx"));
+    public static final class_9139<class_2540, SkillEffectPayload> CODEC = class_8710.method_56484(
+            SkillEffectPayload::write, SkillEffectPayload::new);
 
-    private SpellEffectPacket(class_2540 buf) {
+    private SkillEffectPayload(class_2540 buf) {
         // Java evaluates the arguments left to right, so the reads follow the same field order as
         // write.
         this(buf.method_10816(), buf.method_10816(), buf.readDouble(), buf.readDouble(), buf.readDouble(),
@@ -48,10 +50,9 @@ public record SpellEffectPacket(int entityId, int ownerId, double startX, double
         return targetIds.length > 0 ? targetIds[0] : -1;
     }
 
-    @Override
     public void write(class_2540 buf) {
         buf.method_10804(entityId);
-        buf.method_10804(ownerId);
+        buf.method_10804(casterId);
         buf.writeDouble(startX);
         buf.writeDouble(startY);
         buf.writeDouble(startZ);
@@ -66,12 +67,12 @@ public record SpellEffectPacket(int entityId, int ownerId, double startX, double
         buf.method_10804(arrayLength);
         for (int index = 0; index < arrayLength; index++) buf.method_10804(targetIds[index]);
         buf.method_10804(flags);
-        buf.writeFloat(startSize);
+        buf.writeFloat(power);
         buf.writeFloat(endSize);
     }
 
     @Override
-    public PacketType<?> getType() {
-        return TYPE;
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
     }
 }

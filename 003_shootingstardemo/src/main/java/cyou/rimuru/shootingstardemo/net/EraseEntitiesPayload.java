@@ -1,0 +1,38 @@
+package cyou.rimuru.shootingstardemo.net;
+
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9139;
+
+/**
+ * Lists the entities to erase.
+ * <p>
+ * Wire format: a length-prefixed array of varint entity ids; at most 4096 are read.
+ */
+public record EraseEntitiesPayload(int[] entityIds) implements class_8710 {
+    public static final class_8710.class_9154<EraseEntitiesPayload> ID = new class_8710.class_9154<>(
+            class_2960.method_60655("shooting_star_demo", "erase"));
+    public static final class_9139<class_2540, EraseEntitiesPayload> CODEC = class_8710.method_56484(
+            EraseEntitiesPayload::write, EraseEntitiesPayload::decode);
+
+    private static EraseEntitiesPayload decode(class_2540 buf) {
+        // Caps the allocation at 4096 entries however large the declared count is; any extra
+        // entries stay unread in the buffer.
+        int count = Math.min(buf.method_10816(), 4096);
+        int[] slots = new int[count];
+        for (int index = 0; index < count; index++) slots[index] = buf.method_10816();
+        return new EraseEntitiesPayload(slots);
+    }
+
+    public void write(class_2540 buf) {
+        // Writes the full length with no cap, so more than 4096 ids would be cut short on read.
+        buf.method_10804(entityIds.length);
+        for (int slot : entityIds) buf.method_10804(slot);
+    }
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
+    }
+}
