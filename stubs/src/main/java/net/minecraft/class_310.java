@@ -8,6 +8,8 @@ import java.util.Queue;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 
 public class class_310 {
     private static class_310 instance;
@@ -15,6 +17,7 @@ public class class_310 {
     public class_746 field_1724;
     public class_638 field_1687;
     public class_437 field_1755;
+    public final class_327 field_1772 = new class_327();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private boolean paused;
     /** The server-side player this client plays as, once joined. */
@@ -42,7 +45,10 @@ public class class_310 {
 
     public void method_1507(class_437 screen) {
         field_1755 = screen;
-        if (screen != null) screen.method_25423(this, 1280, 720);
+        if (screen != null) {
+            screen.method_25423(this, 1280, 720);
+            ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, 1280, 720);
+        }
     }
 
     /** Joins the stand-in server as its player: the client gets a world and a player with the same id. */
@@ -56,6 +62,13 @@ public class class_310 {
         field_1687.method_8649(field_1724);
         player.field_13987.clientSide = packet -> ClientPlayNetworking.handle(this, packet);
         ClientPlayNetworking.joined(this);
+    }
+
+    /** One HUD frame: the HUD elements draw into a recording draw context. */
+    public class_332 renderHud(float tickProgress) {
+        class_332 g = new class_332(1280, 720);
+        HudElementRegistry.renderAll(g, new class_9779(tickProgress));
+        return g;
     }
 
     /** One client tick: the tasks handed over, then the END_CLIENT_TICK event. */

@@ -20,6 +20,13 @@ public class class_638 extends class_1937 {
         return players;
     }
 
+    public final List<String> addedParticles = new ArrayList<>();
+
+    /** addParticle: recorded. */
+    public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
+        addedParticles.add(particle + String.format(java.util.Locale.ROOT, " at (%.1f, %.1f, %.1f)", x, y, z));
+    }
+
     /** Game time, as the server last sent it. */
     public void syncTime(long time) {
         this.time = time;
