@@ -29,4 +29,8 @@ public class class_437 {
     public void method_25419() {
         if (field_22787 != null) field_22787.method_1507(null);
     }
+
+    /** render: the host calls it once a frame while the screen is shown. */
+    public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
+    }
 }

@@ -3,6 +3,7 @@ package cyou.rimuru.shootingstardemo;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_1934;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -13,6 +14,7 @@ import net.minecraft.server.MinecraftServer;
 public final class TestHost {
     private static MinecraftServer server;
     private static int players;
+    private static class_310 client;
 
     private TestHost() {}
 
@@ -38,5 +40,20 @@ public final class TestHost {
 
     public static void tick(int ticks) {
         for (int i = 0; i < ticks; i++) server().tick();
+    }
+
+    /**
+     * The client, started once: the client entry point runs, then a client joins as a new
+     * survival player holding the remote.
+     */
+    public static synchronized class_310 client() {
+        if (client == null) {
+            server();
+            new cyou.rimuru.shootingstardemo.client.ShootingStarDemoClient().onInitializeClient();
+            client = new class_310();
+            client.joinServer(joinPlayer(0, 0, class_1934.field_9215));
+            client.field_1724.method_6122(class_1268.field_5808, new class_1799(cyou.rimuru.shootingstardemo.registry.ModItems.STELLAR_REMOTE));
+        }
+        return client;
     }
 }

@@ -1,8 +1,8 @@
 package cyou.rimuru.shootingstardemo.client.mixin;
 
-import cyou.rimuru.shootingstardemo.client.cinematic.CinematicMode;
-import cyou.rimuru.shootingstardemo.client.fx.ScreenShake;
-import cyou.rimuru.shootingstardemo.client.magic.SpellOverlay;
+import cyou.rimuru.shootingstardemo.client.cinematic.CinematicController;
+import cyou.rimuru.shootingstardemo.client.fx.OverlayEffectRenderer;
+import cyou.rimuru.shootingstardemo.client.magic.WhiteSpaceHud;
 import cyou.rimuru.shootingstardemo.client.render.FrameMarker;
 
 import net.fabricmc.api.EnvType;
@@ -10,6 +10,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_757;
+import net.minecraft.class_9779;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -30,7 +31,7 @@ abstract class GameRendererMixin {
      */
     @Inject(method = "method_3198", at = @At("HEAD"))
     private void shootingStarDemo$shake(class_4587 matrices, float tickDelta, CallbackInfo info) {
-        ScreenShake.apply(matrices, tickDelta);
+        OverlayEffectRenderer.apply(matrices, tickDelta);
     }
 
     /**
@@ -39,11 +40,11 @@ abstract class GameRendererMixin {
      */
     @Inject(method = "method_3196", at = @At("RETURN"), cancellable = true)
     private void shootingStarDemo$cinematicFov(class_4184 camera, float tickDelta, boolean fovAffectedByOptions,
-            CallbackInfoReturnable<Double> info) {
+            CallbackInfoReturnable<Float> info) {
         // Only FOV that honours the player's options is adjusted; calls with the flag false, such
         // as for the held item, keep the vanilla value.
-        if (fovAffectedByOptions && CinematicMode.isActive()) {
-            info.setReturnValue((double) CinematicMode.adjustFov(((Double) info.getReturnValue()).floatValue()));
+        if (fovAffectedByOptions && CinematicController.isActive()) {
+            info.setReturnValue(CinematicController.modifyFov(info.getReturnValue()));
         }
     }
 
@@ -52,9 +53,8 @@ abstract class GameRendererMixin {
      * spell overlay asks for it.
      */
     @Inject(method = "method_3172", at = @At("HEAD"), cancellable = true)
-    private void shootingStarDemo$hideHand(class_4587 matrices, class_4184 camera, float tickDelta,
-            CallbackInfo info) {
-        if (CinematicMode.isActive() || SpellOverlay.hidesHand()) {
+    private void shootingStarDemo$hideHand(CallbackInfo info) {
+        if (CinematicController.isActive() || WhiteSpaceHud.hidesHand()) {
             info.cancel();
         }
     }
@@ -64,7 +64,7 @@ abstract class GameRendererMixin {
      * drawn.
      */
     @Inject(method = "method_3192", at = @At("RETURN"))
-    private void shootingStarDemo$frameMark(float tickDelta, long nanoTime, boolean tick, CallbackInfo info) {
+    private void shootingStarDemo$frameMark(class_9779 tickCounter, boolean tick, CallbackInfo info) {
         FrameMarker.markFrame();
     }
 }
