@@ -195,4 +195,9 @@ public class class_1297 {
 
     /** RemovalReason (class_5529). */
     public enum class_5529 { field_26998, field_26999, field_27000, field_27001, field_27002 }
+
+    /** getEntityPos (newer name of getPos) */
+    public class_243 method_73189() {
+        return method_19538();
+    }
 }

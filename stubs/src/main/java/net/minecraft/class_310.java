@@ -64,14 +64,15 @@ public class class_310 {
         ClientPlayNetworking.joined(this);
     }
 
-    /** One HUD frame: the HUD elements draw into a recording draw context. */
+    /** One frame: the camera follows the player, then the HUD elements draw into a recording draw context. */
     public class_332 renderHud(float tickProgress) {
         class_332 g = new class_332(1280, 720);
+        if (field_1724 != null) field_1773.method_19418().method_19321(field_1687, field_1724, false, false, tickProgress);
         HudElementRegistry.renderAll(g, new class_9779(tickProgress));
         return g;
     }
 
-    /** One client tick: the tasks handed over, then the END_CLIENT_TICK event. */
+    /** One client tick: the tasks handed over, the END_CLIENT_TICK event, then the sound manager's tick. */
     public void tick() {
         if (field_1724 != null && serverPlayer != null) {
             field_1724.method_5808(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(),
@@ -80,5 +81,14 @@ public class class_310 {
         }
         while (!tasks.isEmpty()) tasks.poll().run();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        soundManager.method_18670(paused);
+    }
+
+    public final class_757 field_1773 = new class_757();
+    private final class_1144 soundManager = new class_1144();
+
+    /** getSoundManager */
+    public class_1144 method_1483() {
+        return soundManager;
     }
 }

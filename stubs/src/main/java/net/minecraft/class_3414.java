@@ -20,4 +20,9 @@ public final class class_3414 {
     public String toString() {
         return id.toString();
     }
+
+    /** id (the record component accessor in newer versions) */
+    public class_2960 comp_3319() {
+        return id;
+    }
 }
