@@ -53,4 +53,21 @@ public class class_2680 {
     public String toString() {
         return block + (values.isEmpty() ? "" : values.toString());
     }
+
+    public class_3610 method_26227() {
+        return block.method_9545(this);
+    }
+
+    /** isIn(tag). */
+    public boolean method_26164(class_6862<class_2248> tag) {
+        return tag.contains(block);
+    }
+
+    public class_2680 method_26186(class_2470 rotation) {
+        return block.method_9598(this, rotation);
+    }
+
+    public class_2680 method_26185(class_2415 mirror) {
+        return block.method_9569(this, mirror);
+    }
 }

@@ -54,4 +54,9 @@ public class class_3218 extends class_1937 {
     public void tickTime() {
         time++;
     }
+
+    /** iterateEntities. */
+    public Iterable<class_1297> method_27909() {
+        return getEntities();
+    }
 }

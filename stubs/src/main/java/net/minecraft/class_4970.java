@@ -53,4 +53,19 @@ public abstract class class_4970 {
             return this;
         }
     }
+
+    /** getFluidState: the fluid a block of this kind holds; none unless the block says so. */
+    protected class_3610 method_9545(class_2680 state) {
+        return class_3612.field_15906.method_15785();
+    }
+
+    /** rotate: a block without a facing is the same turned. */
+    protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
+        return state;
+    }
+
+    /** mirror: a block without a facing is the same mirrored. */
+    protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
+        return state;
+    }
 }

@@ -9,4 +9,5 @@ public final class class_7923 {
     public static final class_2378<class_1792> field_41178 = new class_2378<>(class_7924.field_41197);
     public static final class_2378<class_1299<?>> field_41177 = new class_2378<>(class_7924.field_41266);
     public static final class_2378<class_1761> field_44687 = new class_2378<>(class_7924.field_44688);
+    public static final class_2378<class_3230> field_55881 = new class_2378<>(class_5321.method_29180(class_2960.method_60655("minecraft", "ticket_type")));
 }

@@ -14,6 +14,7 @@ import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import cyou.rimuru.shootingstardemo.star.StarEntities;
 import cyou.rimuru.shootingstardemo.star.StarEntityType;
 import cyou.rimuru.shootingstardemo.star.StarTickHandler;
+import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -49,6 +50,7 @@ public final class ShootingStarDemo implements ModInitializer {
         ModItems.registerAll();
         StarEntityType.init();
         StarEntities.init();
+        TesseractSpell.bootstrap();
 
         // network payloads
         PayloadTypeRegistry.playC2S()

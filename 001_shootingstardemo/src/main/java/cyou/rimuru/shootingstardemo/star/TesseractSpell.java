@@ -1,10 +1,10 @@
 package cyou.rimuru.shootingstardemo.star;
 
 import cyou.rimuru.shootingstardemo.ShootingStarDemo;
-import cyou.rimuru.shootingstardemo.magic.SpellCaster;
-import cyou.rimuru.shootingstardemo.magic.SpellMessages;
+import cyou.rimuru.shootingstardemo.magic.CastParams;
+import cyou.rimuru.shootingstardemo.magic.SkillCaster;
 import cyou.rimuru.shootingstardemo.registry.blocks.BlockPalette;
-import cyou.rimuru.shootingstardemo.spell.SpellBase;
+import cyou.rimuru.shootingstardemo.spell.Spell;
 import cyou.rimuru.shootingstardemo.spell.SpellTargets;
 
 import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
@@ -27,35 +27,35 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ThreadedLevelLightEngine;
-import net.minecraft.server.level.TicketType;
-import net.minecraft.tags.BlockTags;
-import net.minecraft.tags.FluidTags;
-import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.ConcretePowderBlock;
-import net.minecraft.world.level.block.FallingBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Half;
-import net.minecraft.world.level.block.state.properties.SlabType;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_1923;
+import net.minecraft.class_2246;
+import net.minecraft.class_2248;
+import net.minecraft.class_2292;
+import net.minecraft.class_2338;
+import net.minecraft.class_2346;
+import net.minecraft.class_2350;
+import net.minecraft.class_2378;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.class_2415;
+import net.minecraft.class_2470;
+import net.minecraft.class_2680;
+import net.minecraft.class_2741;
+import net.minecraft.class_2760;
+import net.minecraft.class_2771;
+import net.minecraft.class_2818;
+import net.minecraft.class_2902;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3227;
+import net.minecraft.class_3230;
+import net.minecraft.class_3481;
+import net.minecraft.class_3486;
+import net.minecraft.class_3532;
+import net.minecraft.class_7923;
 
 /**
  * The Tesseract raises an 8x8 grid of cells of land into the sky, ring by ring
@@ -63,7 +63,7 @@ import net.minecraft.world.phys.Vec3;
  * on worker threads and applied on the server thread, or carved block by block
  * when batch building is off or has failed for a cell.
  */
-public final class TesseractSpell extends SpellBase {
+public final class TesseractSpell extends Spell {
     public static final int LAYER_COUNT = 5;
     public static final int PALETTE_SIZE = 7;
     public static final int SHELL_SLOTS = 9;
@@ -117,7 +117,7 @@ public final class TesseractSpell extends SpellBase {
     private static final long VERIFY_BUDGET_NANOS = 4_000_000L;
 
     /** Leaves two processors free, with between 2 and 8 builders. */
-    private static final int BUILDER_THREADS = Mth.clamp(Runtime.getRuntime().availableProcessors() - 2, 2, 8);
+    private static final int BUILDER_THREADS = class_3532.method_15340(Runtime.getRuntime().availableProcessors() - 2, 2, 8);
 
     private static final ExecutorService BUILDER_POOL = Executors.newFixedThreadPool(BUILDER_THREADS, runnable -> {
         Thread thread = new Thread(runnable, "Tesseract builder");
@@ -127,14 +127,14 @@ public final class TesseractSpell extends SpellBase {
     });
 
     /** Keeps the cells' chunks loaded while they are read and built. */
-    private static final TicketType TESSERACT_TICKET = Registry.register(
-            BuiltInRegistries.TICKET_TYPE,
-            Identifier.fromNamespaceAndPath("shooting_star_demo", "tesseract"),
-            new TicketType(0L, 2));
+    private static final class_3230 TESSERACT_TICKET = class_2378.method_10230(
+            class_7923.field_55881,
+            class_2960.method_60655("shooting_star_demo", "tesseract"),
+            new class_3230(0L, 2));
     /** How many claims each ticket has; the ticket is added on the first and removed with the last. */
     private static final it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<TicketKey> TICKET_COUNTS = new it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<>();
 
-    private record TicketKey(ServerLevel level, long chunk, int radius) {
+    private record TicketKey(class_3218 level, long chunk, int radius) {
     }
 
     private static final ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
@@ -167,15 +167,15 @@ public final class TesseractSpell extends SpellBase {
     private static final class CellBuild {
         final CellPlan plan;
         final int baseY;
-        final ChunkCarveBuffer shape;
+        final Tesseract shape;
         final LongOpenHashSet chunks;
         /** Blocks read block by block for verification, or null. */
-        final Long2ObjectOpenHashMap<BlockState> overrides;
+        final Long2ObjectOpenHashMap<class_2680> overrides;
         final long cost;
         CompletableFuture<long[]> future;
 
-        CellBuild(CellPlan plan, int baseY, ChunkCarveBuffer shape,
-                  LongOpenHashSet chunks, Long2ObjectOpenHashMap<BlockState> overrides, long cost) {
+        CellBuild(CellPlan plan, int baseY, Tesseract shape,
+                  LongOpenHashSet chunks, Long2ObjectOpenHashMap<class_2680> overrides, long cost) {
             this.plan = plan;
             this.baseY = baseY;
             this.shape = shape;
@@ -234,23 +234,23 @@ public final class TesseractSpell extends SpellBase {
     public static volatile int cellsNotRisen;
     public static volatile int latestLateness;
 
-    public TesseractSpell(ServerPlayer player, Vec3 target, long seed, SpellCaster power) {
-        super(SpellKind.TESSERACT, player, player.position(), target, seed, false, power);
-        radiusBlocks = radiusScale(power.strength());
+    public TesseractSpell(class_3222 player, class_243 target, long seed, CastParams power) {
+        super(StarVariant.TESSERACT, player, player.method_19538(), target, seed, false, power);
+        radiusBlocks = radiusScale(power.getMultiplier());
         spanBlocks = spanFor(radiusBlocks);
         cellSize = spanBlocks / 8;
         spireMargin = cellSizeFor(radiusBlocks);
         // The chunk radius covers about 0.72 of the span plus two chunks, and is capped at 32
         // chunks.
         chunkRadius = Math.min((int) Math.ceil((spanBlocks * 0.72 + 32.0) / 16.0), 32);
-        originX = originCoord(target.x, spanBlocks);
-        originZ = originCoord(target.z, spanBlocks);
+        originX = originCoord(target.field_1352, spanBlocks);
+        originZ = originCoord(target.field_1350, spanBlocks);
         fastMode = FAST_TESSERACT;
         // Resets the shared spire counter for this cast; a second cast running at the same time
         // resets it too.
         spiresPlaced = 0;
-        baseY = baseYFor(Mth.floor(target.y), radiusBlocks, level.getMinY());
-        chunkOrigin = ChunkPos.pack(Mth.floor(target.x) >> 4, Mth.floor(target.z) >> 4);
+        baseY = baseYFor(class_3532.method_15357(target.field_1351), radiusBlocks, world.method_31607());
+        chunkOrigin = class_1923.method_8331(class_3532.method_15357(target.field_1352) >> 4, class_3532.method_15357(target.field_1350) >> 4);
         // The centre ticket keeps the whole area loaded from the cast until startIfReady drops it,
         // after every cell has settled.
         addTicket(chunkOrigin, chunkRadius);
@@ -271,8 +271,8 @@ public final class TesseractSpell extends SpellBase {
     }
 
     @Override
-    public double viewDistance() {
-        return Math.max(super.viewDistance(), spanBlocks * 0.75 + 400.0);
+    public double getRange() {
+        return Math.max(super.getRange(), spanBlocks * 0.75 + 400.0);
     }
 
     public static double radiusScale(float strength) {
@@ -293,7 +293,7 @@ public final class TesseractSpell extends SpellBase {
     public static int originCoord(double centre, int span) {
         // Snaps the centre to the nearest chunk edge and then offsets by half the span, so for
         // spans divisible by 32 the grid's corner falls on a chunk boundary.
-        return Math.floorDiv(Mth.floor(centre) + 8, 16) * 16 - span / 2;
+        return Math.floorDiv(class_3532.method_15357(centre) + 8, 16) * 16 - span / 2;
     }
 
     public static int cellSizeFor(double radius) {
@@ -334,7 +334,7 @@ public final class TesseractSpell extends SpellBase {
         // When there is not even MIN_CELL_HEIGHT of room, the land is placed at that height anyway
         // and the cap shrinks, down to 0 when nothing fits.
         int y = baseY + MIN_CELL_HEIGHT;
-        return new int[]{y, Mth.clamp(maxY - 2 - y, 0, span)};
+        return new int[]{y, class_3532.method_15340(maxY - 2 - y, 0, span)};
     }
 
     public static int cellKind(long seed, int cx, int cz, int height, int cellSize, double radius, int baseY, int maxY) {
@@ -395,8 +395,8 @@ public final class TesseractSpell extends SpellBase {
             double theta = (ax * ax + az * az < 1.0 ? hashUnit(seed, key, 1) * Math.PI * 2.0
                     : Math.atan2(az, ax)) + (oy + 1) * 0.9 + (hashUnit(seed, key, 2) - 0.5) * 0.6;
             double radius = size * 0.71 + 10.0 + oy * pitch * 0.75 + hashUnit(seed, key, 3) * 14.0;
-            int x = Mth.floor(centre + Math.cos(theta) * radius - pitch * 0.5) + (int) (hashUnit(seed, key, 4) * 11.0) - 5;
-            int z = Mth.floor(centreZ + Math.sin(theta) * radius - pitch * 0.5) + (int) (hashUnit(seed, key, 5) * 11.0) - 5;
+            int x = class_3532.method_15357(centre + Math.cos(theta) * radius - pitch * 0.5) + (int) (hashUnit(seed, key, 4) * 11.0) - 5;
+            int z = class_3532.method_15357(centreZ + Math.sin(theta) * radius - pitch * 0.5) + (int) (hashUnit(seed, key, 5) * 11.0) - 5;
             // The modulo keeps every spire's drop below capRange; capRange is at least 1, so the
             // modulo never divides by zero.
             int pillarY = capEnd - (int) ((oy * pitch * 0.8 + hashUnit(seed, key, 6) * pitch * 2.0) % capRange);
@@ -410,7 +410,7 @@ public final class TesseractSpell extends SpellBase {
     }
 
     public static double clampScale(double radius) {
-        return Mth.clamp(radius, 0.5, 2.0);
+        return class_3532.method_15350(radius, 0.5, 2.0);
     }
 
     public static int scaledRadiusCells(double radiusBlocks) {
@@ -479,7 +479,7 @@ public final class TesseractSpell extends SpellBase {
     }
 
     @Override
-    protected void onTick(int tick) {
+    protected void step(int tick) {
         // The target list is refreshed only every 10 ticks.
         if (caster != null && tick % 10 == 0) {
             SpellTargets.update(caster);
@@ -494,10 +494,10 @@ public final class TesseractSpell extends SpellBase {
             }
         }
         if (tick == FRAME_TICK) {
-            Map<BlockPos, BlockState> frame = buildFrame();
+            Map<class_2338, class_2680> frame = buildFrame();
             // Never place a frame block where something already stands.
-            frame.keySet().removeIf(pos -> !level.getBlockState(pos).isAir());
-            ChunkRefresher.placeBlocks(level, frame);
+            frame.keySet().removeIf(pos -> !world.method_8320(pos).method_26215());
+            ChunkRefresher.placeBlocks(world, frame);
         }
         // The centre ticket is held until every cell, build, refresh and relight has finished, so
         // nothing unloads mid-work.
@@ -508,29 +508,29 @@ public final class TesseractSpell extends SpellBase {
     }
 
     @Override
-    protected void update() {
-        // age() is one ahead of the tick handed to onTick.
-        int tickNow = Math.max(0, age() - 1);
+    protected void advance() {
+        // getTick() is one ahead of the tick handed to step.
+        int tickNow = Math.max(0, getTick() - 1);
         if (tickNow > RAISE_DEADLINE_TICK) {
             // The stall timer starts once, on the first update past the deadline, and is never
             // reset.
-            if (allBuiltSince < 0L) allBuiltSince = level.getGameTime();
+            if (allBuiltSince < 0L) allBuiltSince = world.method_75260();
         }
         advanceBuilds(tickNow);
 
-        if (caster != null && level.getGameTime() % 20L == 0L && anyCellReady(tickNow)) {
-            SpellMessages.show(caster, kind.displayName() + " \u2014 raising the land: " + describeProgress());
+        if (caster != null && world.method_75260() % 20L == 0L && anyCellReady(tickNow)) {
+            SkillCaster.sendStatusMessage(caster, source.getDisplayName() + " \u2014 raising the land: " + describeProgress());
         }
     }
 
     /** Done once every cell is up and relit, or after the stall timeout. */
     @Override
-    protected boolean isFinished() {
+    protected boolean isExpired() {
         // The spell finishes normally once all work queues are empty. Otherwise it finishes when
         // STALL_TICKS (6000 ticks) have passed since the deadline.
-        return super.isFinished() && (pendingCells.isEmpty() && buildingCells.isEmpty()
+        return super.isExpired() && (pendingCells.isEmpty() && buildingCells.isEmpty()
                 && queuedChunks.isEmpty() && lightFutures.isEmpty()
-                || allBuiltSince >= 0L && level.getGameTime() - allBuiltSince > STALL_TICKS);
+                || allBuiltSince >= 0L && world.method_75260() - allBuiltSince > STALL_TICKS);
     }
 
     private boolean anyCellReady(int tickNow) {
@@ -551,7 +551,7 @@ public final class TesseractSpell extends SpellBase {
     }
 
     public String progressText() {
-        return age() > RISE_BASE_TICK ? describeProgress() : null;
+        return getTick() > RISE_BASE_TICK ? describeProgress() : null;
     }
 
     private void advanceBuilds(int tickNow) {
@@ -559,7 +559,7 @@ public final class TesseractSpell extends SpellBase {
         excludedNanos = 0L;
         long tickStart = System.nanoTime();
 
-        // Completed light futures are dropped so that isFinished and chunksReady stop waiting on
+        // Completed light futures are dropped so that isExpired and chunksReady stop waiting on
         // them.
         lightFutures.long2ObjectEntrySet().removeIf(entry -> entry.getValue().isDone());
 
@@ -567,10 +567,10 @@ public final class TesseractSpell extends SpellBase {
         while (!pendingChunks.isEmpty() && System.nanoTime() - tickStart < FRAME_BUDGET_NANOS) {
             long chunk = pendingChunks.dequeueLong();
             queuedChunks.remove(chunk);
-            LevelChunk lc = level.getChunkSource().getChunkNow(ChunkPos.getX(chunk), ChunkPos.getZ(chunk));
+            class_2818 lc = world.method_14178().method_21730(class_1923.method_8325(chunk), class_1923.method_8332(chunk));
             if (lc != null) {
                 long relightStart = System.nanoTime();
-                ChunkRefresher.refresh(level, lc);
+                ChunkRefresher.refresh(world, lc);
                 relightNanos += System.nanoTime() - relightStart;
                 // Each refreshed chunk then waits for its light, and chunksReady blocks new cells
                 // that touch it.
@@ -601,7 +601,7 @@ public final class TesseractSpell extends SpellBase {
                     if (System.nanoTime() > buildDeadline) break;
                     // Applying writes straight into chunk sections, so every target chunk must be
                     // loaded; the build keeps its place and is tried again.
-                    if (!build.shape.chunksLoaded(level)) {
+                    if (!build.shape.isLoaded(world)) {
                         landWaits++;
                         continue;
                     }
@@ -698,8 +698,8 @@ public final class TesseractSpell extends SpellBase {
             if (!blockwise) {
                 // A blocked batch cell reserves a rough cost, from its floor up to the world's
                 // top, so cells behind it do not take its budget.
-                reservedCost += (long) cellSize * cellSize * (level.getMaxY()
-                        - topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW, radiusBlocks, level.getMinY()));
+                reservedCost += (long) cellSize * cellSize * (world.method_31600()
+                        - topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW, radiusBlocks, world.method_31607()));
             }
         }
 
@@ -711,7 +711,7 @@ public final class TesseractSpell extends SpellBase {
                 // the copy completes and the build can start.
                 if (build.future == null && System.nanoTime() <= buildDeadline) {
                     long s = System.nanoTime();
-                    if (build.shape.copyChunks(level, buildDeadline)) build.future = buildAsync(i, build);
+                    if (build.shape.loadSections(world, buildDeadline)) build.future = buildAsync(i, build);
                     snapshotNanos += System.nanoTime() - s;
                 }
             }
@@ -750,19 +750,19 @@ public final class TesseractSpell extends SpellBase {
     /** Buffer-budget charge for a built cell: the carved column plus its spires. */
     private long cellCost(int i, CellPlan plan) {
         int capBot = topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW,
-                radiusBlocks, level.getMinY());
+                radiusBlocks, world.method_31607());
         // The cost is the area times the carved height, at least 1, plus 4096 blocks per spire.
         return (long) cellSize * cellSize * Math.max(1, baseY + plan.height() - capBot)
                 + plan.spires().size() * (long) SPIRE_STEP * SPIRE_STEP * SPIRE_STEP;
     }
 
     private void queueRelight(long[] chunks) {
-        ThreadedLevelLightEngine engine = level.getChunkSource().getLightEngine();
+        class_3227 engine = world.method_14178().method_17293();
         for (long pos : chunks) lightFutures.put(pos, waitLight(engine, pos));
     }
 
-    private CompletableFuture<?> waitLight(ThreadedLevelLightEngine engine, long pos) {
-        return engine.waitForPendingTasks(ChunkPos.getX(pos), ChunkPos.getZ(pos));
+    private CompletableFuture<?> waitLight(class_3227 engine, long pos) {
+        return engine.method_53694(class_1923.method_8325(pos), class_1923.method_8332(pos));
     }
 
     private void markCellDone(int i) {
@@ -776,14 +776,14 @@ public final class TesseractSpell extends SpellBase {
     private static void collectChunks(int originX, int originZ, int size, LongOpenHashSet chunks) {
         for (int x = originX >> 4; x <= (originX + size - 1) >> 4; x++) {
             for (int z = originZ >> 4; z <= (originZ + size - 1) >> 4; z++) {
-                chunks.add(ChunkPos.pack(x, z));
+                chunks.add(class_1923.method_8331(x, z));
             }
         }
     }
 
     private boolean allChunksLoaded(LongOpenHashSet chunks) {
         for (long pos : chunks) {
-            if (level.getChunkSource().getChunkNow(ChunkPos.getX(pos), ChunkPos.getZ(pos)) == null) {
+            if (world.method_14178().method_21730(class_1923.method_8325(pos), class_1923.method_8332(pos)) == null) {
                 return false;
             }
         }
@@ -804,22 +804,22 @@ public final class TesseractSpell extends SpellBase {
     private void addTicket(long pos, int radius) {
         // addTo returns the previous count, so the level ticket is added only on the first claim
         // for this key.
-        if (TICKET_COUNTS.addTo(new TicketKey(level, pos, radius), 1) == 0) {
-            level.getChunkSource().addTicketWithRadius(
-                    TESSERACT_TICKET, ChunkPos.unpack(pos), radius);
+        if (TICKET_COUNTS.addTo(new TicketKey(world, pos, radius), 1) == 0) {
+            world.method_14178().method_66009(
+                    TESSERACT_TICKET, new class_1923(pos), radius);
         }
     }
 
     private void removeTicket(long pos, int radius) {
-        TicketKey key = new TicketKey(level, pos, radius);
+        TicketKey key = new TicketKey(world, pos, radius);
         int count = TICKET_COUNTS.addTo(key, -1);
         // A count of 1 was the last claim. A count of 0 or below means there was no claim, so the
         // level ticket is left alone and the stray entry is dropped.
         if (count <= 1) {
             TICKET_COUNTS.removeInt(key);
             if (count == 1) {
-                level.getChunkSource().removeTicketWithRadius(
-                        TESSERACT_TICKET, ChunkPos.unpack(pos), radius);
+                world.method_14178().method_66010(
+                        TESSERACT_TICKET, new class_1923(pos), radius);
             }
         }
     }
@@ -869,13 +869,13 @@ public final class TesseractSpell extends SpellBase {
         int step = Math.max(4, cellSize / 16);
         // In a dimension with a ceiling, the surface is capped 6 below the logical top, so a roof
         // does not count as land.
-        int cap = level.dimensionType().hasCeiling()
-                ? level.getMinY() + level.dimensionType().logicalHeight() - 6
+        int cap = world.method_8597().comp_643()
+                ? world.method_31607() + world.method_8597().comp_653() - 6
                 : Integer.MAX_VALUE;
         // Sample the surface; columns under placed spires are read below the spire.
         for (int x = x0; x < x0 + cellSize; x += step) {
             for (int z = z0; z < z0 + cellSize; z += step) {
-                int top = Math.min(level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z) + 1, cap);
+                int top = Math.min(world.method_8624(class_2902.class_2903.field_13197, x, z) + 1, cap);
                 int cached = surfaceCache.get(packColumn(x, z));
                 // A column under a placed spire reads above the spire, so the scan restarts from
                 // just below the spire's bottom.
@@ -883,26 +883,26 @@ public final class TesseractSpell extends SpellBase {
                 topSurface = Math.max(topSurface, top);
             }
         }
-        int height = Math.min(topSurface - baseY, level.getMaxY() - baseY);
+        int height = Math.min(topSurface - baseY, world.method_31600() - baseY);
         // A cell with no land above baseY is skipped as empty.
         if (height <= 1) {
             return null;
         }
 
-        int mode = cellKind(seed, cx, cz, height, cellSize, radiusBlocks, baseY, level.getMaxY());
+        int mode = cellKind(startTick, cx, cz, height, cellSize, radiusBlocks, baseY, world.method_31600());
         int span = mode == ORIENT_270 ? cellSize : height;
-        int[] carve = carveRange(seed, cx, cz, radiusBlocks, baseY, span, level.getMaxY());
-        List<int[]> spires = scatterSpires(seed, cx, cz, cellSize, span, carve[1],
-                x0, z0, baseY + spireMargin, level.getMaxY());
+        int[] carve = carveRange(startTick, cx, cz, radiusBlocks, baseY, span, world.method_31600());
+        List<int[]> spires = scatterSpires(startTick, cx, cz, cellSize, span, carve[1],
+                x0, z0, baseY + spireMargin, world.method_31600());
         return new CellPlan(height, mode, span, carve[0], carve[1], spires);
     }
 
     private int surfaceBelow(int x, int z, int from) {
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        class_2338.class_2339 cursor = new class_2338.class_2339();
         // Scans down from the spire's bottom to just above baseY; returns baseY when it finds only
         // air.
         for (int y = from - 1; y > baseY; y--) {
-            if (!level.getBlockState(cursor.set(x, y, z)).isAir()) {
+            if (!world.method_8320(cursor.method_10103(x, y, z)).method_26215()) {
                 return y + 1;
             }
         }
@@ -916,7 +916,7 @@ public final class TesseractSpell extends SpellBase {
     }
 
     interface BlockSource {
-        BlockState stateAt(int wx, int wy, int wz);
+        class_2680 stateAt(int wx, int wy, int wz);
     }
 
     private void startBuild(int i, CellPlan plan, LongOpenHashSet chunks, long cost, long deadline) {
@@ -926,7 +926,7 @@ public final class TesseractSpell extends SpellBase {
         int z0 = originZ + cz * cellSize;
         cellSurface[i] = plan.baseY();
         long start = System.nanoTime();
-        int floor = topY(baseY, cx, cz, radiusBlocks, level.getMinY());
+        int floor = topY(baseY, cx, cz, radiusBlocks, world.method_31607());
         int height = plan.height();
         // Per chunk: the Y range the build may touch.
         Long2ObjectOpenHashMap<int[]> ranges = new Long2ObjectOpenHashMap<>();
@@ -945,20 +945,20 @@ public final class TesseractSpell extends SpellBase {
                 widenRange(ranges, chunk, spire[4], spire[4] + SPIRE_STEP - 1);
             }
         }
-        ChunkCarveBuffer shape = ChunkCarveBuffer.create(level, ranges, x0, z0, cellSize, floor + 1, baseY + height - 1);
-        Long2ObjectOpenHashMap<BlockState> expected = null;
+        Tesseract shape = Tesseract.create(world, ranges, x0, z0, cellSize, floor + 1, baseY + height - 1);
+        Long2ObjectOpenHashMap<class_2680> expected = null;
         int ring = ringIndex(cx, cz);
         long verifyStart = System.nanoTime();
         // Only one cell per ring is verified, and only when its cost is small, as the live read is
         // slow.
         if (VERIFY_BLOCKS && !ringVerified[ring] && cost <= VERIFY_BUDGET_NANOS) {
             ringVerified[ring] = true;
-            Long2ObjectOpenHashMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
-            int minY = level.getMinY();
-            int maxY = level.getMaxY();
+            Long2ObjectOpenHashMap<class_2680> blocks = new Long2ObjectOpenHashMap<>();
+            int minY = world.method_31607();
+            int maxY = world.method_31600();
             paintCell(cx, cz, plan, floor, blockSource(), (x, y, z, state) -> {
                 if (y >= minY && y <= maxY) {
-                    blocks.put(BlockPos.asLong(x, y, z), state);
+                    blocks.put(class_2338.method_10064(x, y, z), state);
                 }
             }, new long[4]);
             expected = blocks;
@@ -975,7 +975,7 @@ public final class TesseractSpell extends SpellBase {
         bufferedCost += cost;
         // When the copy does not finish within the deadline, the future stays null and the
         // snapshot loop resumes it on later ticks.
-        if (shape.copyChunks(level, deadline)) {
+        if (shape.loadSections(world, deadline)) {
             build.future = buildAsync(i, build);
         }
         snapshotNanos += System.nanoTime() - start - verifyTime;
@@ -989,7 +989,7 @@ public final class TesseractSpell extends SpellBase {
             // CPU time.
             long[] phases = new long[5];
             long cpuStart = threadBean.getCurrentThreadCpuTime();
-            build.shape.prepare();
+            build.shape.copySections();
             paintCell(cx, cz, build.plan, build.baseY, build.shape, build.shape, phases);
             phases[4] = threadBean.getCurrentThreadCpuTime() - cpuStart;
             return phases;
@@ -1015,7 +1015,7 @@ public final class TesseractSpell extends SpellBase {
         } catch (RuntimeException e) {
             // The recorded signatures are reset before the cell is requeued, so its next build
             // starts from fresh land.
-            build.shape.resetSignatures(level);
+            build.shape.release(world);
             // join wraps errors thrown by the builder, so an out-of-memory error appears here as
             // the cause.
             if (e.getCause() instanceof OutOfMemoryError) {
@@ -1034,10 +1034,10 @@ public final class TesseractSpell extends SpellBase {
         }
         // When the live land differs from the snapshot the build was made from, the build is
         // dropped and the cell is carved from live blocks instead.
-        if (build.shape.landChanged(level)) {
+        if (build.shape.hasChanged(world)) {
             ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract: cell {}'s land changed while it was built, carving it block by block",
                     i);
-            build.shape.resetSignatures(level);
+            build.shape.release(world);
             carveBlockwise[i] = true;
             pendingCells.addFirst(i);
             return;
@@ -1051,11 +1051,11 @@ public final class TesseractSpell extends SpellBase {
         long verifyStart = System.nanoTime();
         if (build.overrides != null) {
             int differ = 0;
-            for (Long2ObjectMap.Entry<BlockState> entry : build.overrides.long2ObjectEntrySet()) {
+            for (Long2ObjectMap.Entry<class_2680> entry : build.overrides.long2ObjectEntrySet()) {
                 long pos = entry.getLongKey();
                 // This compares by reference, which works because block states are shared
                 // instances.
-                if (build.shape.resultAt(BlockPos.getX(pos), BlockPos.getY(pos), BlockPos.getZ(pos)) != entry.getValue()) {
+                if (build.shape.peekWorkingState(class_2338.method_10061(pos), class_2338.method_10071(pos), class_2338.method_10083(pos)) != entry.getValue()) {
                     differ++;
                 }
             }
@@ -1067,11 +1067,11 @@ public final class TesseractSpell extends SpellBase {
         long verifyTime = System.nanoTime() - verifyStart;
         verifyNanos += verifyTime;
         excludedNanos += verifyTime;
-        if (build.shape.outsideCount() > 0) {
+        if (build.shape.getMissCount() > 0) {
             ShootingStarDemo.LOGGER.warn("[carve-timer] Tesseract: cell {} reached {} blocks outside what it took up", i,
-                    build.shape.outsideCount());
+                    build.shape.getMissCount());
         }
-        for (long chunk : build.shape.apply(level)) {
+        for (long chunk : build.shape.flushChanges(world)) {
             // A chunk already waiting for a refresh is not queued twice.
             if (queuedChunks.add(chunk)) {
                 pendingChunks.enqueue(chunk);
@@ -1091,27 +1091,27 @@ public final class TesseractSpell extends SpellBase {
     private BlockSource blockSource() {
         return new BlockSource() {
             private long lastKey = Long.MIN_VALUE;
-            private LevelChunk lastChunk;
+            private class_2818 lastChunk;
 
             @Override
-            public BlockState stateAt(int x, int y, int z) {
-                long key = ChunkPos.pack(x >> 4, z >> 4);
+            public class_2680 stateAt(int x, int y, int z) {
+                long key = class_1923.method_8331(x >> 4, z >> 4);
                 if (key != lastKey) {
                     lastKey = key;
-                    lastChunk = level.getChunkSource().getChunkNow(x >> 4, z >> 4);
+                    lastChunk = world.method_14178().method_21730(x >> 4, z >> 4);
                 }
                 // Assumes the chunk is loaded: getChunkNow returning null would throw here, and
                 // the callers check loading first.
-                return lastChunk.getSection(lastChunk.getSectionIndex(y)).getBlockState(x & 15, y & 15, z & 15);
+                return lastChunk.method_38259(lastChunk.method_31602(y)).method_12254(x & 15, y & 15, z & 15);
             }
         };
     }
 
     interface BlockSink {
-        void put(int wx, int wy, int wz, BlockState state);
+        void put(int wx, int wy, int wz, class_2680 state);
 
         default void fillColumn(int wx, int wz, int yMin, int yMax) {
-            BlockState fill = Blocks.AIR.defaultBlockState();
+            class_2680 fill = class_2246.field_10124.method_9564();
             for (int y = yMin; y <= yMax; y++) {
                 put(wx, y, wz, fill);
             }
@@ -1121,8 +1121,8 @@ public final class TesseractSpell extends SpellBase {
     /** Carves one cell block by block on the server thread; returns the changed chunks. */
     private long[] carve(int cx, int cz, CellPlan plan) {
         long stage = System.nanoTime();
-        int from = topY(baseY, cx, cz, radiusBlocks, level.getMinY());
-        BlockStateChanger changer = new BlockStateChanger(level);
+        int from = topY(baseY, cx, cz, radiusBlocks, world.method_31607());
+        BlockStateChanger changer = new BlockStateChanger(world);
         long[] phases = new long[4];
         paintCell(cx, cz, plan, from, blockSource(), changer::set, phases);
         registerFootprint(plan.spires());
@@ -1148,17 +1148,17 @@ public final class TesseractSpell extends SpellBase {
 
         // === phase 1: read the cell's land into a palette ===
         char[] computed = new char[cellSize * score * cellSize];
-        List<BlockState> palette = new ArrayList<>();
+        List<class_2680> palette = new ArrayList<>();
         // Slot 0 marks air or a skipped block, so the array's default zero means nothing is placed
         // there.
         palette.add(null); // index 0 = nothing to place
-        Object2IntOpenHashMap<BlockState> index = new Object2IntOpenHashMap<>();
+        Object2IntOpenHashMap<class_2680> index = new Object2IntOpenHashMap<>();
         for (int ax = 0; ax < cellSize; ax++) {
             for (int az = 0; az < cellSize; az++) {
                 for (int ay = 0; ay < score; ay++) {
-                    BlockState state = source.stateAt(x0 + ax, baseY + ay, z0 + az);
+                    class_2680 state = source.stateAt(x0 + ax, baseY + ay, z0 + az);
                     // Air, block entities and bedrock are never moved.
-                    if (!state.isAir() && !state.hasBlockEntity() && !state.is(Blocks.BEDROCK)) {
+                    if (!state.method_26215() && !state.method_31709() && !state.method_27852(class_2246.field_9987)) {
                         int slot = index.getInt(state);
                         if (slot == 0) {
                             slot = palette.size();
@@ -1174,8 +1174,8 @@ public final class TesseractSpell extends SpellBase {
         long readStage = System.nanoTime();
 
         // === phase 2: clear the hole and lay its floor ===
-        int roofTop = level.getMinY() + 4;
-        BlockState air = Blocks.AIR.defaultBlockState();
+        int roofTop = world.method_31607() + 4;
+        class_2680 air = class_2246.field_10124.method_9564();
         for (int ax = 0; ax < cellSize; ax++) {
             for (int az = 0; az < cellSize; az++) {
                 int worldX = x0 + ax;
@@ -1183,21 +1183,21 @@ public final class TesseractSpell extends SpellBase {
                 // The bottom four blocks of the world are set one by one and bedrock is kept;
                 // above them whole columns are cleared.
                 for (int y = from + 1; y <= Math.min(roofTop, baseY + score - 1); y++) {
-                    if (!source.stateAt(worldX, y, worldZ).is(Blocks.BEDROCK)) {
+                    if (!source.stateAt(worldX, y, worldZ).method_27852(class_2246.field_9987)) {
                         sink.put(worldX, y, worldZ, air);
                     }
                 }
                 sink.fillColumn(worldX, worldZ, Math.max(from + 1, roofTop + 1), baseY + score - 1);
-                if (!source.stateAt(worldX, from, worldZ).is(Blocks.BEDROCK)) {
+                if (!source.stateAt(worldX, from, worldZ).method_27852(class_2246.field_9987)) {
                     boolean rim = ax == 0 || az == 0 || ax == cellSize - 1 || az == cellSize - 1;
-                    double value = hashUnit(seed, worldX, worldZ);
+                    double value = hashUnit(startTick, worldX, worldZ);
                     // Rim blocks take a palette tier graded across the whole grid; inside blocks
                     // take one of four hashed floor blocks.
                     sink.put(worldX, from, worldZ, rim ? paletteBlock(cx * cellSize + ax, cz * cellSize + az, spanBlocks)
-                            : value < 0.40 ? Blocks.SMOOTH_BASALT.defaultBlockState()
-                            : value < 0.70 ? Blocks.CALCITE.defaultBlockState()
-                            : value < 0.90 ? Blocks.TUFF.defaultBlockState()
-                            : Blocks.TINTED_GLASS.defaultBlockState());
+                            : value < 0.40 ? class_2246.field_29032.method_9564()
+                            : value < 0.70 ? class_2246.field_27114.method_9564()
+                            : value < 0.90 ? class_2246.field_27165.method_9564()
+                            : class_2246.field_27115.method_9564());
                 }
             }
         }
@@ -1208,11 +1208,11 @@ public final class TesseractSpell extends SpellBase {
         int capEnd = plan.baseY();
         int spanHeight = plan.cap();
         // Every palette entry is made buildable and turned once, rather than once per block.
-        BlockState[] cache = new BlockState[palette.size()];
+        class_2680[] cache = new class_2680[palette.size()];
         for (int k = 1; k < cache.length; k++) {
-            BlockState mapped = toBuildable(palette.get(k));
+            class_2680 mapped = toBuildable(palette.get(k));
             cache[k] = switch (landmarkType) {
-                case ORIENT_90 -> mapped.rotate(Rotation.CLOCKWISE_90);
+                case ORIENT_90 -> mapped.method_26186(class_2470.field_11463);
                 case ORIENT_180 -> mirrorState(mapped);
                 case ORIENT_270 -> rotateState(mapped);
                 default -> mapped;
@@ -1226,7 +1226,7 @@ public final class TesseractSpell extends SpellBase {
             host.put(chunkKey3(cap[0], cap[1] - spanHeight, cap[2]), cap);
         }
 
-        BlockState[][] orientPalette = new BlockState[4][];
+        class_2680[][] orientPalette = new class_2680[4][];
         int fit = Math.min(score, cellSize);
         // When tipped, only the top part that fits within the cell is kept, centred along z.
         int offset = landmarkType == ORIENT_270 ? (cellSize - fit) / 2 : 0;
@@ -1277,7 +1277,7 @@ public final class TesseractSpell extends SpellBase {
                             // Local coordinates within a spire run 0..15, so 15 mirrors across the
                             // box.
                             int maxLocal = 15;
-                            BlockState[] rotated = orientPalette[cap[6]];
+                            class_2680[] rotated = orientPalette[cap[6]];
                             if (rotated == null) {
                                 // Each of the four rotations is built lazily, once per cell.
                                 rotated = orientPalette[cap[6]] = rotatedPalette(cache, cap[6]);
@@ -1298,7 +1298,7 @@ public final class TesseractSpell extends SpellBase {
         // === phase 4: outline every spire's 16³ box ===
         for (int[] cap : caps) {
             // Edge tiers shift by layer and cell, so neighbouring spires differ.
-            BlockState edge = BlockPalette.tier(Math.floorMod(cap[7] + cx + cz, 7));
+            class_2680 edge = BlockPalette.tier(Math.floorMod(cap[7] + cx + cz, 7));
             for (int t = 0; t < SPIRE_STEP; t++) {
                 for (int corner = 0; corner < 4; corner++) {
                     // The four corner pairs, taken together with t, trace all twelve edges of the
@@ -1318,12 +1318,12 @@ public final class TesseractSpell extends SpellBase {
         phases[3] += frameStage - turnStage;
     }
 
-    private static BlockState[] rotatedPalette(BlockState[] palette, int rotation) {
-        BlockState[] out = new BlockState[palette.length];
+    private static class_2680[] rotatedPalette(class_2680[] palette, int rotation) {
+        class_2680[] out = new class_2680[palette.length];
         for (int k = 1; k < out.length; k++) {
-            BlockState mapped = palette[k];
+            class_2680 mapped = palette[k];
             out[k] = switch (rotation) {
-                case ORIENT_90 -> mapped.rotate(Rotation.CLOCKWISE_90);
+                case ORIENT_90 -> mapped.method_26186(class_2470.field_11463);
                 case ORIENT_180 -> mirrorState(mapped);
                 case ORIENT_270 -> rotateState(mapped);
                 default -> mapped;
@@ -1349,11 +1349,11 @@ public final class TesseractSpell extends SpellBase {
 
     /** Pushes non-living entities out of a carved cell. */
     private void evictEntities(int x0, int z0, int from) {
-        AABB box = new AABB(x0, from - 4, z0, x0 + cellSize, level.getMaxY(),
+        class_238 box = new class_238(x0, from - 4, z0, x0 + cellSize, world.method_31600(),
                 z0 + cellSize);
-        for (Entity entity : level.getEntities((Entity) null, box, e -> !(e instanceof LivingEntity))) {
+        for (class_1297 entity : world.method_8333((class_1297) null, box, e -> !(e instanceof class_1309))) {
             if (EntityPush.canPush(entity, caster)) {
-                EntityPush.push(level, entity, caster, source.pushStrength());
+                EntityPush.push(world, entity, caster, ((StarVariant) source).pushStrength());
             }
         }
     }
@@ -1364,124 +1364,124 @@ public final class TesseractSpell extends SpellBase {
         return ((long) (x / SPIRE_STEP) * 65536 + y / SPIRE_STEP) * 65536 + z / SPIRE_STEP;
     }
 
-    static BlockState defaultBlockAt(int x, int z) {
+    static class_2680 defaultBlockAt(int x, int z) {
         return paletteBlock(x, z, 256);
     }
 
-    static BlockState paletteBlock(int cx, int cz, int span) {
+    static class_2680 paletteBlock(int cx, int cz, int span) {
         // Tier grows across the grid's diagonal, from 0 at one corner to 6 at the far corner.
         return BlockPalette.tier(Math.min((cx + cz) * 7 / (2 * span), 6));
     }
 
     /** Fluids and falling blocks are swapped for blocks that stay put in the air. */
-    public static BlockState toBuildable(BlockState state) {
-        if (!state.getFluidState().isEmpty()) {
+    public static class_2680 toBuildable(class_2680 state) {
+        if (!state.method_26227().method_15769()) {
             // Fluid blocks without a waterlogged property become magma or packed ice. Waterlogged
             // blocks only lose their water.
-            if (!state.hasProperty(BlockStateProperties.WATERLOGGED)) {
-                return state.getFluidState().is(FluidTags.LAVA)
-                        ? Blocks.MAGMA_BLOCK.defaultBlockState()
-                        : Blocks.PACKED_ICE.defaultBlockState();
+            if (!state.method_28498(class_2741.field_12508)) {
+                return state.method_26227().method_15767(class_3486.field_15518)
+                        ? class_2246.field_10092.method_9564()
+                        : class_2246.field_10225.method_9564();
             }
-            state = state.setValue(BlockStateProperties.WATERLOGGED, false);
+            state = state.method_11657(class_2741.field_12508, false);
         }
-        Block block = state.getBlock();
-        if (block == Blocks.SAND) return Blocks.SANDSTONE.defaultBlockState();
-        if (block == Blocks.RED_SAND) return Blocks.RED_SANDSTONE.defaultBlockState();
-        if (block == Blocks.GRAVEL) return Blocks.ANDESITE.defaultBlockState();
-        if (block == Blocks.POINTED_DRIPSTONE) return Blocks.DRIPSTONE_BLOCK.defaultBlockState();
-        if (block instanceof ConcretePowderBlock) {
-            Identifier key = BuiltInRegistries.BLOCK.getKey(block);
-            Identifier solid = Identifier.fromNamespaceAndPath(key.getNamespace(),
-                    key.getPath().replace("_concrete_powder", "_concrete"));
-            return BuiltInRegistries.BLOCK.getOptional(solid).map(Block::defaultBlockState)
-                    .orElse(Blocks.TUFF.defaultBlockState());
+        class_2248 block = state.method_26204();
+        if (block == class_2246.field_10102) return class_2246.field_9979.method_9564();
+        if (block == class_2246.field_10534) return class_2246.field_10344.method_9564();
+        if (block == class_2246.field_10255) return class_2246.field_10115.method_9564();
+        if (block == class_2246.field_28048) return class_2246.field_28049.method_9564();
+        if (block instanceof class_2292) {
+            class_2960 key = class_7923.field_41175.method_10221(block);
+            class_2960 solid = class_2960.method_60655(key.method_12836(),
+                    key.method_12832().replace("_concrete_powder", "_concrete"));
+            return class_7923.field_41175.method_17966(solid).map(class_2248::method_9564)
+                    .orElse(class_2246.field_27165.method_9564());
         }
-        if (state.is(BlockTags.ANVIL)) return Blocks.IRON_BLOCK.defaultBlockState();
+        if (state.method_26164(class_3481.field_15486)) return class_2246.field_10085.method_9564();
         // The dragon egg is left as it is.
-        if (block instanceof FallingBlock && block != Blocks.DRAGON_EGG) return Blocks.TUFF.defaultBlockState();
+        if (block instanceof class_2346 && block != class_2246.field_10081) return class_2246.field_27165.method_9564();
         return state;
     }
 
     /** Turns a block state upside down. */
-    public static BlockState mirrorState(BlockState state) {
-        BlockState mirrored = state.mirror(Mirror.LEFT_RIGHT);
-        if (mirrored.hasProperty(BlockStateProperties.HALF)) {
-            mirrored = mirrored.setValue(BlockStateProperties.HALF,
-                    mirrored.getValue(BlockStateProperties.HALF) == Half.TOP ? Half.BOTTOM : Half.TOP);
+    public static class_2680 mirrorState(class_2680 state) {
+        class_2680 mirrored = state.method_26185(class_2415.field_11300);
+        if (mirrored.method_28498(class_2741.field_12518)) {
+            mirrored = mirrored.method_11657(class_2741.field_12518,
+                    mirrored.method_11654(class_2741.field_12518) == class_2760.field_12619 ? class_2760.field_12617 : class_2760.field_12619);
         }
-        if (mirrored.hasProperty(BlockStateProperties.SLAB_TYPE)) {
-            SlabType value = mirrored.getValue(BlockStateProperties.SLAB_TYPE);
-            mirrored = mirrored.setValue(BlockStateProperties.SLAB_TYPE,
-                    value == SlabType.TOP ? SlabType.BOTTOM : value == SlabType.BOTTOM ? SlabType.TOP : value);
+        if (mirrored.method_28498(class_2741.field_12485)) {
+            class_2771 value = mirrored.method_11654(class_2741.field_12485);
+            mirrored = mirrored.method_11657(class_2741.field_12485,
+                    value == class_2771.field_12679 ? class_2771.field_12681 : value == class_2771.field_12681 ? class_2771.field_12679 : value);
         }
-        if (mirrored.hasProperty(BlockStateProperties.FACING)) {
-            Direction value = mirrored.getValue(BlockStateProperties.FACING);
+        if (mirrored.method_28498(class_2741.field_12525)) {
+            class_2350 value = mirrored.method_11654(class_2741.field_12525);
             // Only up and down facings flip; horizontal facings go through mirror() alone.
-            if (value.getAxis() == Direction.Axis.Y) {
-                mirrored = mirrored.setValue(BlockStateProperties.FACING, value.getOpposite());
+            if (value.method_10166() == class_2350.class_2351.field_11052) {
+                mirrored = mirrored.method_11657(class_2741.field_12525, value.method_10153());
             }
         }
         return mirrored;
     }
 
     /** Tips a block state over between the Y and Z axes. */
-    private static BlockState rotateState(BlockState state) {
-        BlockState rotated = state;
-        if (rotated.hasProperty(BlockStateProperties.AXIS)) {
-            Direction.Axis value = rotated.getValue(BlockStateProperties.AXIS);
-            rotated = rotated.setValue(BlockStateProperties.AXIS,
-                    value == Direction.Axis.Y ? Direction.Axis.Z : value == Direction.Axis.Z ? Direction.Axis.Y : value);
+    private static class_2680 rotateState(class_2680 state) {
+        class_2680 rotated = state;
+        if (rotated.method_28498(class_2741.field_12496)) {
+            class_2350.class_2351 value = rotated.method_11654(class_2741.field_12496);
+            rotated = rotated.method_11657(class_2741.field_12496,
+                    value == class_2350.class_2351.field_11052 ? class_2350.class_2351.field_11051 : value == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : value);
         }
-        if (rotated.hasProperty(BlockStateProperties.FACING)) {
-            Direction value = rotated.getValue(BlockStateProperties.FACING);
-            Direction direction = switch (value) {
-                case UP -> Direction.NORTH;
-                case DOWN -> Direction.SOUTH;
-                case SOUTH -> Direction.UP;
-                case NORTH -> Direction.DOWN;
+        if (rotated.method_28498(class_2741.field_12525)) {
+            class_2350 value = rotated.method_11654(class_2741.field_12525);
+            class_2350 direction = switch (value) {
+                case field_11036 -> class_2350.field_11043;
+                case field_11033 -> class_2350.field_11035;
+                case field_11035 -> class_2350.field_11036;
+                case field_11043 -> class_2350.field_11033;
                 // East and west keep their facing, as they are the tilt's axis.
                 default -> value;
             };
-            rotated = rotated.setValue(BlockStateProperties.FACING, direction);
+            rotated = rotated.method_11657(class_2741.field_12525, direction);
         }
         return rotated;
     }
 
     /** Throws the targeted living entities inside the grid upward. */
     private void launchEntities() {
-        AABB area = tesseractBounds();
-        for (Entity entity : level.getEntities((Entity) null, area, e ->
-                e instanceof LivingEntity && SpellTargets.isTarget(e, caster))) {
-            double push = (1.6 + hashUnit(seed, entity.getId(), 3) * 1.2)
+        class_238 area = tesseractBounds();
+        for (class_1297 entity : world.method_8333((class_1297) null, area, e ->
+                e instanceof class_1309 && SpellTargets.isTarget(e, caster))) {
+            double push = (1.6 + hashUnit(startTick, entity.method_5628(), 3) * 1.2)
                     * Math.max(1.0, Math.sqrt(radiusBlocks));
-            entity.setDeltaMovement(entity.getDeltaMovement().add(0.0, push, 0.0));
-            entity.syncVelocity = true;
+            entity.method_18799(entity.method_18798().method_1031(0.0, push, 0.0));
+            entity.field_6037 = true;
         }
     }
 
     /** Pushes entities out of the cells of the given ring and those inside it. */
     private void ejectEntities(int layer) {
-        AABB area = tesseractBounds();
-        for (Entity entity : level.getEntities((Entity) null, area)) {
-            int cx = Mth.floor((entity.getX() - originX) / cellSize);
-            int cz = Mth.floor((entity.getZ() - originZ) / cellSize);
+        class_238 area = tesseractBounds();
+        for (class_1297 entity : world.method_8335((class_1297) null, area)) {
+            int cx = class_3532.method_15357((entity.method_23317() - originX) / cellSize);
+            int cz = class_3532.method_15357((entity.method_23321() - originZ) / cellSize);
             if (cx < 0 || cz < 0 || cx >= CELLS_PER_ROW || cz >= CELLS_PER_ROW
                     || ringIndex(cx, cz) > layer || !EntityPush.canPush(entity, caster)) {
                 continue;
             }
-            EntityPush.push(level, entity, caster, source.pushStrength());
+            EntityPush.push(world, entity, caster, ((StarVariant) source).pushStrength());
         }
     }
 
-    private AABB tesseractBounds() {
-        return new AABB(originX, level.getMinY() - 16, originZ,
-                originX + spanBlocks, level.getMaxY() + 64, originZ + spanBlocks);
+    private class_238 tesseractBounds() {
+        return new class_238(originX, world.method_31607() - 16, originZ,
+                originX + spanBlocks, world.method_31600() + 64, originZ + spanBlocks);
     }
 
     /** The frame: an outer and an inner cube joined corner to corner, above the centre cells. */
-    private Map<BlockPos, BlockState> buildFrame() {
-        HashMap<BlockPos, BlockState> frame = new HashMap<>();
+    private Map<class_2338, class_2680> buildFrame() {
+        HashMap<class_2338, class_2680> frame = new HashMap<>();
 
         int cx = originX + spanBlocks / 2;
         int cz = originZ + spanBlocks / 2;
@@ -1495,7 +1495,7 @@ public final class TesseractSpell extends SpellBase {
                 survey = Math.min(survey, cellSurface[cell]);
             }
         }
-        int wallY = roofLimit(baseY + spireMargin, half, survey, level.getMaxY());
+        int wallY = roofLimit(baseY + spireMargin, half, survey, world.method_31600());
         int inner = (int) Math.round(6.0 * clampScale(radiusBlocks));
 
         List<int[]> outer = new ArrayList<>();
@@ -1522,7 +1522,7 @@ public final class TesseractSpell extends SpellBase {
     }
 
     /** A line of blocks, filled in wherever x or z steps so the edge stays connected. */
-    private static void drawEdge(Map<BlockPos, BlockState> frame, int[] from, int[] to, int wallY, int half) {
+    private static void drawEdge(Map<class_2338, class_2680> frame, int[] from, int[] to, int wallY, int half) {
         int steps = Math.max(Math.max(Math.abs(to[0] - from[0]), Math.abs(to[1] - from[1])),
                 Math.abs(to[2] - from[2]));
         int px = from[0];
@@ -1530,9 +1530,9 @@ public final class TesseractSpell extends SpellBase {
         int pz = from[2];
         for (int s = 0; s <= steps; s++) {
             double f = steps == 0 ? 0.0 : (double) s / steps;
-            int x = (int) Math.round(Mth.lerp(f, from[0], to[0]));
-            int y = (int) Math.round(Mth.lerp(f, from[1], to[1]));
-            int z = (int) Math.round(Mth.lerp(f, from[2], to[2]));
+            int x = (int) Math.round(class_3532.method_16436(f, from[0], to[0]));
+            int y = (int) Math.round(class_3532.method_16436(f, from[1], to[1]));
+            int z = (int) Math.round(class_3532.method_16436(f, from[2], to[2]));
             // An extra block where x or z changes keeps the diagonal steps face-connected.
             if (x != px) {
                 placeFrameBlock(frame, x, py, pz, wallY, half);
@@ -1548,11 +1548,11 @@ public final class TesseractSpell extends SpellBase {
     }
 
     /** Palette tier graded by height within the frame. */
-    private static void placeFrameBlock(Map<BlockPos, BlockState> frame, int x, int y, int z, int wallY, int half) {
+    private static void placeFrameBlock(Map<class_2338, class_2680> frame, int x, int y, int z, int wallY, int half) {
         // Tier 0 starts at the cube's bottom and tier 6 is at its top; the clamp covers blocks
         // beyond the outer cube.
-        int type = Mth.clamp((y - wallY + half) * 7 / (2 * half + 1), 0, 6);
-        frame.put(new BlockPos(x, y, z), BlockPalette.tier(type));
+        int type = class_3532.method_15340((y - wallY + half) * 7 / (2 * half + 1), 0, 6);
+        frame.put(new class_2338(x, y, z), BlockPalette.tier(type));
     }
 
     /** Drops the ticket on the cast's centre chunks, once. */
@@ -1564,7 +1564,7 @@ public final class TesseractSpell extends SpellBase {
     }
 
     @Override
-    protected void onFinish() {
+    protected void onEnd() {
         final long ms = 1_000_000L;
         if (fastMode) {
             ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract (fast, {} builders): server thread snapshot {} ms, apply {} ms (relight {} ms), worst cell {} ms, worst tick {} ms; builders read {} ms, clear {} ms, turn {} ms, frame {} ms (wall, {} ms CPU); first to last cell {} ms{}",
@@ -1586,9 +1586,9 @@ public final class TesseractSpell extends SpellBase {
         // reach clients.
         while (!pendingChunks.isEmpty()) {
             long pos = pendingChunks.dequeueLong();
-            LevelChunk lc = level.getChunkSource().getChunkNow(ChunkPos.getX(pos), ChunkPos.getZ(pos));
+            class_2818 lc = world.method_14178().method_21730(class_1923.method_8325(pos), class_1923.method_8332(pos));
             if (lc != null) {
-                ChunkRefresher.refresh(level, lc);
+                ChunkRefresher.refresh(world, lc);
             }
         }
         queuedChunks.clear();
@@ -1600,8 +1600,8 @@ public final class TesseractSpell extends SpellBase {
             ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract: {} cells never rose ({} still waiting on their land, {} being built)",
                     notRisen, pendingCells.size(), buildingCells.size());
             if (caster != null) {
-                SpellMessages.show(caster,
-                        kind.displayName() + ": " + notRisen
+                SkillCaster.sendStatusMessage(caster,
+                        source.getDisplayName() + ": " + notRisen
                         + (notRisen == 1 ? " cube" : " cubes") + " couldn't load in time and stayed in the ground");
             }
         }
@@ -1611,7 +1611,7 @@ public final class TesseractSpell extends SpellBase {
                 // regardless.
                 builds[i].future.cancel(false);
             }
-            builds[i].shape.resetSignatures(level);
+            builds[i].shape.release(world);
             builds[i] = null;
         }
         buildingCells.clear();

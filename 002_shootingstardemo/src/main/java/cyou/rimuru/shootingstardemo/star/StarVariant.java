@@ -11,7 +11,7 @@ public enum StarVariant implements Skill {
     GUNGNIR("gungnir", "Gungnir", 20 * 20, 120, new SkillConfig(0.25F, 4F, 1F, true, 0F)),
     SEVEN_STARS("seven_stars", "Seven Stars", 30 * 20, 160, new SkillConfig(0.25F, 4F, 1F, true, 0F)),
     // Strength is the radius scale times TesseractSpell.RADIUS_DIVISOR; it runs to FRAME_TICK.
-    TESSERACT("tesseract", "Tesseract", 60 * 20, 562, new SkillConfig(0.05F, 0.8F, 0.4F, false, 0F));
+    TESSERACT("tesseract", "Tesseract", 60 * 20, TesseractSpell.FRAME_TICK, new SkillConfig(0.05F, 0.8F, 0.4F, false, 0F));
 
     public final String id;
     public final String displayName;
@@ -50,5 +50,10 @@ public enum StarVariant implements Skill {
     @Override
     public SkillConfig getConfig() {
         return config;
+    }
+
+    /** How hard the Tesseract pushes entities out of its cells, in blocks per tick. */
+    public double pushStrength() {
+        return 1.2;
     }
 }

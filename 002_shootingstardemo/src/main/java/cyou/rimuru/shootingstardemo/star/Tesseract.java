@@ -147,7 +147,7 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
             long key = entry.getLongKey();
             class_2826[] source = entry.getValue();
             // A shallow clone: sections not replaced below are the same saved copies, so writes to
-            // them also show through blockAt.
+            // them also show through stateAt.
             class_2826[] copies = source.clone();
             boolean[] dirty = new boolean[source.length];
             boolean[] swapped = new boolean[source.length];
@@ -177,7 +177,7 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
     }
 
     @Override
-    public class_2680 blockAt(int x, int y, int z) {
+    public class_2680 stateAt(int x, int y, int z) {
         if (y < minY || y > maxY) {
             return AIR_STATE;
         }

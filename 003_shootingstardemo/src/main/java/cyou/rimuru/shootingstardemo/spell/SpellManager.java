@@ -4,6 +4,7 @@ import cyou.rimuru.shootingstardemo.ShootingStarDemo;
 import cyou.rimuru.shootingstardemo.magic.Skill;
 import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
 import cyou.rimuru.shootingstardemo.star.StarEntities;
+import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,6 +79,7 @@ public final class SpellManager {
 		PENDING.clear();
 		SpellTasks.clear();
 		StarEntities.init();
+		TesseractSpell.clearTickets();
 	}
 
 	public static void register(Spell s) {

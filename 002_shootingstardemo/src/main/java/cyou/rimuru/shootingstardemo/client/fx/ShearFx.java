@@ -119,18 +119,18 @@ public final class ShearFx extends EffectBase {
     ShearFx(SkillEffectPayload payload) {
         super(payload);
         class_310 client = class_310.method_1551();
-        worldSize = TesseractSpell.scaleFor(TesseractKind.TESSERACT.scaling().valueAt(payload.power()));
-        gridSpan = TesseractSpell.gridSpanFor(worldSize);
+        worldSize = TesseractSpell.radiusScale(TesseractKind.TESSERACT.scaling().valueAt(payload.power()));
+        gridSpan = TesseractSpell.spanFor(worldSize);
         // Integer division: any remainder of gridSpan beyond 8 whole cells is dropped, e.g. a span
         // of 100 gives cells of 12 blocks that cover only 96.
         cellSize = gridSpan / GRID_ROWS;
-        cellDepth = TesseractSpell.depthFor(worldSize);
+        cellDepth = TesseractSpell.cellSizeFor(worldSize);
 
         cinematicTimeline = super.getTimeline();
         local = client.field_1724 != null && client.field_1724.method_5628() == payload.casterId();
 
-        originX = TesseractSpell.blockOrigin(position.field_1352, gridSpan);
-        originZ = TesseractSpell.blockOrigin(position.field_1350, gridSpan);
+        originX = TesseractSpell.originCoord(position.field_1352, gridSpan);
+        originZ = TesseractSpell.originCoord(position.field_1350, gridSpan);
         floorY = class_3532.method_15357(position.field_1351);
         // With no client world loaded, the overworld build limits -64 and 319 stand in for the
         // height range.
@@ -139,7 +139,7 @@ public final class ShearFx extends EffectBase {
         baseY = TesseractSpell.baseYFor(floorY, worldSize, worldMinY);
         // Integer.MAX_VALUE is passed where scanCellRanges later passes the lowest group-0 panel
         // Y, so the ceiling is provisional until the scan at FOLD_START_TICK - 1.
-        ceilingY = TesseractSpell.ceilingYFor(baseY + cellDepth, TesseractSpell.coreRadiusFor(worldSize),
+        ceilingY = TesseractSpell.roofLimit(baseY + cellDepth, TesseractSpell.scaledRadiusCells(worldSize),
                 Integer.MAX_VALUE, worldMaxY);
         // Until a column scan finds ground, every cell reports the caster's floor Y and
         // cellHasFloor stays false, which keeps computeCellPanel from building a panel.
@@ -148,9 +148,9 @@ public final class ShearFx extends EffectBase {
         for (int i = 0; i < cellTops.length; i++) {
             // i % 8 is the column and i / 8 the row, the same split used everywhere else in this
             // class.
-            cellTops[i] = TesseractSpell.cellTopAt(baseY, i % GRID_ROWS, i / GRID_ROWS, worldSize, worldMinY);
+            cellTops[i] = TesseractSpell.topY(baseY, i % GRID_ROWS, i / GRID_ROWS, worldSize, worldMinY);
         }
-        cellStartTicks = TesseractSpell.cellOrder();
+        cellStartTicks = TesseractSpell.readyTicks();
         cellListener = new CellListener(this);
     }
 
@@ -490,11 +490,11 @@ public final class ShearFx extends EffectBase {
         if (span <= 1 || !cellHasFloor[idx]) {
             return null;
         }
-        int corner = TesseractSpell.panelMode(seed, gx, gz, span, cellSize, worldSize, baseY, maxHeight);
+        int corner = TesseractSpell.cellKind(seed, gx, gz, span, cellSize, worldSize, baseY, maxHeight);
         // In mode 3 the near extent is one cell width and the width is capped by the span; in
         // every other mode the width is a full cell and the near extent is the span.
         int near = corner == 3 ? cellSize : span;
-        int[] base = TesseractSpell.panelBase(seed, gx, gz, worldSize, baseY, near, maxHeight);
+        int[] base = TesseractSpell.carveRange(seed, gx, gz, worldSize, baseY, near, maxHeight);
         // Layout: {bottom Y, height, width, near extent}; buildCellPanel keeps the first three as
         // the float panel and buildCellPieces reads entries 3 and 1.
         return new int[]{base[0], base[1], corner == 3 ? Math.min(span, cellSize) : cellSize, near};
@@ -503,7 +503,7 @@ public final class ShearFx extends EffectBase {
     private List<int[]> buildCellPieces(int idx, int[] profile, int maxHeight) {
         int gx = idx % GRID_ROWS;
         int gz = idx / GRID_ROWS;
-        return TesseractSpell.buildPieces(seed, gx, gz, cellSize, profile[3], profile[1],
+        return TesseractSpell.scatterSpires(seed, gx, gz, cellSize, profile[3], profile[1],
                 originX + gx * cellSize, originZ + gz * cellSize, baseY + cellDepth, maxHeight);
     }
 
@@ -551,7 +551,7 @@ public final class ShearFx extends EffectBase {
         class_243 center = getCeilingCenter();
         // The core box is a cube one block larger in radius than the core, tagged with
         // ASCENSION_TICK.
-        double radius = TesseractSpell.coreRadiusFor(worldSize) + 1.0;
+        double radius = TesseractSpell.scaledRadiusCells(worldSize) + 1.0;
         consumer.accept(new double[]{center.field_1352 - radius, center.field_1351 - radius,
                 center.field_1350 - radius, center.field_1352 + radius, center.field_1351 + radius,
                 center.field_1350 + radius, ASCENSION_TICK});
@@ -569,13 +569,13 @@ public final class ShearFx extends EffectBase {
         for (int idx = 0; idx < cellRanges.length; idx++) {
             cellRanges[idx] = computeCellPanel(idx, world.method_31600());
             // Only cells in group 0 can lower the ceiling.
-            if (cellRanges[idx] != null && TesseractSpell.cellGroup(idx % GRID_ROWS, idx / GRID_ROWS) == 0) {
+            if (cellRanges[idx] != null && TesseractSpell.ringIndex(idx % GRID_ROWS, idx / GRID_ROWS) == 0) {
                 lowest = Math.min(lowest, cellRanges[idx][0]);
             }
         }
         // Recomputes the ceiling with the lowest group-0 panel bottom; with none found, lowest
         // stays Integer.MAX_VALUE as in the constructor.
-        ceilingY = TesseractSpell.ceilingYFor(baseY + cellDepth, TesseractSpell.coreRadiusFor(worldSize), lowest,
+        ceilingY = TesseractSpell.roofLimit(baseY + cellDepth, TesseractSpell.scaledRadiusCells(worldSize), lowest,
                 world.method_31600());
         scanned = true;
     }
@@ -899,7 +899,7 @@ public final class ShearFx extends EffectBase {
     double pointScale(float frame) {
         // Point scale eases from 30 to 8.125 over 24 ticks after ascension, times the size factor.
         return class_3532.method_16436(smooth((frame - 562.0F) / 24.0F), 30.0, 8.125)
-                * TesseractSpell.pointScaleFor(worldSize);
+                * TesseractSpell.clampScale(worldSize);
     }
 
     private void collectSky(RenderContext ctx, List<RenderPass> out, float frame) {
