@@ -200,4 +200,9 @@ public class class_1297 {
     public class_243 method_5836(float tickDelta) {
         return method_33571();
     }
+
+    /** getEntityPos (newer name of getPos) */
+    public class_243 method_73189() {
+        return method_19538();
+    }
 }
