@@ -195,4 +195,14 @@ public class class_1297 {
 
     /** RemovalReason (class_5529). */
     public enum class_5529 { field_26998, field_26999, field_27000, field_27001, field_27002 }
+
+    /** damage (the main version's form, with the server world): plain entities take none. */
+    public boolean method_64397(class_3218 world, class_1282 source, float amount) {
+        return false;
+    }
+
+    /** requestTeleport: moves the entity to the position. */
+    public void method_20620(double x, double y, double z) {
+        method_5814(x, y, z);
+    }
 }

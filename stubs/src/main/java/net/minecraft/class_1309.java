@@ -28,4 +28,12 @@ public class class_1309 extends class_1297 {
 
     public void method_6104(class_1268 hand) {
     }
+
+    /** damage: lowers the health by the amount; a dead entity takes no more. */
+    @Override
+    public boolean method_64397(class_3218 world, class_1282 source, float amount) {
+        if (!method_5805()) return false;
+        method_6033(health - amount);
+        return true;
+    }
 }

@@ -173,4 +173,11 @@ public abstract class class_1937 {
         if (ax >= az) return d.field_1352 > 0 ? class_2350.field_11039 : class_2350.field_11034;
         return d.field_1350 > 0 ? class_2350.field_11043 : class_2350.field_11035;
     }
+
+    private final class_8109 damageSources = new class_8109();
+
+    /** getDamageSources. */
+    public class_8109 method_48963() {
+        return damageSources;
+    }
 }

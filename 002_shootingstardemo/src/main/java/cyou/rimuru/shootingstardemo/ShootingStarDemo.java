@@ -13,6 +13,7 @@ import cyou.rimuru.shootingstardemo.registry.SoundRegistry;
 import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import cyou.rimuru.shootingstardemo.star.StarEntities;
 import cyou.rimuru.shootingstardemo.star.StarEntityType;
+import cyou.rimuru.shootingstardemo.star.StarSpawner;
 import cyou.rimuru.shootingstardemo.star.StarTickHandler;
 
 import java.nio.charset.StandardCharsets;
@@ -49,6 +50,7 @@ public final class ShootingStarDemo implements ModInitializer {
         ModItems.registerAll();
         StarEntityType.init();
         StarEntities.init();
+        StarSpawner.init();
 
         // network payloads
         PayloadTypeRegistry.playC2S()

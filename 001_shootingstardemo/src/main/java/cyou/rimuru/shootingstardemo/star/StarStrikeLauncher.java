@@ -1,10 +1,10 @@
 package cyou.rimuru.shootingstardemo.star;
 
-import cyou.rimuru.shootingstardemo.magic.MagicChat;
-import cyou.rimuru.shootingstardemo.magic.SpellContext;
-import cyou.rimuru.shootingstardemo.registry.ModSounds;
-import cyou.rimuru.shootingstardemo.spell.ActiveSpell;
+import cyou.rimuru.shootingstardemo.magic.CastParams;
+import cyou.rimuru.shootingstardemo.magic.SkillCaster;
+import cyou.rimuru.shootingstardemo.registry.SoundRegistry;
 import cyou.rimuru.shootingstardemo.spell.EvacSpotFinder;
+import cyou.rimuru.shootingstardemo.spell.Spell;
 import cyou.rimuru.shootingstardemo.spell.SpellEffects;
 import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import net.minecraft.class_1297;
@@ -36,13 +36,13 @@ public final class StarStrikeLauncher {
      * Returns false, and only messages the caster, when that caster already has an active spell of
      * this variant. Otherwise it starts exactly one spell and returns true.
      */
-    public static boolean launch(class_3222 caster, StarVariant variant, SpellContext ctx) {
-        ActiveSpell active = SpellManager.findActive(variant, caster.method_5667());
+    public static boolean launch(class_3222 caster, StarVariant variant, CastParams ctx) {
+        Spell active = SpellManager.findSpell(variant, caster.method_5667());
         if (active != null) {
             // Only a tesseract reports progress text. Any other active spell gets the generic
             // message.
-            String status = active instanceof TesseractSpell t ? t.statusText() : null;
-            MagicChat.send(caster,
+            String status = active instanceof TesseractSpell t ? t.progressText() : null;
+            SkillCaster.sendStatusMessage(caster,
                     status != null ? variant.displayName + " is still raising the land — " + status
                             : variant.displayName + " is already on its way");
             return false;
@@ -50,18 +50,18 @@ public final class StarStrikeLauncher {
         // The seed is drawn from the caster's random once per launch and handed to the spell.
         long seed = caster.method_59922().method_43055();
         switch (variant) {
-            // The two numbers passed to pickTarget differ per variant. Gungnir and the default
+            // The two numbers passed to computeAimPoint differ per variant. Gungnir and the default
             // shooting star share 420/260.
-            case GUNGNIR -> SpellManager.start(new GungnirSpell(
-                    caster, SpellManager.pickTarget(caster, 420.0, 260.0), seed, ctx));
-            case SEVEN_STARS -> SpellManager.start(new SevenStarsSpell(
-                    caster, SpellManager.pickTarget(caster, 320.0, 400.0), seed, ctx));
-            case TESSERACT -> SpellManager.start(new TesseractSpell(
-                    caster, SpellManager.pickTarget(caster, 320.0, 200.0), seed, ctx));
+            case GUNGNIR -> SpellManager.register(new GungnirSpell(
+                    caster, SpellManager.computeAimPoint(caster, 420.0, 260.0), seed, ctx));
+            case SEVEN_STARS -> SpellManager.register(new SevenStarsSpell(
+                    caster, SpellManager.computeAimPoint(caster, 320.0, 400.0), seed, ctx));
+            case TESSERACT -> SpellManager.register(new TesseractSpell(
+                    caster, SpellManager.computeAimPoint(caster, 320.0, 200.0), seed, ctx));
             // Any variant not listed, including the plain shooting star, falls through to
             // ShootingStarSpell.
-            default -> SpellManager.start(new ShootingStarSpell(
-                    caster, SpellManager.pickTarget(caster, 420.0, 260.0), seed, ctx));
+            default -> SpellManager.register(new ShootingStarSpell(
+                    caster, SpellManager.computeAimPoint(caster, 420.0, 260.0), seed, ctx));
         }
         return true;
     }
@@ -137,7 +137,7 @@ public final class StarStrikeLauncher {
         // either place hear it.
         for (class_243 pos : new class_243[]{from, to}) {
             world.method_43128(null, pos.field_1352, pos.field_1351, pos.field_1350,
-                    ModSounds.STAR_EVAC, class_3419.field_15248, 1.2F, 1.0F);
+                    SoundRegistry.STAR_EVAC, class_3419.field_15248, 1.2F, 1.0F);
         }
         // Title timing in ticks: 2 to fade in, 30 to stay, 12 to fade out. It is sent before the
         // title and subtitle so they use this timing.
