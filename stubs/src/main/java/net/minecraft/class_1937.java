@@ -180,4 +180,11 @@ public abstract class class_1937 {
     public class_8109 method_48963() {
         return damageSources;
     }
+
+    private final class_2874 dimension = new class_2874(false, HEIGHT);
+
+    /** getDimension. */
+    public class_2874 method_8597() {
+        return dimension;
+    }
 }

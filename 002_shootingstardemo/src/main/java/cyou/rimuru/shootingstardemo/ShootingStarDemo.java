@@ -15,6 +15,7 @@ import cyou.rimuru.shootingstardemo.star.StarEntities;
 import cyou.rimuru.shootingstardemo.star.StarEntityType;
 import cyou.rimuru.shootingstardemo.star.StarSpawner;
 import cyou.rimuru.shootingstardemo.star.StarTickHandler;
+import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -51,6 +52,7 @@ public final class ShootingStarDemo implements ModInitializer {
         StarEntityType.init();
         StarEntities.init();
         StarSpawner.init();
+        TesseractSpell.bootstrap();
 
         // network payloads
         PayloadTypeRegistry.playC2S()
