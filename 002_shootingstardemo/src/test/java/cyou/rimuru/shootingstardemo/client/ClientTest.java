@@ -126,6 +126,9 @@ class ClientTest {
         KeyBindings.openMenuKey.press();
         client.tick();
         assertFalse(WhiteSpaceHud.hidesHand());
+        List<String> sounds = client.method_1483().log;
+        assertEquals(List.of("play shooting_star_demo:ws_open@0.25", "play shooting_star_demo:ws_warp_out@0.25"),
+            sounds.subList(sounds.size() - 2, sounds.size()));
         client.tick();
         assertInstanceOf(SkillSelectionScreen.class, client.field_1755);
         client.field_1755.method_25419();

@@ -7,6 +7,7 @@ import cyou.rimuru.shootingstardemo.registry.SoundRegistry;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1109;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -71,5 +72,6 @@ public final class WhiteSpaceHud {
     }
 
     private static void play(class_310 client, class_3414 sound) {
+        client.method_1483().method_4873(class_1109.method_4758(sound, 1.0F));
     }
 }
