@@ -17,8 +17,6 @@ public final class class_2246 {
         return class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("minecraft", path), new class_2248(settings));
     }
 
-    public static final class_2248 field_10115 = register("andesite", class_4970.class_2251.method_9637());
-    public static final class_2248 field_27165 = register("tuff", class_4970.class_2251.method_9637());
     public static final class_2248 field_28888 = register("deepslate", class_4970.class_2251.method_9637());
     public static final class_2248 field_29032 = register("smooth_basalt", class_4970.class_2251.method_9637());
     public static final class_2248 field_27114 = register("calcite", class_4970.class_2251.method_9637());

@@ -43,7 +43,7 @@ public final class OverlayEffectRenderer {
         }
         // The other star kinds have no visual in this program.
         if (kind == StarVariant.TESSERACT) {
-            // TEMP until ShearFx joins: ShearFx.start(kind, payload);
+            ShearFx.start(kind, payload);
         }
     }
 

@@ -17,8 +17,8 @@ import cyou.rimuru.shootingstardemo.client.render.RenderState;
 import cyou.rimuru.shootingstardemo.client.render.ShaderProgram;
 import cyou.rimuru.shootingstardemo.client.render.ShaderUniforms;
 import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
-import cyou.rimuru.shootingstardemo.registry.BlockRegistry;
-import cyou.rimuru.shootingstardemo.star.TesseractKind;
+import cyou.rimuru.shootingstardemo.registry.SoundRegistry;
+import cyou.rimuru.shootingstardemo.star.StarVariant;
 import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
 import net.minecraft.class_1113;
@@ -69,7 +69,7 @@ public final class ShearFx extends EffectBase {
     /**
      * Cue ticks for the sound track, ascending; TickClock.poll returns the index of a cue once its
      * tick is reached, and that index selects the matching entry of
-     * BlockRegistry.TESSERACT_SOUNDS, so that array needs at least as many entries as this one.
+     * SoundRegistry.TESS_RW_SOUNDS, so that array needs at least as many entries as this one.
      */
     private static final int[] PHASE_TICKS = {0, 55, 148, 207, 288, 333, 353, 397, 423, 456, 470, 491, 508, 527, 554, 586};
     private final TickClock tickClock = new TickClock(PHASE_TICKS, effectId);
@@ -119,7 +119,7 @@ public final class ShearFx extends EffectBase {
     ShearFx(SkillEffectPayload payload) {
         super(payload);
         class_310 client = class_310.method_1551();
-        worldSize = TesseractSpell.radiusScale(TesseractKind.TESSERACT.scaling().valueAt(payload.power()));
+        worldSize = TesseractSpell.radiusScale(StarVariant.TESSERACT.getConfig().valueAt(payload.power()));
         gridSpan = TesseractSpell.spanFor(worldSize);
         // Integer division: any remainder of gridSpan beyond 8 whole cells is dropped, e.g. a span
         // of 100 gives cells of 12 blocks that cover only 96.
@@ -154,7 +154,7 @@ public final class ShearFx extends EffectBase {
         cellListener = new CellListener(this);
     }
 
-    public static void start(TesseractKind shape, SkillEffectPayload payload) {
+    public static void start(StarVariant shape, SkillEffectPayload payload) {
         var e = new ShearFx(payload);
         Profiler.begin("tess_", e.effectId);
 
@@ -212,7 +212,7 @@ public final class ShearFx extends EffectBase {
             // While the shear cinematic is in control the sound plays as if the camera were inside
             // the grid; otherwise its volume falls off with the distance from the camera to the
             // nearest point of the grid box.
-            playSound(BlockRegistry.TESSERACT_SOUNDS[0], isShearActive() ? 0.0
+            playSound(SoundRegistry.TESS_RW_SOUNDS[0], isShearActive() ? 0.0
                     : OverlayEffectRenderer.cameraPos().method_1022(origin));
             tickClock.start();
         }
@@ -381,7 +381,7 @@ public final class ShearFx extends EffectBase {
     private void tickSound(float t) {
         int cue = tickClock.poll(t);
         if (cue >= 0) {
-            playSound(BlockRegistry.TESSERACT_SOUNDS[cue], isShearActive() ? 0.0
+            playSound(SoundRegistry.TESS_RW_SOUNDS[cue], isShearActive() ? 0.0
                     : OverlayEffectRenderer.cameraPos().method_1022(clampToGrid(OverlayEffectRenderer.cameraPos())));
         }
     }
