@@ -199,5 +199,13 @@ public class class_1297 {
     /** getEntityPos (newer name of getPos) */
     public class_243 method_73189() {
         return method_19538();
+    /** damage (the main version's form, with the server world): plain entities take none. */
+    public boolean method_64397(class_3218 world, class_1282 source, float amount) {
+        return false;
+    }
+
+    /** requestTeleport: moves the entity to the position. */
+    public void method_20620(double x, double y, double z) {
+        method_5814(x, y, z);
     }
 }

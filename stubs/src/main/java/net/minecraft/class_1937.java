@@ -174,6 +174,13 @@ public abstract class class_1937 {
         return d.field_1350 > 0 ? class_2350.field_11043 : class_2350.field_11035;
     }
 
+    private final class_8109 damageSources = new class_8109();
+
+    /** getDamageSources. */
+    public class_8109 method_48963() {
+        return damageSources;
+    }
+
     private final class_2874 dimension = new class_2874(false, HEIGHT);
 
     /** getDimension. */
