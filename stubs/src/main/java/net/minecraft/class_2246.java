@@ -17,11 +17,10 @@ public final class class_2246 {
         return class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("minecraft", path), new class_2248(settings));
     }
 
-    public static final class_2248 field_10115 = register("andesite", class_4970.class_2251.method_9637());
-    public static final class_2248 field_27165 = register("tuff", class_4970.class_2251.method_9637());
     public static final class_2248 field_28888 = register("deepslate", class_4970.class_2251.method_9637());
     public static final class_2248 field_29032 = register("smooth_basalt", class_4970.class_2251.method_9637());
     public static final class_2248 field_27114 = register("calcite", class_4970.class_2251.method_9637());
+    public static final class_2248 field_27165 = register("tuff", class_4970.class_2251.method_9637());
     public static final class_2248 field_27115 = register("tinted_glass", class_4970.class_2251.method_9637());
     public static final class_2248 field_10092 = register("magma_block", class_4970.class_2251.method_9637());
     public static final class_2248 field_10225 = register("packed_ice", class_4970.class_2251.method_9637());
@@ -30,6 +29,7 @@ public final class class_2246 {
     public static final class_2248 field_10534 = register("red_sand", new class_2346(class_4970.class_2251.method_9637()));
     public static final class_2248 field_10344 = register("red_sandstone", class_4970.class_2251.method_9637());
     public static final class_2248 field_10255 = register("gravel", new class_2346(class_4970.class_2251.method_9637()));
+    public static final class_2248 field_10115 = register("andesite", class_4970.class_2251.method_9637());
     public static final class_2248 field_28048 = register("pointed_dripstone", class_4970.class_2251.method_9637());
     public static final class_2248 field_28049 = register("dripstone_block", class_4970.class_2251.method_9637());
     public static final class_2248 field_10085 = register("iron_block", class_4970.class_2251.method_9637());
