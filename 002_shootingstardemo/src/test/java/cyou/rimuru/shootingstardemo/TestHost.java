@@ -15,6 +15,7 @@ public final class TestHost {
     private static MinecraftServer server;
     private static int players;
     private static class_310 client;
+    private static class_3222 clientPlayer;
 
     private TestHost() {}
 
@@ -43,15 +44,24 @@ public final class TestHost {
     }
 
     /**
-     * The client, started once: the client entry point runs, then a client joins as a new
-     * survival player holding the remote.
+     * The client, started once with the client entry point, joined as its own survival player
+     * (rejoined if a test had it join as another).
      */
     public static synchronized class_310 client() {
         if (client == null) {
             server();
             new cyou.rimuru.shootingstardemo.client.ShootingStarDemoClient().onInitializeClient();
             client = new class_310();
-            client.joinServer(joinPlayer(0, 0, class_1934.field_9215));
+            clientPlayer = joinPlayer(0, 0, class_1934.field_9215);
+        }
+        return clientAs(clientPlayer);
+    }
+
+    /** The one client, joined as the given player, with the remote in its hand. */
+    public static synchronized class_310 clientAs(class_3222 player) {
+        if (client == null) client();
+        if (client.serverPlayer != player) {
+            client.joinServer(player);
             client.field_1724.method_6122(class_1268.field_5808, new class_1799(cyou.rimuru.shootingstardemo.registry.ModItems.STELLAR_REMOTE));
         }
         return client;

@@ -10,14 +10,10 @@ import java.util.List;
 import cyou.rimuru.shootingstardemo.TestHost;
 import cyou.rimuru.shootingstardemo.client.cinematic.CinematicController;
 import cyou.rimuru.shootingstardemo.magic.CastParams;
-import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
 import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.impl.networking.PayloadWire;
 import net.minecraft.class_1934;
-import net.minecraft.class_2658;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
@@ -27,27 +23,22 @@ class ShearFxTest {
     @Test
     void tesseractPayloadPlaysShearFxInStepWithTheSpell() {
         class_3222 player = TestHost.joinPlayer(-6000, 6000, class_1934.field_9220);
-        class_310 client = new class_310();
-        client.joinServer(player);
+        class_310 client = TestHost.clientAs(player);
+        // One tick and one frame put the client's player and camera where the player stands.
+        client.tick();
+        client.renderHud(0f);
         CinematicController.init();
 
-        // The server spell sends its effect payload to the players near it; the client gets the
-        // bytes that crossed and decodes them.
+        // The server spell sends its effect payload to the players near it; it crosses as bytes
+        // to the client, whose receiver starts the visual.
         TesseractSpell spell = new TesseractSpell(player, player.method_19538(), 7L, new CastParams(0.05F, 100F, 1F));
         SpellManager.register(spell);
-        class_2658 packet = (class_2658) player.field_13987.sent.stream()
-                .filter(p -> p instanceof class_2658 c && c.id().equals(SkillEffectPayload.ID.comp_2242()))
-                .reduce((a, b) -> b).orElseThrow();
-        SkillEffectPayload payload = (SkillEffectPayload) PayloadWire.decode(PayloadTypeRegistry.playS2C(),
-                packet.id(), packet.bytes(), "S2C");
-        client.execute(() -> OverlayEffectRenderer.apply(payload));
 
         List<String> labels = new ArrayList<>();
         int particlesAtTen = 0;
         for (int i = 0; i < 1262; i++) {
             TestHost.tick(1);
             client.tick();
-            OverlayEffectRenderer.tick(client);
             class_332 g = client.renderHud(0f);
             OverlayEffectRenderer.render(g, 0f);
             if (i == 9 || i == 462 || i == 499 || i == 580) {
@@ -71,13 +62,13 @@ class ShearFxTest {
 
         // The 16 cues played in order, and the effect's end stopped the last one.
         List<String> sounds = client.method_1483().log;
-        List<String> plays = sounds.stream().filter(s -> s.startsWith("play")).toList();
+        List<String> plays = sounds.stream().filter(s -> s.startsWith("play shooting_star_demo:tess_rw")).toList();
         assertEquals(16, plays.size(), sounds.toString());
         for (int i = 0; i < 16; i++) {
             assertTrue(plays.get(i).startsWith(String.format("play shooting_star_demo:tess_rw_%02d@", i + 1)), plays.get(i));
         }
         assertEquals("stop shooting_star_demo:tess_rw_16", sounds.get(sounds.size() - 1));
-        assertTrue(client.method_1483().playing().isEmpty());
+        assertTrue(client.method_1483().playing().stream().noneMatch(s -> s instanceof ShearSound));
         assertFalse(CinematicController.isActive());
     }
 }
