@@ -27,6 +27,7 @@ class ShearFxTest {
         // One tick and one frame put the client's player and camera where the player stands.
         client.tick();
         client.renderHud(0f);
+        int soundsBefore = client.method_1483().log.size();
         CinematicController.init();
 
         // The server spell sends its effect payload to the players near it; it crosses as bytes
@@ -61,8 +62,8 @@ class ShearFxTest {
         assertEquals("Cinematic started", CinematicController.nextMessage());
 
         // The 16 cues played in order, and the effect's end stopped the last one.
-        List<String> sounds = client.method_1483().log;
-        List<String> plays = sounds.stream().filter(s -> s.startsWith("play shooting_star_demo:tess_rw")).toList();
+        List<String> sounds = client.method_1483().log.subList(soundsBefore, client.method_1483().log.size());
+        List<String> plays = sounds.stream().filter(s -> s.startsWith("play")).toList();
         assertEquals(16, plays.size(), sounds.toString());
         for (int i = 0; i < 16; i++) {
             assertTrue(plays.get(i).startsWith(String.format("play shooting_star_demo:tess_rw_%02d@", i + 1)), plays.get(i));
