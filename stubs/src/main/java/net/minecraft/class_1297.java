@@ -199,6 +199,8 @@ public class class_1297 {
     /** getEntityPos (newer name of getPos) */
     public class_243 method_73189() {
         return method_19538();
+    }
+
     /** damage (the main version's form, with the server world): plain entities take none. */
     public boolean method_64397(class_3218 world, class_1282 source, float amount) {
         return false;

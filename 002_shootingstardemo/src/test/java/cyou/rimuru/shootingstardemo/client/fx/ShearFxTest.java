@@ -10,8 +10,10 @@ import java.util.List;
 import cyou.rimuru.shootingstardemo.TestHost;
 import cyou.rimuru.shootingstardemo.client.cinematic.CinematicController;
 import cyou.rimuru.shootingstardemo.magic.CastParams;
+import cyou.rimuru.shootingstardemo.magic.SkillSet;
 import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
 import cyou.rimuru.shootingstardemo.spell.SpellManager;
+import cyou.rimuru.shootingstardemo.star.StarVariant;
 import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -29,6 +31,8 @@ class ShearFxTest {
         class_3222 player = TestHost.joinPlayer(-6000, 6000, class_1934.field_9220);
         class_310 client = new class_310();
         client.joinServer(player);
+        client.tick();
+        client.renderHud(0f);
         CinematicController.init();
 
         // The server spell sends its effect payload to the players near it; the client gets the
@@ -72,11 +76,34 @@ class ShearFxTest {
         // The 16 cues played in order, and the effect's end stopped the last one.
         List<String> sounds = client.method_1483().log;
         List<String> plays = sounds.stream().filter(s -> s.startsWith("play")).toList();
-        assertEquals(16, plays.size(), sounds.toString());
+        assertEquals(16, plays.size(), ShearFx.getSoundLog());
         for (int i = 0; i < 16; i++) {
             assertTrue(plays.get(i).startsWith(String.format("play shooting_star_demo:tess_rw_%02d@", i + 1)), plays.get(i));
         }
         assertEquals("stop shooting_star_demo:tess_rw_16", sounds.get(sounds.size() - 1));
+        assertTrue(client.method_1483().playing().isEmpty());
+        assertFalse(CinematicController.isActive());
+    }
+
+    @Test
+    void onlyTheTesseractStartsAVisualAndClearStopsIt() {
+        class_3222 player = TestHost.joinPlayer(-6000, 6400, class_1934.field_9220);
+        class_310 client = new class_310();
+        client.joinServer(player);
+        client.tick();
+        client.renderHud(0f);
+        CinematicController.init();
+        int[] indexes = {SkillSet.indexOf(StarVariant.GUNGNIR), 99, SkillSet.indexOf(StarVariant.TESSERACT)};
+        for (int index : indexes) {
+            client.execute(() -> OverlayEffectRenderer.apply(new SkillEffectPayload(index, player.method_5628(),
+                    -6000, 64, 6400, -6000, 64, 6400, 0F, 3L, new int[0], 0, 0.05F, 1F)));
+            client.tick();
+            OverlayEffectRenderer.tick(client);
+            // Gungnir has no visual here and 99 names no skill; the Tesseract starts its sound.
+            assertEquals(index == indexes[2] ? 1 : 0, client.method_1483().playing().size());
+            assertEquals(index == indexes[2], CinematicController.isActive());
+        }
+        OverlayEffectRenderer.clear();
         assertTrue(client.method_1483().playing().isEmpty());
         assertFalse(CinematicController.isActive());
     }
