@@ -57,10 +57,12 @@ public final class TestHost {
         return clientAs(clientPlayer);
     }
 
-    /** The one client, joined as the given player, with the remote in its hand. */
+    /** The one client, joined as the given player (and no longer as any other), with the remote in its hand. */
     public static synchronized class_310 clientAs(class_3222 player) {
         if (client == null) client();
         if (client.serverPlayer != player) {
+            // The client leaves its last connection for the new one.
+            if (client.serverPlayer != null) client.serverPlayer.field_13987.clientSide = null;
             client.joinServer(player);
             client.field_1724.method_6122(class_1268.field_5808, new class_1799(cyou.rimuru.shootingstardemo.registry.ModItems.STELLAR_REMOTE));
         }
