@@ -17,8 +17,4 @@ public interface class_9139<B, V> extends class_9141<B, V>, class_9142<B, V> {
         };
     }
 
-    /** ofStatic: from a static write method and a reader. */
-    static <B, V> class_9139<B, V> method_56437(class_9142<B, V> encoder, class_9141<B, V> decoder) {
-        return method_56438((value, buf) -> encoder.encode(buf, value), decoder);
-    }
 }
