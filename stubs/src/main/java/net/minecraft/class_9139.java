@@ -16,5 +16,4 @@ public interface class_9139<B, V> extends class_9141<B, V>, class_9142<B, V> {
             }
         };
     }
-
 }
