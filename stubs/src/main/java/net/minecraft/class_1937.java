@@ -173,4 +173,14 @@ public abstract class class_1937 {
         if (ax >= az) return d.field_1352 > 0 ? class_2350.field_11039 : class_2350.field_11034;
         return d.field_1350 > 0 ? class_2350.field_11043 : class_2350.field_11035;
     }
+
+    /** The chunks made so far, for reading what changed in them. */
+    public java.util.Collection<class_2818> loadedChunks() {
+        return chunks.values();
+    }
+
+    /** The block the flat world has at height y before anything changes it. */
+    public class_2680 generatedAt(int y) {
+        return flatLayer(y);
+    }
 }
