@@ -182,5 +182,17 @@ public abstract class class_1937 {
     /** The block the flat world has at height y before anything changes it. */
     public class_2680 generatedAt(int y) {
         return flatLayer(y);
+    private final class_8109 damageSources = new class_8109();
+
+    /** getDamageSources. */
+    public class_8109 method_48963() {
+        return damageSources;
+    }
+
+    private final class_2874 dimension = new class_2874(false, HEIGHT);
+
+    /** getDimension. */
+    public class_2874 method_8597() {
+        return dimension;
     }
 }

@@ -13,7 +13,9 @@ import cyou.rimuru.shootingstardemo.registry.SoundRegistry;
 import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import cyou.rimuru.shootingstardemo.star.StarEntities;
 import cyou.rimuru.shootingstardemo.star.StarEntityType;
+import cyou.rimuru.shootingstardemo.star.StarSpawner;
 import cyou.rimuru.shootingstardemo.star.StarTickHandler;
+import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -49,6 +51,8 @@ public final class ShootingStarDemo implements ModInitializer {
         ModItems.registerAll();
         StarEntityType.init();
         StarEntities.init();
+        StarSpawner.init();
+        TesseractSpell.bootstrap();
 
         // network payloads
         PayloadTypeRegistry.playC2S()
