@@ -196,6 +196,16 @@ public class class_1297 {
     /** RemovalReason (class_5529). */
     public enum class_5529 { field_26998, field_26999, field_27000, field_27001, field_27002 }
 
+    /** getCameraPosVec: the eye position at a partial tick (no motion between ticks is kept here). */
+    public class_243 method_5836(float tickDelta) {
+        return method_33571();
+    }
+
+    /** getEntityPos (newer name of getPos) */
+    public class_243 method_73189() {
+        return method_19538();
+    }
+
     /** damage (the main version's form, with the server world): plain entities take none. */
     public boolean method_64397(class_3218 world, class_1282 source, float amount) {
         return false;
