@@ -18,6 +18,7 @@ import java.util.TreeMap;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.impl.networking.PayloadWire;
@@ -57,23 +58,25 @@ import net.minecraft.server.MinecraftServer;
  * The example that plays the host: it does what Minecraft with the Fabric loader does for the
  * mod, on the stand-in host (stubs/), and no more, then prints what the mod did.
  *
- * <p>Arguments, each {@code name=value} or a bare flag, all optional:
+ * <p>Arguments, each {@code name=value} or a bare flag, all optional (README.md, "Start"):
  * {@code skill=} slot index or StarVariant name (0), {@code mode=} survival|creative|spectator,
- * {@code power= range= duration=} the cast values, fractions 0..1 (0.5), {@code ticks=} (200),
- * {@code again=} tick of a second use, {@code unknown} a use with an unknown skill slot,
- * {@code on=entity} use on the entity ahead, {@code sneak}, {@code dead}, {@code title} show the
- * title screen, {@code press=} key bindings to press at the use (translation keys, comma-separated).
+ * {@code power= range= duration=} cast values, fractions 0..1 (without them the client casts with
+ * its own), {@code ticks=} (200), {@code again=} tick of a second use, {@code unknown} a use with
+ * an unknown skill slot, {@code on=entity} use on the zombie ahead, {@code sneak}, {@code dead},
+ * {@code title} show the title screen, {@code press=} key bindings to press at the use.
  */
 public final class StartHost {
     public static void main(String[] args) {
         Map<String, String> arg = new HashMap<>();
         for (String a : args) arg.put(a.replaceFirst("=.*", ""), a.contains("=") ? a.substring(a.indexOf('=') + 1) : "");
+        boolean valuesGiven = arg.containsKey("power") || arg.containsKey("range") || arg.containsKey("duration");
         float power = Float.parseFloat(arg.getOrDefault("power", "0.5"));
         float range = Float.parseFloat(arg.getOrDefault("range", "0.5"));
         float duration = Float.parseFloat(arg.getOrDefault("duration", "0.5"));
         int ticks = Integer.parseInt(arg.getOrDefault("ticks", "200"));
         int again = Integer.parseInt(arg.getOrDefault("again", "-1"));
-        class_1934 mode = switch (arg.getOrDefault("mode", "survival")) {
+        String modeName = arg.getOrDefault("mode", "survival");
+        class_1934 mode = switch (modeName) {
             case "creative" -> class_1934.field_9220;
             case "spectator" -> class_1934.field_9219;
             default -> class_1934.field_9215;
@@ -85,11 +88,12 @@ public final class StartHost {
         FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         String slot = arg.getOrDefault("skill", "0");
         Skill skill = slot.matches("\\d+") ? SkillSet.skillAt(Integer.parseInt(slot)) : StarVariant.valueOf(slot.toUpperCase(Locale.ROOT));
-        System.out.printf("== start: %s, %s, power %.2f range %.2f duration %.2f, %d ticks%n",
-            skill == null ? "no skill at slot " + slot : skill.getDisplayName() + " (slot " + SkillSet.indexOf(skill) + ")",
-            mode, power, range, duration, ticks);
+        int slotIndex = skill == null ? Integer.parseInt(slot) : SkillSet.indexOf(skill);
+        System.out.printf("== start: %s, %s, %s, %d ticks%n",
+            skill == null ? "no skill at slot " + slot : skill.getDisplayName() + " (slot " + slotIndex + ")", modeName,
+            valuesGiven ? String.format(Locale.ROOT, "power %.2f range %.2f duration %.2f", power, range, duration) : "the client's cast values", ticks);
         printItems();
-        System.out.println("key bindings: " + class_304.field_1657.keySet());
+        System.out.println("key bindings: " + KeyBindingHelper.REGISTERED.stream().map(class_304::method_1431).toList());
 
         // A server with one world; a player stands on it looking at the ground ahead, where a
         // zombie stands; the player holds the Stellar Remote, on the server and on the client.
@@ -112,15 +116,20 @@ public final class StartHost {
         Records records = new Records(player, client);
         records.print(0);
 
-        // The player picks the skill with its key, sets the cast values and uses the remote.
+        // The use: through the client, which casts with its own values; or, when the arguments
+        // give cast values, as the cast payload of a client that casts with them.
+        Runnable use = () -> {
+            if (valuesGiven) ClientPlayNetworking.send(new SpellCastPayload(slotIndex, power, range, duration, false));
+            else useRemote(client, zombie, arg);
+        };
+
+        // The player picks the skill with its key and uses the remote.
         System.out.println("== use");
         Map<Integer, String> before = entities(world);
-        Map<String, Integer> blocksBefore = changedBlocks(world);
         if (skill != null) press(SkillSet.findSet(skill).getKey(skill));
         for (String key : arg.getOrDefault("press", "").split(",")) if (!key.isEmpty()) press(key);
         client.tick();
-        // TODO cast values: set on the client when its cast values land (power, range, duration)
-        use(client, zombie, arg);
+        use.run();
         if (arg.containsKey("unknown")) {
             ClientPlayNetworking.send(new SpellCastPayload(SkillSet.count(), power, range, duration, false));
         }
@@ -131,13 +140,15 @@ public final class StartHost {
         for (int t = 1; t <= ticks; t++) {
             if (t == again) {
                 System.out.println("== second use");
-                use(client, zombie, arg);
+                use.run();
             }
             server.tick();
             client.tick();
-            String frame = client.renderHud(0.5F).text().replaceAll("(?m)^vanilla .*\\n?", "");
+            List<String> drawn = new ArrayList<>();
+            for (String line : client.renderHud(0.5F).drawn) if (line.startsWith("text ")) drawn.add(line.replaceAll("text \"(.*)\" at .*", "$1"));
             records.print(t);
-            if (!frame.equals(hud) && (t % 20 == 0 || t == ticks)) System.out.printf("t=%d HUD:%n  %s%n", t, (hud = frame).replace("\n", "\n  "));
+            String frame = String.join(" | ", drawn);
+            if (!frame.equals(hud) && (t % 50 == 0 || t == ticks)) System.out.println("t=" + t + " HUD text: " + (hud = frame));
         }
 
         System.out.println("== after " + ticks + " ticks");
@@ -146,21 +157,19 @@ public final class StartHost {
             System.out.printf("%s: cooldown %d ticks%s%n", s.getDisplayName(), SkillCaster.getRemainingTicks(player, s),
                 SpellManager.isCasting(s) ? ", running" : "");
         }
-        System.out.println("toggle on: " + SkillCaster.isActive(player.method_5667()));
-        Map<String, Integer> blocks = changedBlocks(world);
-        blocksBefore.forEach((k, n) -> blocks.merge(k, -n, Integer::sum));
-        blocks.values().removeIf(n -> n == 0);
-        System.out.println("blocks changed: " + (blocks.isEmpty() ? "none" : blocks));
+        System.out.println("toggle on: " + SkillCaster.isActive(player.method_5667()) + "; other packets to the player: " + records.otherPackets);
+        System.out.println("blocks changed: " + summary(changedBlocks(world)));
         Map<Integer, String> after = entities(world);
         before.forEach((id, was) -> {
             String now = after.remove(id);
             if (!was.equals(now)) System.out.println("entity " + was + " -> " + (now == null ? "removed" : now));
         });
         after.values().forEach(e -> System.out.println("entity new " + e));
-        System.out.println("server sounds: " + counts(world.playedSounds, " at ("));
-        System.out.println("server particles: " + counts(world.spawnedParticles, " at ("));
-        System.out.println("client sounds: " + counts(client.field_1687.playedSounds, " at ("));
-        System.out.println("client particles: " + counts(client.field_1687.addedParticles, " at ("));
+        System.out.println("server sounds: " + summary(counts(world.playedSounds, " at .*")));
+        System.out.println("server particles: " + summary(counts(world.spawnedParticles, "\\(.*")));
+        System.out.println("client sounds: " + summary(counts(client.method_1483().log, "@.*")));
+        System.out.println("client particles: " + summary(counts(client.field_1687.addedParticles, "\\(.*")));
+        System.out.println("client shader passes: " + summary(counts(client.field_1773.renderedPasses, " .*")));
         if (client.field_1755 != null) System.out.println("screen: " + client.field_1755.getClass().getSimpleName());
 
         server.stop();
@@ -171,8 +180,8 @@ public final class StartHost {
         System.out.println("== server stopped");
     }
 
-    /** A use of the remote, as the game's input does it: on the entity ahead, or in the air. */
-    private static void use(class_310 client, class_1297 target, Map<String, String> arg) {
+    /** A use of the remote, as the game's input makes it: on the entity ahead, or in the air. */
+    private static void useRemote(class_310 client, class_1297 target, Map<String, String> arg) {
         client.field_1724.method_5660(arg.containsKey("sneak"));
         if ("entity".equals(arg.get("on"))) {
             UseEntityCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, class_1268.field_5808, target,
@@ -184,9 +193,8 @@ public final class StartHost {
     }
 
     private static void press(String key) {
-        class_304 binding = class_304.field_1657.get(key);
-        if (binding == null) throw new IllegalArgumentException("No key binding " + key);
-        binding.press();
+        KeyBindingHelper.REGISTERED.stream().filter(k -> k.method_1431().equals(key)).findFirst()
+            .orElseThrow(() -> new IllegalArgumentException("No key binding " + key)).press();
     }
 
     /** The mod's creative tabs and the tooltip lines of its items. */
@@ -230,11 +238,20 @@ public final class StartHost {
         return changed;
     }
 
-    /** Lines counted by what comes before {@code cut}. */
-    private static Map<String, Integer> counts(List<String> lines, String cut) {
+    /** Lines counted by kind: each line with {@code drop} (a regex) removed. */
+    private static Map<String, Integer> counts(List<String> lines, String drop) {
         Map<String, Integer> n = new TreeMap<>();
-        for (String line : lines) n.merge(line.contains(cut) ? line.substring(0, line.indexOf(cut)) : line, 1, Integer::sum);
+        for (String line : lines) n.merge(line.replaceFirst(drop, ""), 1, Integer::sum);
         return n;
+    }
+
+    /** The total, and the most frequent kinds. */
+    private static String summary(Map<String, Integer> counts) {
+        List<Map.Entry<String, Integer>> kinds = new ArrayList<>(counts.entrySet());
+        kinds.sort(Map.Entry.<String, Integer>comparingByValue().reversed());
+        StringBuilder sb = new StringBuilder().append(counts.values().stream().mapToInt(Integer::intValue).sum());
+        for (int i = 0; i < Math.min(6, kinds.size()); i++) sb.append(i == 0 ? " (" : ", ").append(kinds.get(i).getKey().replaceAll("Block\\{minecraft:(\\w+)}", "$1")).append(" x").append(kinds.get(i).getValue());
+        return sb.append(kinds.size() > 6 ? ", " + (kinds.size() - 6) + " more kinds)" : kinds.isEmpty() ? "" : ")").toString();
     }
 
     /** What reached the player since the last print: payloads that crossed, messages, titles. */
@@ -242,6 +259,7 @@ public final class StartHost {
         private final class_3222 player;
         private final class_310 client;
         private int payloads, packets, shown;
+        final Map<String, Integer> otherPackets = new TreeMap<>();
 
         Records(class_3222 player, class_310 client) {
             this.player = player;
@@ -256,7 +274,7 @@ public final class StartHost {
                 if (p instanceof class_7439 m) System.out.println("t=" + tick + " message" + (m.overlay() ? " (overlay): " : ": ") + m.content().getString());
                 else if (p instanceof class_5903 title) System.out.println("t=" + tick + " title: " + title.text().getString());
                 else if (p instanceof class_5904 sub) System.out.println("t=" + tick + " subtitle: " + sub.text().getString());
-                else if (!(p instanceof class_2658)) System.out.println("t=" + tick + " packet " + p);
+                else if (!(p instanceof class_2658)) otherPackets.merge(p.getClass().getSimpleName(), 1, Integer::sum);
             }
             List<String> messages = client.field_1724.shownMessages;
             for (; shown < messages.size(); shown++) System.out.println("t=" + tick + " client message " + messages.get(shown));

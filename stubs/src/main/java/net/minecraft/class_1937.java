@@ -182,6 +182,8 @@ public abstract class class_1937 {
     /** The block the flat world has at height y before anything changes it. */
     public class_2680 generatedAt(int y) {
         return flatLayer(y);
+    }
+
     private final class_8109 damageSources = new class_8109();
 
     /** getDamageSources. */
