@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -62,8 +63,8 @@ import net.minecraft.server.MinecraftServer;
  * {@code skill=} slot index or StarVariant name (0), {@code mode=} survival|creative|spectator,
  * {@code power= range= duration=} cast values, fractions 0..1 (without them the client casts with
  * its own), {@code ticks=} (200), {@code again=} tick of a second use, {@code unknown} a use with
- * an unknown skill slot, {@code on=entity} use on the zombie ahead, {@code sneak}, {@code dead},
- * {@code title} show the title screen, {@code press=} key bindings to press at the use.
+ * an unknown skill slot, {@code on=entity} use on the zombie ahead, {@code sneak} at the second
+ * use, {@code dead}, {@code title} show the title screen, {@code press=} keys to press after the use.
  */
 public final class StartHost {
     public static void main(String[] args) {
@@ -118,18 +119,18 @@ public final class StartHost {
 
         // The use: through the client, which casts with its own values; or, when the arguments
         // give cast values, as the cast payload of a client that casts with them.
-        Runnable use = () -> {
+        Consumer<Boolean> use = sneaking -> {
             if (valuesGiven) ClientPlayNetworking.send(new SpellCastPayload(slotIndex, power, range, duration, false));
-            else useRemote(client, zombie, arg);
+            else useRemote(client, zombie, "entity".equals(arg.get("on")), sneaking);
         };
 
         // The player picks the skill with its key and uses the remote.
         System.out.println("== use");
         Map<Integer, String> before = entities(world);
         if (skill != null) press(SkillSet.findSet(skill).getKey(skill));
-        for (String key : arg.getOrDefault("press", "").split(",")) if (!key.isEmpty()) press(key);
         client.tick();
-        use.run();
+        use.accept(false);
+        for (String key : arg.getOrDefault("press", "").split(",")) if (!key.isEmpty()) press(key);
         if (arg.containsKey("unknown")) {
             ClientPlayNetworking.send(new SpellCastPayload(SkillSet.count(), power, range, duration, false));
         }
@@ -140,15 +141,15 @@ public final class StartHost {
         for (int t = 1; t <= ticks; t++) {
             if (t == again) {
                 System.out.println("== second use");
-                use.run();
+                use.accept(arg.containsKey("sneak"));
             }
             server.tick();
             client.tick();
-            List<String> drawn = new ArrayList<>();
-            for (String line : client.renderHud(0.5F).drawn) if (line.startsWith("text ")) drawn.add(line.replaceAll("text \"(.*)\" at .*", "$1"));
+            List<String> drawn = client.renderHud(0.5F).drawn;
             records.print(t);
-            String frame = String.join(" | ", drawn);
-            if (!frame.equals(hud) && (t % 50 == 0 || t == ticks)) System.out.println("t=" + t + " HUD text: " + (hud = frame));
+            String frame = String.join(" | ", drawn.stream().filter(l -> l.startsWith("text ")).map(l -> l.replaceAll("text \"(.*)\" at .*", "$1")).toList())
+                + (drawn.stream().anyMatch(l -> l.startsWith("vanilla ")) ? "" : " (vanilla HUD hidden)");
+            if (!frame.equals(hud) && (t % 50 == 0 || t == ticks || t == 1 || t == again)) System.out.println("t=" + t + " HUD text: " + (hud = frame));
         }
 
         System.out.println("== after " + ticks + " ticks");
@@ -181,9 +182,9 @@ public final class StartHost {
     }
 
     /** A use of the remote, as the game's input makes it: on the entity ahead, or in the air. */
-    private static void useRemote(class_310 client, class_1297 target, Map<String, String> arg) {
-        client.field_1724.method_5660(arg.containsKey("sneak"));
-        if ("entity".equals(arg.get("on"))) {
+    private static void useRemote(class_310 client, class_1297 target, boolean onTarget, boolean sneaking) {
+        client.field_1724.method_5660(sneaking);
+        if (onTarget) {
             UseEntityCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, class_1268.field_5808, target,
                 new class_3966(target, target.method_19538()));
         } else {
