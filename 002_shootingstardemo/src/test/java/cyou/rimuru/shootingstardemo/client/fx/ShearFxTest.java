@@ -16,10 +16,7 @@ import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import cyou.rimuru.shootingstardemo.star.StarVariant;
 import cyou.rimuru.shootingstardemo.star.TesseractSpell;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.impl.networking.PayloadWire;
 import net.minecraft.class_1934;
-import net.minecraft.class_2658;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
@@ -29,29 +26,23 @@ class ShearFxTest {
     @Test
     void tesseractPayloadPlaysShearFxInStepWithTheSpell() {
         class_3222 player = TestHost.joinPlayer(-6000, 6000, class_1934.field_9220);
-        class_310 client = new class_310();
-        client.joinServer(player);
+        class_310 client = TestHost.clientAs(player);
+        // One tick and one frame put the client's player and camera where the player stands.
         client.tick();
         client.renderHud(0f);
+        int soundsBefore = client.method_1483().log.size();
         CinematicController.init();
 
-        // The server spell sends its effect payload to the players near it; the client gets the
-        // bytes that crossed and decodes them.
+        // The server spell sends its effect payload to the players near it; it crosses as bytes
+        // to the client, whose receiver starts the visual.
         TesseractSpell spell = new TesseractSpell(player, player.method_19538(), 7L, new CastParams(0.05F, 100F, 1F));
         SpellManager.register(spell);
-        class_2658 packet = (class_2658) player.field_13987.sent.stream()
-                .filter(p -> p instanceof class_2658 c && c.id().equals(SkillEffectPayload.ID.comp_2242()))
-                .reduce((a, b) -> b).orElseThrow();
-        SkillEffectPayload payload = (SkillEffectPayload) PayloadWire.decode(PayloadTypeRegistry.playS2C(),
-                packet.id(), packet.bytes(), "S2C");
-        client.execute(() -> OverlayEffectRenderer.apply(payload));
 
         List<String> labels = new ArrayList<>();
         int particlesAtTen = 0;
         for (int i = 0; i < 1262; i++) {
             TestHost.tick(1);
             client.tick();
-            OverlayEffectRenderer.tick(client);
             class_332 g = client.renderHud(0f);
             OverlayEffectRenderer.render(g, 0f);
             if (i == 9 || i == 462 || i == 499 || i == 580) {
@@ -74,22 +65,21 @@ class ShearFxTest {
         assertEquals("Cinematic started", CinematicController.nextMessage());
 
         // The 16 cues played in order, and the effect's end stopped the last one.
-        List<String> sounds = client.method_1483().log;
+        List<String> sounds = client.method_1483().log.subList(soundsBefore, client.method_1483().log.size());
         List<String> plays = sounds.stream().filter(s -> s.startsWith("play")).toList();
         assertEquals(16, plays.size(), ShearFx.getSoundLog());
         for (int i = 0; i < 16; i++) {
             assertTrue(plays.get(i).startsWith(String.format("play shooting_star_demo:tess_rw_%02d@", i + 1)), plays.get(i));
         }
         assertEquals("stop shooting_star_demo:tess_rw_16", sounds.get(sounds.size() - 1));
-        assertTrue(client.method_1483().playing().isEmpty());
+        assertTrue(client.method_1483().playing().stream().noneMatch(s -> s instanceof ShearSound));
         assertFalse(CinematicController.isActive());
     }
 
     @Test
     void onlyTheTesseractStartsAVisualAndClearStopsIt() {
         class_3222 player = TestHost.joinPlayer(-6000, 6400, class_1934.field_9220);
-        class_310 client = new class_310();
-        client.joinServer(player);
+        class_310 client = TestHost.clientAs(player);
         client.tick();
         client.renderHud(0f);
         CinematicController.init();
@@ -98,13 +88,12 @@ class ShearFxTest {
             client.execute(() -> OverlayEffectRenderer.apply(new SkillEffectPayload(index, player.method_5628(),
                     -6000, 64, 6400, -6000, 64, 6400, 0F, 3L, new int[0], 0, 0.05F, 1F)));
             client.tick();
-            OverlayEffectRenderer.tick(client);
             // Gungnir has no visual here and 99 names no skill; the Tesseract starts its sound.
-            assertEquals(index == indexes[2] ? 1 : 0, client.method_1483().playing().size());
+            assertEquals(index == indexes[2] ? 1 : 0, client.method_1483().playing().stream().filter(s -> s instanceof ShearSound).count());
             assertEquals(index == indexes[2], CinematicController.isActive());
         }
         OverlayEffectRenderer.clear();
-        assertTrue(client.method_1483().playing().isEmpty());
+        assertTrue(client.method_1483().playing().stream().noneMatch(s -> s instanceof ShearSound));
         assertFalse(CinematicController.isActive());
     }
 }
