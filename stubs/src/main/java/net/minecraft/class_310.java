@@ -60,7 +60,16 @@ public class class_310 {
         field_1724.method_5826(player.method_5667());
         field_1724.setGameMode(player.getGameMode());
         field_1687.method_8649(field_1724);
-        player.field_13987.clientSide = packet -> ClientPlayNetworking.handle(this, packet);
+        player.field_13987.clientSide = packet -> {
+            if (packet instanceof class_2604 spawn) {
+                class_1297 copy = new class_1297(spawn.type(), field_1687);
+                copy.method_5838(spawn.id());
+                copy.method_5814(spawn.x(), spawn.y(), spawn.z());
+                field_1687.method_8649(copy);
+            } else {
+                ClientPlayNetworking.handle(this, packet);
+            }
+        };
         ClientPlayNetworking.joined(this);
     }
 

@@ -59,4 +59,17 @@ public class class_3218 extends class_1937 {
     public Iterable<class_1297> method_27909() {
         return getEntities();
     }
+
+    /** spawnEntity: the players' clients are told of it, as the game's entity tracking does. */
+    @Override
+    public boolean method_8649(class_1297 entity) {
+        super.method_8649(entity);
+        for (class_3222 player : method_18456()) {
+            if (player != entity) {
+                player.field_13987.method_14364(new class_2604(entity.method_5628(), entity.method_5864(),
+                    entity.method_23317(), entity.method_23318(), entity.method_23321()));
+            }
+        }
+        return true;
+    }
 }

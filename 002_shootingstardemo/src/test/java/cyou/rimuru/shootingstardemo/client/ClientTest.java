@@ -19,7 +19,7 @@ import cyou.rimuru.shootingstardemo.client.render.SkillMenuScreen;
 import cyou.rimuru.shootingstardemo.client.render.SkillSelectionScreen;
 import cyou.rimuru.shootingstardemo.magic.CastParams;
 import cyou.rimuru.shootingstardemo.magic.RemoteItem;
-import cyou.rimuru.shootingstardemo.net.EraseEntitiesPayload;
+import cyou.rimuru.shootingstardemo.magic.SkillCaster;
 import cyou.rimuru.shootingstardemo.net.SkillSyncPayload;
 import cyou.rimuru.shootingstardemo.registry.ModItems;
 import cyou.rimuru.shootingstardemo.star.StarEntityType;
@@ -35,6 +35,7 @@ import net.minecraft.class_10517;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
+import net.minecraft.class_1934;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
 import net.minecraft.class_442;
@@ -136,13 +137,19 @@ class ClientTest {
     }
 
     @Test
-    void erasePayloadRemovesTheEntities() {
-        class_1297 star = new class_1297(StarEntityType.STAR, client.field_1687);
-        client.field_1687.method_8649(star);
-        ServerPlayNetworking.send(client.serverPlayer, new EraseEntitiesPayload(new int[] {star.method_5628()}));
-        client.tick();
-        assertTrue(star.method_31481());
+    void aStrikesStarBurnsOutAndTheErasePayloadRemovesItFromTheClient() {
+        class_310 client = TestHost.clientAs(TestHost.joinPlayer(7000, 7000, class_1934.field_9220));
+        SkillCaster.castSkillWith(client.serverPlayer, StarVariant.SHOOTING_STAR, new CastParams(1, CastParams.MAX_RANGE, 3));
+        class_1297 star = null;
+        for (int i = 0; i < 40; i++) {
+            TestHost.tick(1);
+            client.tick();
+            star = client.field_1687.getEntities().stream().filter(e -> e.method_5864() == StarEntityType.STAR)
+                .findFirst().orElse(star);
+        }
+        assertTrue(star != null && star.method_31481());
         assertNull(client.field_1687.method_8469(star.method_5628()));
+        TestHost.client();
     }
 
     @Test
