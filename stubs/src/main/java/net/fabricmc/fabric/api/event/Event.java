@@ -28,11 +28,6 @@ public class Event<T> {
         return invoker;
     }
 
-    /** How many listeners are registered. */
-    public int listenerCount() {
-        return listeners.size();
-    }
-
     @SuppressWarnings("unchecked")
     private void rebuild() {
         T[] array = listeners.toArray((T[]) Array.newInstance(type, 0));

@@ -34,18 +34,8 @@ public final class ServerPlayNetworking {
         if (handler == null) return false;
         handler.receive(payload, new Context() {
             @Override
-            public MinecraftServer server() {
-                return player.method_5682();
-            }
-
-            @Override
             public class_3222 player() {
                 return player;
-            }
-
-            @Override
-            public PacketSender responseSender() {
-                return p -> send(player, p);
             }
         });
         return true;
@@ -57,10 +47,6 @@ public final class ServerPlayNetworking {
     }
 
     public interface Context {
-        MinecraftServer server();
-
         class_3222 player();
-
-        PacketSender responseSender();
     }
 }

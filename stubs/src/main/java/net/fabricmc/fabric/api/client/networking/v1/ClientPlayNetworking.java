@@ -56,16 +56,6 @@ public final class ClientPlayNetworking {
             public class_310 client() {
                 return client;
             }
-
-            @Override
-            public class_746 player() {
-                return client.field_1724;
-            }
-
-            @Override
-            public PacketSender responseSender() {
-                return ClientPlayNetworking::send;
-            }
         });
     }
 
@@ -80,9 +70,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         class_310 client();
-
-        class_746 player();
-
-        PacketSender responseSender();
     }
 }
