@@ -10,8 +10,6 @@ public abstract class class_1102 implements class_1113 {
     protected double field_5439;
     protected double field_5450;
     protected double field_5449;
-    protected boolean field_5446;
-    protected int field_5451;
     protected class_1113.class_1114 field_5440 = class_1113.class_1114.field_5476;
     protected boolean field_18936;
     protected final class_5819 field_38800;
@@ -30,10 +28,5 @@ public abstract class class_1102 implements class_1113 {
     @Override
     public float method_4781() {
         return field_5442;
-    }
-
-    @Override
-    public float method_4782() {
-        return field_5441;
     }
 }

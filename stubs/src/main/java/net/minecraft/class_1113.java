@@ -9,9 +9,6 @@ public interface class_1113 {
     /** getVolume */
     float method_4781();
 
-    /** getPitch */
-    float method_4782();
-
     /** createRandom */
     static class_5819 method_43221() {
         return class_5819.method_43047();

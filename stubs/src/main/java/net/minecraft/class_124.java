@@ -22,8 +22,4 @@ public enum class_124 {
     public Integer method_532() {
         return color < 0 ? null : color;
     }
-
-    public String method_537() {
-        return name;
-    }
 }

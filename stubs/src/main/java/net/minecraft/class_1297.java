@@ -78,10 +78,6 @@ public class class_1297 {
         this.z = z;
     }
 
-    public void method_33574(class_243 pos) {
-        method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
-    }
-
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_5814(x, y, z);
         this.yaw = yaw;
@@ -94,10 +90,6 @@ public class class_1297 {
 
     public float method_36455() {
         return pitch;
-    }
-
-    public void method_36456(float yaw) {
-        this.yaw = yaw;
     }
 
     public void method_36457(float pitch) {
@@ -138,10 +130,6 @@ public class class_1297 {
         this.velocity = velocity;
     }
 
-    public void method_5762(double x, double y, double z) {
-        velocity = velocity.method_1031(x, y, z);
-    }
-
     public boolean method_5805() {
         return !removed;
     }
@@ -163,11 +151,6 @@ public class class_1297 {
         return passengers;
     }
 
-    public boolean method_5804(class_1297 vehicle) {
-        vehicle.passengers.add(this);
-        return true;
-    }
-
     public boolean method_5715() {
         return sneaking;
     }
@@ -182,10 +165,6 @@ public class class_1297 {
 
     public class_5819 method_59922() {
         return random;
-    }
-
-    public double method_5858(class_1297 other) {
-        return method_19538().method_1025(other.method_19538());
     }
 
     @Override

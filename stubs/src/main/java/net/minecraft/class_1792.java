@@ -34,14 +34,6 @@ public class class_1792 implements class_1935 {
         return maxCount;
     }
 
-    public class_1814 getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireproof() {
-        return fireproof;
-    }
-
     /** use: using the item in the air. */
     public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         return class_1269.field_5811;

@@ -25,14 +25,6 @@ public final class class_1799 {
         return item == null ? class_1802.field_8162 : item;
     }
 
-    public boolean method_7960() {
-        return item == null || count <= 0;
-    }
-
-    public int method_7947() {
-        return count;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T method_57824(class_9331<? extends T> type) {
         return (T) components.get(type);

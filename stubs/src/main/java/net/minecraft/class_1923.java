@@ -14,10 +14,6 @@ public class class_1923 {
         this(method_8325(packed), method_8332(packed));
     }
 
-    public class_1923(class_2338 pos) {
-        this(pos.method_10263() >> 4, pos.method_10260() >> 4);
-    }
-
     public static long method_8331(int x, int z) {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }
@@ -32,14 +28,6 @@ public class class_1923 {
 
     public long method_8324() {
         return method_8331(field_9181, field_9180);
-    }
-
-    public int method_8326() {
-        return field_9181 << 4;
-    }
-
-    public int method_8328() {
-        return field_9180 << 4;
     }
 
     @Override

@@ -40,10 +40,6 @@ public abstract class class_1937 {
         return BOTTOM_Y + HEIGHT - 1;
     }
 
-    public int method_31605() {
-        return HEIGHT;
-    }
-
     public int method_32890() {
         return HEIGHT >> 4;
     }
@@ -60,22 +56,10 @@ public abstract class class_1937 {
         return time;
     }
 
-    public long method_8510() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     /** isNight: the second half of the day-night cycle. */
     public boolean method_23886() {
         long day = time % 24000L;
         return day >= 13000L && day < 23000L;
-    }
-
-    public class_5819 method_8409() {
-        return random;
     }
 
     public class_2818 method_8497(int chunkX, int chunkZ) {
@@ -132,16 +116,6 @@ public abstract class class_1937 {
     public List<class_1297> method_8335(class_1297 except, class_238 box) {
         return method_8333(except, box, e -> !e.method_7325());
     }
-
-    public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
-        List<T> found = new ArrayList<>();
-        for (class_1297 e : entities.values()) {
-            if (type.isInstance(e) && e.method_5829().method_994(box) && predicate.test(type.cast(e))) found.add(type.cast(e));
-        }
-        return found;
-    }
-
-    public abstract List<? extends class_1657> method_18456();
 
     public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
         playedSounds.add(sound + String.format(java.util.Locale.ROOT, " at (%.1f, %.1f, %.1f)", x, y, z));

@@ -3,10 +3,7 @@
 package net.minecraft;
 
 public class class_2292 extends class_2346 {
-    private final class_2248 hardenedState;
-
     public class_2292(class_2248 hardened, class_4970.class_2251 settings) {
         super(settings);
-        this.hardenedState = hardened;
     }
 }

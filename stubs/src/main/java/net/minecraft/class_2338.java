@@ -33,14 +33,6 @@ public class class_2338 extends class_2382 {
         return (int) (packed << 26 >> 38);
     }
 
-    public static class_2338 method_10092(long packed) {
-        return new class_2338(method_10061(packed), method_10071(packed), method_10083(packed));
-    }
-
-    public long method_10063() {
-        return method_10064(x, y, z);
-    }
-
     public class_2338 method_10069(int dx, int dy, int dz) {
         return new class_2338(x + dx, y + dy, z + dz);
     }
@@ -51,22 +43,6 @@ public class class_2338 extends class_2382 {
 
     public class_2338 method_10074() {
         return method_10069(0, -1, 0);
-    }
-
-    public class_2338 method_10086(int n) {
-        return method_10069(0, n, 0);
-    }
-
-    public class_2338 method_10087(int n) {
-        return method_10069(0, -n, 0);
-    }
-
-    public class_2338 method_10093(class_2350 dir) {
-        return method_10069(dir.method_10148(), dir.method_10164(), dir.method_10165());
-    }
-
-    public class_2338 method_10062() {
-        return new class_2338(x, y, z);
     }
 
     /** Mutable (class_2339). */
@@ -84,14 +60,6 @@ public class class_2338 extends class_2382 {
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        public class_2339 method_10101(class_2382 pos) {
-            return method_10103(pos.method_10263(), pos.method_10264(), pos.method_10260());
-        }
-
-        public class_2339 method_10098(class_2350 dir) {
-            return method_10103(x + dir.method_10148(), y + dir.method_10164(), z + dir.method_10165());
         }
     }
 }

@@ -16,18 +16,6 @@ public enum class_2350 {
         this.axis = axis;
     }
 
-    public int method_10148() {
-        return dx;
-    }
-
-    public int method_10164() {
-        return dy;
-    }
-
-    public int method_10165() {
-        return dz;
-    }
-
     public class_2351 method_10166() {
         return axis;
     }

@@ -25,10 +25,6 @@ public class class_2378<T> implements Iterable<T> {
         return entry;
     }
 
-    public static <V, T extends V> T method_39197(class_2378<V> registry, class_5321<V> key, T entry) {
-        return method_10230(registry, key.method_29177(), entry);
-    }
-
     /** get(id): the entry, or null. */
     public T method_63535(class_2960 id) {
         return byId.get(id);
@@ -41,18 +37,6 @@ public class class_2378<T> implements Iterable<T> {
     /** getId(entry): its identifier, or null. */
     public class_2960 method_10221(T entry) {
         return idOf.get(entry);
-    }
-
-    public boolean method_10250(class_2960 id) {
-        return byId.containsKey(id);
-    }
-
-    public Set<class_2960> method_10235() {
-        return byId.keySet();
-    }
-
-    public class_5321<? extends class_2378<T>> method_46765() {
-        return key;
     }
 
     @Override

@@ -24,11 +24,6 @@ public class class_2382 implements Comparable<class_2382> {
         return z;
     }
 
-    public double method_10262(class_2382 o) {
-        double dx = o.x - x, dy = o.y - y, dz = o.z - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;

@@ -11,11 +11,6 @@ public class class_2388 implements class_2394 {
         this.state = state;
     }
 
-    /** getBlockState */
-    public class_2680 method_10278() {
-        return state;
-    }
-
     @Override
     public String toString() {
         return type + "(" + state.method_26204() + ")";

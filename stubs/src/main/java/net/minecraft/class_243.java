@@ -18,22 +18,6 @@ public class class_243 {
         return new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5);
     }
 
-    public static class_243 method_24954(class_2382 pos) {
-        return new class_243(pos.method_10263(), pos.method_10264(), pos.method_10260());
-    }
-
-    public double method_10216() {
-        return field_1352;
-    }
-
-    public double method_10214() {
-        return field_1351;
-    }
-
-    public double method_10215() {
-        return field_1350;
-    }
-
     public class_243 method_1019(class_243 v) {
         return new class_243(field_1352 + v.field_1352, field_1351 + v.field_1351, field_1350 + v.field_1350);
     }
@@ -46,25 +30,8 @@ public class class_243 {
         return new class_243(field_1352 - v.field_1352, field_1351 - v.field_1351, field_1350 - v.field_1350);
     }
 
-    public class_243 method_1023(double x, double y, double z) {
-        return method_1031(-x, -y, -z);
-    }
-
     public class_243 method_1021(double f) {
         return new class_243(field_1352 * f, field_1351 * f, field_1350 * f);
-    }
-
-    public class_243 method_18805(double x, double y, double z) {
-        return new class_243(field_1352 * x, field_1351 * y, field_1350 * z);
-    }
-
-    public double method_1026(class_243 v) {
-        return field_1352 * v.field_1352 + field_1351 * v.field_1351 + field_1350 * v.field_1350;
-    }
-
-    public class_243 method_1036(class_243 v) {
-        return new class_243(field_1351 * v.field_1350 - field_1350 * v.field_1351,
-            field_1350 * v.field_1352 - field_1352 * v.field_1350, field_1352 * v.field_1351 - field_1351 * v.field_1352);
     }
 
     public double method_1027() {
@@ -73,14 +40,6 @@ public class class_243 {
 
     public double method_1033() {
         return Math.sqrt(method_1027());
-    }
-
-    public double method_37267() {
-        return field_1352 * field_1352 + field_1350 * field_1350;
-    }
-
-    public double method_37268() {
-        return Math.sqrt(method_37267());
     }
 
     public class_243 method_1029() {
@@ -97,10 +56,6 @@ public class class_243 {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double method_1028(double x, double y, double z) {
-        return method_1025(new class_243(x, y, z));
-    }
-
     /** withAxis: this vector with one coordinate replaced. */
     public class_243 method_38499(class_2350.class_2351 axis, double value) {
         return switch (axis) {
@@ -113,11 +68,6 @@ public class class_243 {
     public class_243 method_35590(class_243 to, double delta) {
         return new class_243(field_1352 + (to.field_1352 - field_1352) * delta,
             field_1351 + (to.field_1351 - field_1351) * delta, field_1350 + (to.field_1350 - field_1350) * delta);
-    }
-
-    public class_243 method_1024(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new class_243(field_1352 * c + field_1350 * s, field_1351, field_1350 * c - field_1352 * s);
     }
 
     @Override

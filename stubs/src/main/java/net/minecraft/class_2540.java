@@ -11,10 +11,6 @@ public class class_2540 {
         this.buf = buf;
     }
 
-    public ByteBuf unwrap() {
-        return buf;
-    }
-
     public int method_10816() {
         int value = 0, shift = 0;
         byte b;
@@ -60,15 +56,6 @@ public class class_2540 {
 
     public class_2540 writeLong(long v) {
         buf.writeLong(v);
-        return this;
-    }
-
-    public int readInt() {
-        return buf.readInt();
-    }
-
-    public class_2540 writeInt(int v) {
-        buf.writeInt(v);
         return this;
     }
 

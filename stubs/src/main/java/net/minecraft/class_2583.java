@@ -32,10 +32,6 @@ public final class class_2583 {
         return color;
     }
 
-    public boolean hasFormat(class_124 formatting) {
-        return formats.contains(formatting);
-    }
-
     @Override
     public String toString() {
         return (color == null ? "" : String.format("#%06X", color)) + (formats.isEmpty() ? "" : formats.toString());

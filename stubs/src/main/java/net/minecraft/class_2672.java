@@ -10,8 +10,4 @@ public class class_2672 implements class_2596<Object> {
     public class_2672(class_2818 chunk, class_3227 lightingProvider, BitSet skyBits, BitSet blockBits) {
         this.pos = chunk.method_12004();
     }
-
-    public class_1923 getPos() {
-        return pos;
-    }
 }

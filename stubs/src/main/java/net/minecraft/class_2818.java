@@ -65,8 +65,4 @@ public class class_2818 {
     public void method_12041(class_2338 pos) {
         blockEntities.remove(pos);
     }
-
-    public class_1937 method_12200() {
-        return world;
-    }
 }

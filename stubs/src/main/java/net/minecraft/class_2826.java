@@ -47,10 +47,6 @@ public class class_2826 {
         return states().method_12336(x, y, z, state);
     }
 
-    public class_2680 method_16675(int x, int y, int z, class_2680 state) {
-        return method_12256(x, y, z, state, true);
-    }
-
     /** hasOnlyAir. */
     public boolean method_38292() {
         if (states == null) {

@@ -28,14 +28,6 @@ public class class_304 {
         return translationKey;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String method_1423() {
-        return category;
-    }
-
     /** The constructor of 1.21.9 and later: the category is a KeyBinding.Category. */
     public class_304(String translationKey, int code, class_11900 category) {
         this(translationKey, code, category.toString());

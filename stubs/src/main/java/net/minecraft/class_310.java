@@ -39,10 +39,6 @@ public class class_310 {
         return paused;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
     public void method_1507(class_437 screen) {
         field_1755 = screen;
         if (screen != null) {

@@ -34,7 +34,6 @@ public class class_3218 extends class_1937 {
         return containers;
     }
 
-    @Override
     public List<class_3222> method_18456() {
         List<class_3222> players = new ArrayList<>();
         for (class_3222 p : server.method_3760().method_14571()) {

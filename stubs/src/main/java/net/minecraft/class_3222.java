@@ -15,16 +15,8 @@ public class class_3222 extends class_1657 {
         this.name = name;
     }
 
-    public MinecraftServer method_5682() {
-        return server;
-    }
-
     public class_3218 method_51469() {
         return (class_3218) field_6002;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** changeGameMode: false when the player already is in that mode. */

@@ -11,10 +11,6 @@ public class class_3227 {
         sectionUpdates++;
     }
 
-    public int getSectionUpdates() {
-        return sectionUpdates;
-    }
-
     /** enqueue(x, z): a future done once the chunk's pending light work is; here at once. */
     public CompletableFuture<?> method_53694(int chunkX, int chunkZ) {
         return CompletableFuture.completedFuture(null);

@@ -33,10 +33,6 @@ public class class_332 {
         return x + font.method_1727(text);
     }
 
-    public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
-        return method_51433(font, text.getString(), x, y, color, shadow);
-    }
-
     public void method_25300(class_327 font, String text, int centerX, int y, int color) {
         method_51433(font, text, centerX - font.method_1727(text) / 2, y, color, true);
     }

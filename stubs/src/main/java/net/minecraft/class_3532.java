@@ -8,10 +8,6 @@ public final class class_3532 {
         return (int) Math.floor(v);
     }
 
-    public static int method_15384(double v) {
-        return (int) Math.ceil(v);
-    }
-
     public static int method_15340(int v, int min, int max) {
         return Math.min(Math.max(v, min), max);
     }
@@ -30,24 +26,5 @@ public final class class_3532 {
 
     public static float method_16439(float delta, float start, float end) {
         return start + delta * (end - start);
-    }
-
-    public static float method_15374(float v) {
-        return (float) Math.sin(v);
-    }
-
-    public static float method_15362(float v) {
-        return (float) Math.cos(v);
-    }
-
-    public static float method_15355(float v) {
-        return (float) Math.sqrt(v);
-    }
-
-    public static float method_15393(float degrees) {
-        float f = degrees % 360.0F;
-        if (f >= 180.0F) f -= 360.0F;
-        if (f < -180.0F) f += 360.0F;
-        return f;
     }
 }

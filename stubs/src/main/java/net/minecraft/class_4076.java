@@ -10,15 +10,7 @@ public class class_4076 extends class_2382 {
         return blockCoord >> 4;
     }
 
-    public static int method_18688(int sectionCoord) {
-        return sectionCoord << 4;
-    }
-
     public static class_4076 method_18681(class_1923 chunk, int y) {
         return new class_4076(chunk.field_9181, y, chunk.field_9180);
-    }
-
-    public static class_4076 method_18676(int x, int y, int z) {
-        return new class_4076(x, y, z);
     }
 }

@@ -34,29 +34,4 @@ public class class_4184 {
     public class_243 method_19326() {
         return field_18712;
     }
-
-    /** getYaw */
-    public float method_19330() {
-        return field_18718;
-    }
-
-    /** getPitch */
-    public float method_19329() {
-        return field_18717;
-    }
-
-    /** getFocusedEntity */
-    public class_1297 method_19331() {
-        return field_18711;
-    }
-
-    /** isReady */
-    public boolean method_19332() {
-        return field_18709;
-    }
-
-    /** isThirdPerson */
-    public boolean method_19333() {
-        return field_18719;
-    }
 }

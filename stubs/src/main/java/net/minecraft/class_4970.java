@@ -13,7 +13,6 @@ public abstract class class_4970 {
         boolean air;
         float hardness;
         float resistance;
-        int luminance;
 
         public static class_2251 method_9637() {
             return new class_2251();
@@ -22,29 +21,6 @@ public abstract class class_4970 {
         public class_2251 method_9632(float strength) {
             hardness = strength;
             resistance = strength;
-            return this;
-        }
-
-        public class_2251 method_9629(float hardness, float resistance) {
-            this.hardness = hardness;
-            this.resistance = resistance;
-            return this;
-        }
-
-        public class_2251 method_9631(java.util.function.ToIntFunction<class_2680> luminance) {
-            this.luminance = luminance.applyAsInt(null);
-            return this;
-        }
-
-        public class_2251 method_29292() {
-            return this;
-        }
-
-        public class_2251 method_22488() {
-            return this;
-        }
-
-        public class_2251 method_63500(class_5321<class_2248> key) {
             return this;
         }
 

@@ -24,16 +24,6 @@ public final class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_10852(class_2561 sibling) {
-        siblings.append(sibling.getString());
-        return this;
-    }
-
-    public class_5250 method_27693(String text) {
-        siblings.append(text);
-        return this;
-    }
-
     /** The translation key, or null for a literal. */
     public String getTranslationKey() {
         return key;

@@ -22,10 +22,6 @@ public class class_5819 {
         return random.nextLong();
     }
 
-    public int method_43054() {
-        return random.nextInt();
-    }
-
     public int method_43048(int bound) {
         return random.nextInt(bound);
     }
@@ -36,10 +32,6 @@ public class class_5819 {
 
     public double method_43058() {
         return random.nextDouble();
-    }
-
-    public double method_43059() {
-        return random.nextGaussian();
     }
 
     public boolean method_43056() {

@@ -11,15 +11,6 @@ public class class_638 extends class_1937 {
         return true;
     }
 
-    @Override
-    public List<class_1657> method_18456() {
-        List<class_1657> players = new ArrayList<>();
-        for (class_1297 e : entities.values()) {
-            if (e instanceof class_1657 p) players.add(p);
-        }
-        return players;
-    }
-
     public final List<String> addedParticles = new ArrayList<>();
 
     /** addParticle: recorded. */

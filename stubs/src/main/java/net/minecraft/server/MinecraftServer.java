@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's dedicated/integrated server: one overworld, a player list, and a tick
-// that runs the Fabric tick events and the tasks handed to it.
+// that runs the Fabric tick events.
 package net.minecraft.server;
-
-import java.util.ArrayDeque;
-import java.util.List;
-import java.util.Queue;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -16,8 +12,6 @@ import net.minecraft.class_3324;
 public class MinecraftServer {
     private final class_3218 overworld = new class_3218(this);
     private final class_3324 players = new class_3324();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private int ticks;
 
     public class_3324 method_3760() {
         return players;
@@ -25,18 +19,6 @@ public class MinecraftServer {
 
     public class_3218 method_30002() {
         return overworld;
-    }
-
-    public Iterable<class_3218> method_3738() {
-        return List.of(overworld);
-    }
-
-    public int method_3780() {
-        return ticks;
-    }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
     }
 
     public void start() {
@@ -53,9 +35,7 @@ public class MinecraftServer {
 
     public void tick() {
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
-        while (!tasks.isEmpty()) tasks.poll().run();
         overworld.tickTime();
-        ticks++;
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
