@@ -4,7 +4,6 @@ package net.minecraft;
 
 public abstract class class_1102 implements class_1113 {
     protected class_2960 field_5448;
-    protected class_3419 field_5447;
     protected float field_5442 = 1.0F;
     protected float field_5441 = 1.0F;
     protected double field_5439;
@@ -12,12 +11,9 @@ public abstract class class_1102 implements class_1113 {
     protected double field_5449;
     protected class_1113.class_1114 field_5440 = class_1113.class_1114.field_5476;
     protected boolean field_18936;
-    protected final class_5819 field_38800;
 
     protected class_1102(class_2960 soundId, class_3419 category, class_5819 random) {
         this.field_5448 = soundId;
-        this.field_5447 = category;
-        this.field_38800 = random;
     }
 
     @Override

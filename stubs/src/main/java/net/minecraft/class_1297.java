@@ -173,7 +173,7 @@ public class class_1297 {
     }
 
     /** RemovalReason (class_5529). */
-    public enum class_5529 { field_26998, field_26999, field_27000, field_27001, field_27002 }
+    public enum class_5529 { field_26999 }
 
     /** getCameraPosVec: the eye position at a partial tick (no motion between ticks is kept here). */
     public class_243 method_5836(float tickDelta) {

@@ -5,7 +5,6 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1297> field_6097 = new class_1299<>("player", 0.6F, 1.8F);
     public static final class_1299<class_1297> field_6051 = new class_1299<>("zombie", 0.6F, 1.95F);
     public static final class_1299<class_1297> field_6085 = new class_1299<>("cow", 0.9F, 1.4F);
-    public static final class_1299<class_1297> field_6052 = new class_1299<>("item", 0.25F, 0.25F);
 
     private final String name;
     final float width;

@@ -7,15 +7,11 @@ import java.util.function.Consumer;
 
 public class class_1792 implements class_1935 {
     private final int maxCount;
-    private final class_1814 rarity;
-    private final boolean fireproof;
     final Map<class_9331<?>, Object> components;
     private final String translationKey;
 
     public class_1792(class_1793 settings) {
         this.maxCount = settings.maxCount;
-        this.rarity = settings.rarity;
-        this.fireproof = settings.fireproof;
         this.components = settings.components;
         class_2960 id = settings.key == null ? class_2960.method_60655("minecraft", "unnamed") : settings.key.method_29177();
         this.translationKey = (settings.blockPrefixed ? "block." : "item.") + id.method_12836() + "." + id.method_12832();

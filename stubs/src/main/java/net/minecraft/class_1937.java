@@ -18,7 +18,6 @@ public abstract class class_1937 {
     private final Long2ObjectOpenHashMap<class_2818> chunks = new Long2ObjectOpenHashMap<>();
     protected final Int2ObjectLinkedOpenHashMap<class_1297> entities = new Int2ObjectLinkedOpenHashMap<>();
     protected long time;
-    protected final class_5819 random = new class_5819(0);
     public final List<String> playedSounds = new ArrayList<>();
 
     /** The block of the flat layers at height y. */

@@ -5,11 +5,9 @@ import java.util.List;
 
 public class class_2769<T extends Comparable<T>> {
     private final String name;
-    private final List<T> values;
 
     public class_2769(String name, List<T> values) {
         this.name = name;
-        this.values = values;
     }
 
     @Override

@@ -6,13 +6,9 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
     public final class_3244 field_13987 = new class_3244(this);
-    private final MinecraftServer server;
-    private final String name;
 
     public class_3222(MinecraftServer server, class_3218 world, String name) {
         super(world);
-        this.server = server;
-        this.name = name;
     }
 
     public class_3218 method_51469() {

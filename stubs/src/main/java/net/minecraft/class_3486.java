@@ -4,6 +4,5 @@ package net.minecraft;
 public final class class_3486 {
     private class_3486() {}
 
-    public static final class_6862<class_3611> field_15517 = class_6862.method_40092(class_5321.<class_3611>method_29180(class_2960.method_60655("minecraft", "fluid")), class_2960.method_60655("minecraft", "water")).add(class_3612.field_15910);
     public static final class_6862<class_3611> field_15518 = class_6862.method_40092(class_5321.<class_3611>method_29180(class_2960.method_60655("minecraft", "fluid")), class_2960.method_60655("minecraft", "lava")).add(class_3612.field_15908);
 }

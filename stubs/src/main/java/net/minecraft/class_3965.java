@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public class class_3965 extends class_239 {
-    private final class_2350 side;
-    private final class_2338 blockPos;
     private final boolean missed;
 
     public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
@@ -13,8 +11,6 @@ public class class_3965 extends class_239 {
     private class_3965(boolean missed, class_243 pos, class_2350 side, class_2338 blockPos) {
         super(pos);
         this.missed = missed;
-        this.side = side;
-        this.blockPos = blockPos;
     }
 
     public static class_3965 method_17778(class_243 pos, class_2350 side, class_2338 blockPos) {
