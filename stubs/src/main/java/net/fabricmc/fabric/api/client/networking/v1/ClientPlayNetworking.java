@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadWire;
@@ -18,7 +17,6 @@ import net.minecraft.class_2658;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_634;
-import net.minecraft.class_746;
 import net.minecraft.class_8710;
 
 public final class ClientPlayNetworking {
