@@ -61,10 +61,11 @@ import net.minecraft.server.MinecraftServer;
  *
  * <p>Arguments, each {@code name=value} or a bare flag, all optional (README.md, "Start"):
  * {@code skill=} slot index or StarVariant name (0), {@code mode=} survival|creative|spectator,
- * {@code power= range= duration=} cast values, fractions 0..1 (without them the client casts with
- * its own), {@code ticks=} (200), {@code again=} tick of a second use, {@code unknown} a use with
- * an unknown skill slot, {@code on=entity} use on the zombie ahead, {@code sneak} at the second
- * use, {@code dead}, {@code title} show the title screen, {@code press=} keys to press after the use.
+ * {@code power= range= duration=} cast values, fractions 0..1 but range in blocks (without them
+ * the client casts with its own), {@code ticks=} (200), {@code again=} tick of a second use,
+ * {@code unknown} a use with an unknown skill slot, {@code on=entity} use on the zombie ahead,
+ * {@code sneak} at the second use, {@code dead}, {@code title} show the title screen,
+ * {@code press=} keys to press after the use.
  */
 public final class StartHost {
     public static void main(String[] args) {
@@ -273,8 +274,8 @@ public final class StartHost {
             for (; packets < sent.size(); packets++) {
                 class_2596<?> p = sent.get(packets);
                 if (p instanceof class_7439 m) System.out.println("t=" + tick + " message" + (m.overlay() ? " (overlay): " : ": ") + m.content().getString());
-                else if (p instanceof class_5903 title) System.out.println("t=" + tick + " title: " + title.text().getString());
-                else if (p instanceof class_5904 sub) System.out.println("t=" + tick + " subtitle: " + sub.text().getString());
+                else if (p instanceof class_5904 title) System.out.println("t=" + tick + " title: " + title.text().getString());
+                else if (p instanceof class_5903 sub) System.out.println("t=" + tick + " subtitle: " + sub.text().getString());
                 else if (!(p instanceof class_2658)) otherPackets.merge(p.getClass().getSimpleName(), 1, Integer::sum);
             }
             List<String> messages = client.field_1724.shownMessages;

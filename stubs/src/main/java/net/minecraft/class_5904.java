@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TitleS2CPacket (intermediary class_5904): a title, which also shows the subtitle sent before it.
+// Stand-in for Minecraft's TitleS2CPacket (intermediary class_5904): a title, shown with the current subtitle.
 package net.minecraft;
 
 public record class_5904(class_2561 text) implements class_2596<Object> {

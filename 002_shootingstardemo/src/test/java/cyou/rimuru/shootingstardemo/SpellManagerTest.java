@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cyou.rimuru.shootingstardemo.magic.CastParams;
 import cyou.rimuru.shootingstardemo.magic.SkillCaster;
 import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
+import cyou.rimuru.shootingstardemo.spell.Spell;
 import cyou.rimuru.shootingstardemo.spell.SpellManager;
 import cyou.rimuru.shootingstardemo.star.StarVariant;
 
@@ -38,6 +39,19 @@ class SpellManagerTest {
         assertFalse(SpellManager.isCastingBy(StarVariant.SHOOTING_STAR, fast.method_5667()));
         assertTrue(SpellManager.isCastingBy(StarVariant.SHOOTING_STAR, slow.method_5667()));
         assertEquals(40, SpellManager.findSpell(StarVariant.SHOOTING_STAR, slow.method_5667()).getTick());
+
+        // A duration of 20 ticks at speed 2 takes 40 steps, the same server time.
+        var twice = new Spell(StarVariant.SHOOTING_STAR, fast, fast.method_19538(), fast.method_19538(), 0, false,
+                new CastParams(1, CastParams.MAX_RANGE, 2)) {
+            @Override
+            protected void step(int t) {
+            }
+
+            int twentyTicks() {
+                return toTicks(20);
+            }
+        };
+        assertEquals(40, twice.twentyTicks());
     }
 
     @Test

@@ -10,9 +10,6 @@ import net.minecraft.resources.Identifier;
  */
 public record ErasePayload(int[] ids) implements CustomPacketPayload {
 
-    /** caps how many ids are read from one packet. */
-    private static final int MAX_IDS = 4096;
-
     public static final CustomPacketPayload.Type<ErasePayload> TYPE =
             new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("shooting_star_demo", "erase"));
 
@@ -20,16 +17,15 @@ public record ErasePayload(int[] ids) implements CustomPacketPayload {
             CustomPacketPayload.codec(ErasePayload::writeTo, ErasePayload::readFrom);
 
     private static ErasePayload readFrom(RegistryFriendlyByteBuf buf) {
-        // A claimed length above MAX_IDS is cut to 4096, so a huge count cannot force a huge
-        // allocation; the extra ids are left unread in the buffer.
-        int n = Math.min(buf.readVarInt(), MAX_IDS);
+        // Each id takes at least one byte, so a huge claimed length cannot force an allocation
+        // larger than the bytes present.
+        int n = Math.min(buf.readVarInt(), buf.readableBytes());
         int[] ids = new int[n];
         for (int i = 0; i < n; i++) ids[i] = buf.readVarInt();
         return new ErasePayload(ids);
     }
 
     private void writeTo(RegistryFriendlyByteBuf buf) {
-        // Writes the full length with no cap, so a list over 4096 ids is read back short.
         buf.writeVarInt(ids.length);
         for (int id : ids) buf.writeVarInt(id);
     }

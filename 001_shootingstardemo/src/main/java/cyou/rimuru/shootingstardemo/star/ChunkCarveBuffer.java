@@ -153,8 +153,8 @@ final class ChunkCarveBuffer implements BlockAccess, BlockFiller {
         for (Long2ObjectMap.Entry<LevelChunkSection[]> entry : copiedSections.long2ObjectEntrySet()) {
             long key = entry.getLongKey();
             LevelChunkSection[] old = entry.getValue();
-            // A shallow clone shares the copied section objects, so writes to staged sections also
-            // show up in the copies that stateAt reads, except for sections replaced below.
+            // Sections not replaced below are copied again, so writes to staged sections never show
+            // up in the copies that stateAt reads.
             LevelChunkSection[] fresh = old.clone();
             boolean[] changes = new boolean[old.length];
             boolean[] freshSwaps = new boolean[old.length];
@@ -177,6 +177,8 @@ final class ChunkCarveBuffer implements BlockAccess, BlockFiller {
                     // other than air.
                     changes[index] = !old[index].hasOnlyAir();
                     freshSwaps[index] = true;
+                } else if (old[index] != null) {
+                    fresh[index] = old[index].copy();
                 }
             }
             swappedSections.put(key, fresh);
@@ -299,11 +301,9 @@ final class ChunkCarveBuffer implements BlockAccess, BlockFiller {
                     // The staged section object replaces the live one directly, so it must not be
                     // written to after commit.
                     live[index] = fresh[index];
-                    // Light status is updated only for sections that still hold blocks after the
-                    // swap.
-                    if (!fresh[index].hasOnlyAir()) {
-                        lightEngine.updateSectionStatus(SectionPos.of(chunk.getPos(), level.getSectionYFromSectionIndex(index)), false);
-                    }
+                    // The light engine learns whether each swapped section is now empty.
+                    lightEngine.updateSectionStatus(SectionPos.of(chunk.getPos(), level.getSectionYFromSectionIndex(index)),
+                            fresh[index].hasOnlyAir());
                 }
             }
             if (!committed) {

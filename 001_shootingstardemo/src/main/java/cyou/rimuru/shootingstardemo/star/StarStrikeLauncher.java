@@ -142,11 +142,11 @@ public final class StarStrikeLauncher {
         // Title timing in ticks: 2 to fade in, 30 to stay, 12 to fade out. It is sent before the
         // title and subtitle so they use this timing.
         caster.field_13987.method_14364(new class_5905(2, 30, 12));
-        caster.field_13987.method_14364(new class_5903(
+        caster.field_13987.method_14364(new class_5904(
                 class_2561.method_43470("EVAC // CLEAR OF THE STRIKE ZONE")
                         .method_27694(s -> s.method_36139(EVAC_COLOR))));
         // An empty subtitle is sent so no earlier subtitle stays on screen under the evac title.
-        caster.field_13987.method_14364(new class_5904(
+        caster.field_13987.method_14364(new class_5903(
                 class_2561.method_43473()));
     }
 }

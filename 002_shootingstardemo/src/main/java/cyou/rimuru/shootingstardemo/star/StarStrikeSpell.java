@@ -73,11 +73,13 @@ abstract class StarStrikeSpell extends Spell {
                     impact = class_243.method_24953(under).method_1031(0, 0.5, 0);
                 }
             }
-            // The star falls from high above and burns out as it lands.
+            // The star falls from high above and burns out as it lands, FLIGHT_STEPS steps later:
+            // that many server ticks divided by the steps run per tick.
             class_1297 star = new class_1297(StarEntityType.STAR, world);
             star.method_5814(impact.field_1352, impact.field_1351 + 60, impact.field_1350);
             world.method_8649(star);
-            StarEntities.add(star, world.method_75260() + toTicks(FLIGHT_STEPS));
+            StarEntities.add(star, world.method_75260()
+                    + Math.max(1, Math.round(FLIGHT_STEPS / magicSpec.getDuration())));
         } else if (t == fireStep + FLIGHT_STEPS) {
             landAll();
         } else if (t == fireStep + FLIGHT_STEPS + 20) {

@@ -146,8 +146,8 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
         for (Long2ObjectMap.Entry<class_2826[]> entry : savedSections.long2ObjectEntrySet()) {
             long key = entry.getLongKey();
             class_2826[] source = entry.getValue();
-            // A shallow clone: sections not replaced below are the same saved copies, so writes to
-            // them also show through stateAt.
+            // Sections not replaced below are copied again, so writes to them never show through
+            // stateAt.
             class_2826[] copies = source.clone();
             boolean[] dirty = new boolean[source.length];
             boolean[] swapped = new boolean[source.length];
@@ -168,6 +168,8 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
                     // an empty source swapped for an empty section changes nothing.
                     dirty[sectionIndex] = !source[sectionIndex].method_38292();
                     swapped[sectionIndex] = true;
+                } else if (source[sectionIndex] != null) {
+                    copies[sectionIndex] = source[sectionIndex].method_61771();
                 }
             }
             workingSections.put(key, copies);
@@ -286,11 +288,9 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
                 // The working section object itself replaces the live one, so this cell must not
                 // write to it after flushing.
                 live[sectionIndex] = working[sectionIndex];
-                if (!working[sectionIndex].method_38292()) {
-                    // Non-empty replaced sections have their point-of-interest data refreshed for
-                    // the new contents.
-                    poi.method_15551(class_4076.method_18681(chunk.method_12004(), world.method_31604(sectionIndex)), false);
-                }
+                // The light engine learns whether each replaced section is now empty.
+                poi.method_15551(class_4076.method_18681(chunk.method_12004(), world.method_31604(sectionIndex)),
+                        working[sectionIndex].method_38292());
             }
             if (!changed) {
                 continue;

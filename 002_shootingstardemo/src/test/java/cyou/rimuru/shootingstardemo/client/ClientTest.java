@@ -20,6 +20,7 @@ import cyou.rimuru.shootingstardemo.client.render.SkillSelectionScreen;
 import cyou.rimuru.shootingstardemo.magic.CastParams;
 import cyou.rimuru.shootingstardemo.magic.RemoteItem;
 import cyou.rimuru.shootingstardemo.magic.SkillCaster;
+import cyou.rimuru.shootingstardemo.net.EraseEntitiesPayload;
 import cyou.rimuru.shootingstardemo.net.SkillSyncPayload;
 import cyou.rimuru.shootingstardemo.registry.ModItems;
 import cyou.rimuru.shootingstardemo.star.StarEntityType;
@@ -149,6 +150,15 @@ class ClientTest {
         }
         assertTrue(star != null && star.method_31481());
         assertNull(client.field_1687.method_8469(star.method_5628()));
+
+        // A list of more than 4096 ids crosses whole, so its last entity is erased too.
+        class_1297 last = new class_1297(StarEntityType.STAR, client.field_1687);
+        client.field_1687.method_8649(last);
+        int[] ids = new int[5000];
+        ids[4999] = last.method_5628();
+        ServerPlayNetworking.send(client.serverPlayer, new EraseEntitiesPayload(ids));
+        client.tick();
+        assertNull(client.field_1687.method_8469(last.method_5628()));
         TestHost.client();
     }
 

@@ -18,7 +18,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2658;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_5903;
+import net.minecraft.class_5904;
 import net.minecraft.class_7439;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -93,7 +93,7 @@ class StarStrikesTest {
         assertTrue(moved >= ShootingStarSpell.RADIUS + 3, "moved " + moved);
         class_3218 world = grounded.method_51469();
         assertTrue(world.method_8320(class_2338.method_49638(spot).method_10074()).method_27852(class_2246.field_10219));
-        assertTrue(grounded.field_13987.sent.stream().anyMatch(p -> p instanceof class_5903 t
+        assertTrue(grounded.field_13987.sent.stream().anyMatch(p -> p instanceof class_5904 t
                 && t.text().getString().startsWith("EVAC")));
 
         assertEquals(200, flying.method_23318());

@@ -12,12 +12,15 @@ import cyou.rimuru.shootingstardemo.net.SkillEffectPayload;
 import cyou.rimuru.shootingstardemo.registry.blocks.BlockPalette;
 import cyou.rimuru.shootingstardemo.spell.SpellManager;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
+import net.minecraft.class_1923;
 import net.minecraft.class_1934;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -27,6 +30,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2826;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_4076;
 import net.minecraft.class_7439;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -173,6 +177,23 @@ class TesseractTest {
         assertTrue(refusal.matches("Tesseract is still raising the land — \\d+ of 64 cubes up"), refusal);
         assertFalse(refusal.startsWith("Tesseract is still raising the land — 0 "), refusal);
         assertFalse(refusalStartedOne);
+    }
+
+    @Test
+    void aCellReadsItsOwnSnapshotAndTellsTheLightEngineOfSectionsItEmptied() {
+        Long2ObjectOpenHashMap<int[]> columns = new Long2ObjectOpenHashMap<>();
+        columns.put(class_1923.method_8331(1000, 1000), new int[]{32, 63});
+        // Of the two sections copied, 32..47 lies wholly inside the cell and is swapped for an
+        // empty one; 48..63 is written block by block.
+        Tesseract cell = Tesseract.create(world, columns, 16000, 16000, 16, 32, 47);
+        assertTrue(cell.loadSections(world, Long.MAX_VALUE));
+        cell.copySections();
+        cell.put(16000, 63, 16000, class_2246.field_10124.method_9564());
+        assertTrue(cell.stateAt(16000, 63, 16000).method_27852(class_2246.field_10219));
+        cell.flushChanges(world);
+        assertTrue(isAir(16000, 63, 16000));
+        assertTrue(world.method_14178().method_17293().emptySections.contains(
+                class_4076.method_18681(new class_1923(1000, 1000), world.method_31604(6))));
     }
 
     @Test

@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 /**
  * Lists the entities to erase.
  * <p>
- * Wire format: a length-prefixed array of varint entity ids; at most 4096 are read.
+ * Wire format: a length-prefixed array of varint entity ids.
  */
 public record EraseEntitiesPayload(int[] entityIds) implements class_8710 {
     public static final class_8710.class_9154<EraseEntitiesPayload> ID = new class_8710.class_9154<>(
@@ -17,16 +17,15 @@ public record EraseEntitiesPayload(int[] entityIds) implements class_8710 {
             EraseEntitiesPayload::write, EraseEntitiesPayload::decode);
 
     private static EraseEntitiesPayload decode(class_2540 buf) {
-        // Caps the allocation at 4096 entries however large the declared count is; any extra
-        // entries stay unread in the buffer.
-        int count = Math.min(buf.method_10816(), 4096);
+        // Each id takes at least one byte, so the allocation is capped by the bytes present
+        // however large the declared count is.
+        int count = Math.min(buf.method_10816(), buf.readableBytes());
         int[] slots = new int[count];
         for (int index = 0; index < count; index++) slots[index] = buf.method_10816();
         return new EraseEntitiesPayload(slots);
     }
 
     public void write(class_2540 buf) {
-        // Writes the full length with no cap, so more than 4096 ids would be cut short on read.
         buf.method_10804(entityIds.length);
         for (int slot : entityIds) buf.method_10804(slot);
     }

@@ -113,7 +113,7 @@ public abstract class Spell {
 	protected int toTicks(int defaultTicks) {
 		// Scales a duration by the spread so it takes the same server time. 20 ticks at spread 2.0
 		// gives 40 steps; the result is never below 1.
-		return Math.max(1, Math.round(defaultTicks / magicSpec.getDuration()));
+		return Math.max(1, Math.round(defaultTicks * magicSpec.getDuration()));
 	}
 
 	protected class_243 getPosition() {

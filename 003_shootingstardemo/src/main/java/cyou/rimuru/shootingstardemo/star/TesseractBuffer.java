@@ -181,9 +181,8 @@ final class TesseractBuffer implements TesseractSpell.BlockSource, TesseractSpel
         for (Long2ObjectMap.Entry<class_2826[]> entry : copiedSections.long2ObjectEntrySet()) {
             long key = entry.getLongKey();
             class_2826[] src = entry.getValue();
-            // The shallow clone shares section objects with the copies, so a block-by-block write
-            // into an untouched section also changes what stateAt reads; only wholesale-replaced
-            // slots point at new objects.
+            // Untouched sections are copied again below, so a block-by-block write into one never
+            // changes what stateAt reads; wholesale-replaced slots point at new empty sections.
             class_2826[] carved = src.clone();
             boolean[] changed = new boolean[src.length];
             boolean[] replaced = new boolean[src.length];
@@ -206,6 +205,8 @@ final class TesseractBuffer implements TesseractSpell.BlockSource, TesseractSpel
                     // An already-air section needs no live write.
                     changed[si] = !src[si].method_38292();
                     replaced[si] = true;
+                } else if (src[si] != null) {
+                    carved[si] = new class_2826(PaletteCopier.copy(src[si].method_12265()), src[si].method_38294());
                 }
             }
             carvedSections.put(key, carved);
@@ -349,12 +350,10 @@ final class TesseractBuffer implements TesseractSpell.BlockSource, TesseractSpel
                 // The carve-layer section object is installed directly, with no further copy, so
                 // the live chunk and the carve layer then share it.
                 sections[si] = carved[si];
-                // Only non-empty swapped sections are passed to the lighting provider.
-                if (!carved[si].method_38292()) {
-                    lightingProvider.method_15551(
-                            class_4076.method_18681(chunk.method_12004(), world.method_31604(si)),
-                            false);
-                }
+                // The lighting provider learns whether each swapped section is now empty.
+                lightingProvider.method_15551(
+                        class_4076.method_18681(chunk.method_12004(), world.method_31604(si)),
+                        carved[si].method_38292());
             }
             if (!touchedChunk) {
                 continue;
