@@ -153,9 +153,9 @@ final class ChunkCarveBuffer implements BlockAccess, BlockFiller {
         for (Long2ObjectMap.Entry<LevelChunkSection[]> entry : copiedSections.long2ObjectEntrySet()) {
             long key = entry.getLongKey();
             LevelChunkSection[] old = entry.getValue();
-            // Sections not replaced below are copied again, so writes to staged sections never show
-            // up in the copies that stateAt reads.
-            LevelChunkSection[] fresh = old.clone();
+            // Every copied section is replaced or copied again below, so writes to staged sections
+            // never show up in the copies that stateAt reads.
+            LevelChunkSection[] fresh = new LevelChunkSection[old.length];
             boolean[] changes = new boolean[old.length];
             boolean[] freshSwaps = new boolean[old.length];
             int chunkMinX = ChunkPos.getX(key) << 4;

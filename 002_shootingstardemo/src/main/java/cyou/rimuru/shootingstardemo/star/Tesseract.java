@@ -146,9 +146,8 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
         for (Long2ObjectMap.Entry<class_2826[]> entry : savedSections.long2ObjectEntrySet()) {
             long key = entry.getLongKey();
             class_2826[] source = entry.getValue();
-            // Sections not replaced below are copied again, so writes to them never show through
-            // stateAt.
-            class_2826[] copies = source.clone();
+            // Every saved section is replaced or copied below, so writes never show through stateAt.
+            class_2826[] copies = new class_2826[source.length];
             boolean[] dirty = new boolean[source.length];
             boolean[] swapped = new boolean[source.length];
             int originX = class_1923.method_8325(key) << 4;

@@ -181,9 +181,9 @@ final class TesseractBuffer implements TesseractSpell.BlockSource, TesseractSpel
         for (Long2ObjectMap.Entry<class_2826[]> entry : copiedSections.long2ObjectEntrySet()) {
             long key = entry.getLongKey();
             class_2826[] src = entry.getValue();
-            // Untouched sections are copied again below, so a block-by-block write into one never
+            // Untouched sections are copied below, so a block-by-block write into one never
             // changes what stateAt reads; wholesale-replaced slots point at new empty sections.
-            class_2826[] carved = src.clone();
+            class_2826[] carved = new class_2826[src.length];
             boolean[] changed = new boolean[src.length];
             boolean[] replaced = new boolean[src.length];
             int chunkMinX = class_1923.method_8325(key) << 4;
