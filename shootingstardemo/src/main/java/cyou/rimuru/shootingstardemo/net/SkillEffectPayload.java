@@ -6,21 +6,22 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9139;
 
 /**
- * Describes one spell visual: the entity and owner ids, start and end positions, range,
- * seed, target entity ids (at most {@link #MAX_ARRAY_LENGTH}), flag bits and start/end size.
+ * Describes one spell visual: the skill index and caster id, start and end positions, the
+ * caster's yaw, seed, target entity ids (at most {@link #MAX_ARRAY_LENGTH}), flag bits, power and
+ * time scale.
  */
-public record SkillEffectPayload(int entityId, int casterId, double startX, double startY,
+public record SkillEffectPayload(int skillIndex, int casterId, double startX, double startY,
                                 double startZ, double endX, double endY, double endZ,
-                                float range, long seed, int[] targetIds, int flags,
-                                float power, float endSize)
+                                float yaw, long seed, int[] targetIds, int flags,
+                                float power, float timeScale)
         implements class_8710 {
     /**
      * Flags are separate bits, so several can be combined into one int.
      */
-    public static final int FLAG_TARGET = 1;
+    public static final int FLAG_CHARGED = 1;
     public static final int FLAG_OWNER = 1 << 1;
-    public static final int FLAG_FORBIDDEN = 1 << 2;
-    public static final int FLAG_ORIGIN_META = 1 << 3;
+    public static final int FLAG_EMPOWERED = 1 << 2;
+    public static final int FLAG_TOGGLED = 1 << 3;
     public static final int MAX_ARRAY_LENGTH = 2_048;
 
     public static final class_8710.class_9154<SkillEffectPayload> ID = new class_8710.class_9154<>(
@@ -51,7 +52,7 @@ public record SkillEffectPayload(int entityId, int casterId, double startX, doub
     }
 
     public void write(class_2540 buf) {
-        buf.method_10804(entityId);
+        buf.method_10804(skillIndex);
         buf.method_10804(casterId);
         buf.writeDouble(startX);
         buf.writeDouble(startY);
@@ -59,7 +60,7 @@ public record SkillEffectPayload(int entityId, int casterId, double startX, doub
         buf.writeDouble(endX);
         buf.writeDouble(endY);
         buf.writeDouble(endZ);
-        buf.writeFloat(range);
+        buf.writeFloat(yaw);
         buf.writeLong(seed);
         // Writing the truncated length rather than targetIds.length keeps the prefix consistent
         // with the entries sent, so the reader stays aligned for the flags and sizes that follow.
@@ -68,7 +69,7 @@ public record SkillEffectPayload(int entityId, int casterId, double startX, doub
         for (int index = 0; index < arrayLength; index++) buf.method_10804(targetIds[index]);
         buf.method_10804(flags);
         buf.writeFloat(power);
-        buf.writeFloat(endSize);
+        buf.writeFloat(timeScale);
     }
 
     @Override

@@ -18,20 +18,20 @@ public abstract class Spell {
 	public final class_3218 world;
 	public final UUID casterId;
 	public final class_243 origin, target;
-	public final long startTick;
-	public final boolean charged, casterIsPlayer;
+	public final long seed;
+	public final boolean charged, toggled;
 	protected class_3222 caster;
 
 	protected int tick;
 	private double tickProgress;
 
 	protected Spell(Skill source, class_3222 caster,
-			class_243 origin, class_243 target, long startTick, boolean charged) {
-		this(source, caster, origin, target, startTick, charged, CastParams.fromSkill(source));
+			class_243 origin, class_243 target, long seed, boolean charged) {
+		this(source, caster, origin, target, seed, charged, CastParams.fromSkill(source));
 	}
 
 	protected Spell(Skill source, class_3222 caster,
-			class_243 origin, class_243 target, long startTick, boolean charged, CastParams magicSpec) {
+			class_243 origin, class_243 target, long seed, boolean charged, CastParams magicSpec) {
 		this.source = source;
 		this.magicSpec = magicSpec;
 		this.world = caster.method_51469();
@@ -39,10 +39,10 @@ public abstract class Spell {
 		this.caster = caster;
 		this.origin = origin;
 		this.target = target;
-		this.startTick = startTick;
+		this.seed = seed;
 		this.charged = charged;
 		// Read once, at construction, and fixed for the spell's whole life.
-		casterIsPlayer = SkillCaster.isActive(casterId);
+		toggled = SkillCaster.isActive(casterId);
 	}
 
 	protected abstract void step(int t);
@@ -88,15 +88,15 @@ public abstract class Spell {
 	public SkillEffectPayload createSyncPacket() {
 		// Bit 1 marks a charged cast, bit 4 charged while the world is empowered, and bit 8 a
 		// caster found casting when this was built. Bit 4 is never set without bit 1.
-		int flags = (charged ? 1 : 0)
-				| (charged && SpellUtils.isEmpowered(world) ? 4 : 0)
-				| (casterIsPlayer ? 8 : 0);
+		int flags = (charged ? SkillEffectPayload.FLAG_CHARGED : 0)
+				| (charged && SpellUtils.isEmpowered(world) ? SkillEffectPayload.FLAG_EMPOWERED : 0)
+				| (toggled ? SkillEffectPayload.FLAG_TOGGLED : 0);
 		return new SkillEffectPayload(SkillSet.indexOf(source),
 				caster == null ? -1 : caster.method_5628(),
 				origin.field_1352, origin.field_1351, origin.field_1350,
 				target.field_1352, target.field_1351, target.field_1350,
 				caster == null ? 0F : caster.method_36454(),
-				startTick, getExtraData(), flags,
+				seed, getExtraData(), flags,
 				magicSpec.getMultiplier(), magicSpec.getDuration());
 	}
 

@@ -889,10 +889,10 @@ public final class TesseractSpell extends Spell {
             return null;
         }
 
-        int mode = cellKind(startTick, cx, cz, height, cellSize, radiusBlocks, baseY, world.method_31600());
+        int mode = cellKind(seed, cx, cz, height, cellSize, radiusBlocks, baseY, world.method_31600());
         int span = mode == ORIENT_270 ? cellSize : height;
-        int[] carve = carveRange(startTick, cx, cz, radiusBlocks, baseY, span, world.method_31600());
-        List<int[]> spires = scatterSpires(startTick, cx, cz, cellSize, span, carve[1],
+        int[] carve = carveRange(seed, cx, cz, radiusBlocks, baseY, span, world.method_31600());
+        List<int[]> spires = scatterSpires(seed, cx, cz, cellSize, span, carve[1],
                 x0, z0, baseY + spireMargin, world.method_31600());
         return new CellPlan(height, mode, span, carve[0], carve[1], spires);
     }
@@ -1190,7 +1190,7 @@ public final class TesseractSpell extends Spell {
                 sink.fillColumn(worldX, worldZ, Math.max(from + 1, roofTop + 1), baseY + score - 1);
                 if (!source.stateAt(worldX, from, worldZ).method_27852(class_2246.field_9987)) {
                     boolean rim = ax == 0 || az == 0 || ax == cellSize - 1 || az == cellSize - 1;
-                    double value = hashUnit(startTick, worldX, worldZ);
+                    double value = hashUnit(seed, worldX, worldZ);
                     // Rim blocks take a palette tier graded across the whole grid; inside blocks
                     // take one of four hashed floor blocks.
                     sink.put(worldX, from, worldZ, rim ? paletteBlock(cx * cellSize + ax, cz * cellSize + az, spanBlocks)
@@ -1453,7 +1453,7 @@ public final class TesseractSpell extends Spell {
         class_238 area = tesseractBounds();
         for (class_1297 entity : world.method_8333((class_1297) null, area, e ->
                 e instanceof class_1309 && SpellTargets.isTarget(e, caster))) {
-            double push = (1.6 + hashUnit(startTick, entity.method_5628(), 3) * 1.2)
+            double push = (1.6 + hashUnit(seed, entity.method_5628(), 3) * 1.2)
                     * Math.max(1.0, Math.sqrt(radiusBlocks));
             entity.method_18799(entity.method_18798().method_1031(0.0, push, 0.0));
             entity.field_6037 = true;

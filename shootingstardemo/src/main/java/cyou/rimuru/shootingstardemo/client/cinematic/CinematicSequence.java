@@ -11,7 +11,7 @@ public record CinematicSequence(CinematicTimeline timeline, EffectBase effect, f
         return new CinematicSequence(timeline, effect, 1f);
     }
 
-    public CinematicSequence withEffectId(float timeScale) {
+    public CinematicSequence withTimeScale(float timeScale) {
         return new CinematicSequence(timeline, effect, timeScale);
     }
 }

@@ -21,13 +21,13 @@ import net.minecraft.class_638;
  * asks it each frame for shader passes, post-processing state and HUD labels.
  */
 public abstract class EffectBase {
-    /** Steps per client tick, the cast's time scale (the payload's endSize). */
-    protected final float effectId;
+    /** Steps per client tick, the cast's time scale (the payload's timeScale). */
+    protected final float timeScale;
     /** Where the effect happens: the spell's target. */
     protected final class_243 position;
     /** Where it was cast from. */
     private final class_243 origin;
-    /** The caster's toggle was on when the cast was sent (payload flag FLAG_ORIGIN_META). */
+    /** The caster's toggle was on when the cast was sent (payload flag FLAG_TOGGLED). */
     protected final boolean preview;
     /** The seed the server spell uses, so client and server derive the same shapes. */
     protected final long seed;
@@ -39,14 +39,13 @@ public abstract class EffectBase {
     private double progress;
 
     protected EffectBase(SkillEffectPayload payload) {
-        effectId = payload.endSize();
+        timeScale = payload.timeScale();
         position = new class_243(payload.endX(), payload.endY(), payload.endZ());
         origin = new class_243(payload.startX(), payload.startY(), payload.startZ());
-        preview = (payload.flags() & SkillEffectPayload.FLAG_ORIGIN_META) != 0;
+        preview = (payload.flags() & SkillEffectPayload.FLAG_TOGGLED) != 0;
         seed = payload.seed();
         random = class_5819.method_43049(seed);
-        // The payload's range field carries the caster's yaw in degrees.
-        rotation = (float) Math.toRadians(payload.range());
+        rotation = (float) Math.toRadians(payload.yaw());
     }
 
     protected abstract int getTotalTicks();
@@ -88,7 +87,7 @@ public abstract class EffectBase {
             tick(client, world, elapsed);
             elapsed++;
         }
-        progress += effectId;
+        progress += timeScale;
     }
 
     /** Ends the effect now and stops its sound. */
@@ -103,7 +102,7 @@ public abstract class EffectBase {
 
     /** Effect time in steps at a partial tick. */
     public float time(float partialTick) {
-        return elapsed + partialTick * effectId;
+        return elapsed + partialTick * timeScale;
     }
 
     /** The camera transform the cinematic applies at a partial tick. */

@@ -36,9 +36,9 @@ public final class OverlayEffectRenderer {
 
     private OverlayEffectRenderer() {}
 
-    /** Starts the visual of the skill the payload names (payload.entityId() is its SkillSet index). */
+    /** Starts the visual of the skill the payload names (its SkillSet index). */
     public static void apply(SkillEffectPayload payload) {
-        if (!(SkillSet.skillAt(payload.entityId()) instanceof StarVariant kind)) {
+        if (!(SkillSet.skillAt(payload.skillIndex()) instanceof StarVariant kind)) {
             return;
         }
         // The other star kinds have no visual in this program.

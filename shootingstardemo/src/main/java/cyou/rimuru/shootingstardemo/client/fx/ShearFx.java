@@ -72,7 +72,7 @@ public final class ShearFx extends EffectBase {
      * SoundRegistry.TESS_RW_SOUNDS, so that array needs at least as many entries as this one.
      */
     private static final int[] PHASE_TICKS = {0, 55, 148, 207, 288, 333, 353, 397, 423, 456, 470, 491, 508, 527, 554, 586};
-    private final TickClock tickClock = new TickClock(PHASE_TICKS, effectId);
+    private final TickClock tickClock = new TickClock(PHASE_TICKS, timeScale);
     private final CinematicTimeline cinematicTimeline;
 
     private static final int RING_STEPS = 3;
@@ -156,7 +156,7 @@ public final class ShearFx extends EffectBase {
 
     public static void start(StarVariant shape, SkillEffectPayload payload) {
         var e = new ShearFx(payload);
-        Profiler.begin("tess_", e.effectId);
+        Profiler.begin("tess_", e.timeScale);
 
         soundLog.setLength(0);
         OverlayEffectRenderer.add(e);
@@ -165,7 +165,7 @@ public final class ShearFx extends EffectBase {
         // the local caster without a cinematic gets neither.
         if (CinematicController.shouldPlay(e.local, e.preview)) {
             CinematicController.play(CinematicSequence.of(e.getTimeline(), e)
-                    .withEffectId(e.effectId));
+                    .withTimeScale(e.timeScale));
         } else if (!e.local) {
             TrailEffectRenderer.spawn(shape, false, e.getOrigin());
         }
@@ -407,7 +407,7 @@ public final class ShearFx extends EffectBase {
         // consecutive cues crossfade; a fresh start begins at full volume.
         var fade = old != null && !old.method_4793()
                 && class_310.method_1551().method_1483().method_4877(old);
-        var next = new ShearSound(effectId, sound.comp_3319(),
+        var next = new ShearSound(timeScale, sound.comp_3319(),
                 a, fade ? 3 : 0,
                 class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true);
         if (old != null) {
@@ -1226,7 +1226,7 @@ public final class ShearFx extends EffectBase {
         if (t < FOLD_START_TICK) {
             head = "DIMENSIONAL SHEAR INBOUND";
             sub = String.format(Locale.ROOT, "T−%05.2f   64 CELLS",
-                    (FOLD_START_TICK - t) / 20f / effectId);
+                    (FOLD_START_TICK - t) / 20f / timeScale);
         } else {
             int exposed = 0;
             for (int c = 0; c < cellStartTicks.length; c++) {
