@@ -132,8 +132,8 @@ public final class ShootingStarDemoClient implements ClientModInitializer {
         WhiteSpaceHud.tick(client);
         ClientTickHandler.tick(client);
 
-        boolean focused = client.method_1493();
-        if (!focused) CinematicController.onUnfocused();
+        boolean paused = client.method_1493();
+        if (!paused) CinematicController.tick();
 
         while (KeyBindings.messageKey.method_1436()) {
             String msg = CinematicController.nextMessage();
@@ -144,7 +144,7 @@ public final class ShootingStarDemoClient implements ClientModInitializer {
             }
         }
 
-        if (!focused) OverlayEffectRenderer.tick(client);
+        if (!paused) OverlayEffectRenderer.tick(client);
 
         class_746 player = client.field_1724;
         while (KeyBindings.openMenuKey.method_1436()) {

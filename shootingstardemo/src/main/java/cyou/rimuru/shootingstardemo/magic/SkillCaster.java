@@ -27,7 +27,7 @@ public final class SkillCaster {
     private SkillCaster() {}
 
     /* Toggle — set the player's toggle state, then cast the skill at the given index */
-    public static void toggleAndCast(class_3222 player, int index, float dmgPct0to1, float range0to1, float duration0to1, boolean toggle) {
+    public static void toggleAndCast(class_3222 player, int index, float multiplier, float range, float duration, boolean toggle) {
         // The toggle state is updated even when the index is out of range and nothing is cast.
         if (toggle) {
             activePlayers.add(player.method_5667());
@@ -37,7 +37,7 @@ public final class SkillCaster {
         Skill skill = SkillSet.skillAt(index);
         if (skill == null) return;
         // Fractions in 0..1 are mapped onto the skill's own config range before casting.
-        castSkillWith(player, skill, new CastParams(dmgPct0to1, range0to1, duration0to1).adjustedFor(skill));
+        castSkillWith(player, skill, new CastParams(multiplier, range, duration).adjustedFor(skill));
     }
 
     /* Cast — single use with the skill's default parameters */

@@ -262,7 +262,7 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
     long[] flushChanges(class_3218 world) {
         // Signatures are released before flushing so the chunks can be modified.
         release(world);
-        class_3227 poi = world.method_14178().method_17293();
+        class_3227 lightEngine = world.method_14178().method_17293();
         LongArrayList touched = new LongArrayList();
         for (Long2ObjectMap.Entry<boolean[]> column : dirtyFlags.long2ObjectEntrySet()) {
             long key = column.getLongKey();
@@ -288,7 +288,7 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
                 // write to it after flushing.
                 live[sectionIndex] = working[sectionIndex];
                 // The light engine learns whether each replaced section is now empty.
-                poi.method_15551(class_4076.method_18681(chunk.method_12004(), world.method_31604(sectionIndex)),
+                lightEngine.method_15551(class_4076.method_18681(chunk.method_12004(), world.method_31604(sectionIndex)),
                         working[sectionIndex].method_38292());
             }
             if (!changed) {

@@ -46,7 +46,7 @@ public final class CinematicController {
     }
 
     /** Runs each tick the client passes it: a cinematic whose effect has ended is let go. */
-    public static void onUnfocused() {
+    public static void tick() {
         if (current != null && current.effect().isFinished()) {
             current = null;
             messages.add("Cinematic ended");
