@@ -69,7 +69,7 @@ public abstract class EffectBase {
     abstract Transform transformAt(float frame);
 
     /** Whether the screen goes dark for a camera at pos. */
-    abstract boolean isInRange(class_243 pos);
+    abstract boolean inPreFlash(class_243 pos);
 
     public abstract void drawLabels(class_332 g, RenderContext ctx);
 
@@ -114,7 +114,7 @@ public abstract class EffectBase {
         return origin;
     }
 
-    protected float computeTransform(RenderContext ctx) {
+    protected float getTime(RenderContext ctx) {
         return time(ctx.partialTick());
     }
 
@@ -123,7 +123,7 @@ public abstract class EffectBase {
     }
 
     /** A dust particle of the colour and size. */
-    protected class_2394 paletteAt(int rgb, float scale) {
+    protected class_2394 dust(int rgb, float scale) {
         return new class_2390(rgb, scale);
     }
 
@@ -132,7 +132,7 @@ public abstract class EffectBase {
     }
 
     /** 0 before a, rising to 1 at b, 1 until c, falling to 0 at d. */
-    protected static float getShearProgressFade(float t, float a, float b, float c, float d) {
+    protected static float envelope(float t, float a, float b, float c, float d) {
         if (t <= a || t >= d) {
             return 0f;
         }
@@ -143,7 +143,7 @@ public abstract class EffectBase {
     }
 
     /** Darkens the screen: at amount 1 the exposure falls to level. */
-    protected void addBurstRing(RenderState state, float amount, float level) {
+    protected void blackout(RenderState state, float amount, float level) {
         if (amount > 0f) {
             state.exposure = Math.min(state.exposure, 1f - amount * (1f - level));
         }

@@ -102,7 +102,7 @@ public final class OverlayEffectRenderer {
             }
             effect.collectRenderPasses(ctx, passes);
             effect.applyPostState(ctx, state);
-            dark |= effect.isInRange(camera);
+            dark |= effect.inPreFlash(camera);
         }
         for (RenderPass pass : passes) {
             client.field_1773.renderPass(pass.name(), pass.collect().toString());

@@ -37,14 +37,14 @@ import net.minecraft.class_638;
 
 public final class ShearFx extends EffectBase {
     static final int GRID_ROWS = 8;
-    static final int CELL_SIZE_SEVEN = 7;
+    static final int PALETTE_SIZE = 7;
 
     static final int BLOCK_TICK = 9;
     static final int SHEAR_RAMP_TICK = 29;
     static final int BURST_TICK = 398;
     static final int FLASH_TICK = 426;
     static final int SHEAR_START_TICK = 438;
-    static final int SEVER_END_TICK = 290;
+    static final int DRIFT_END_TICK = 290;
     static final int FOLD_START_TICK = 462;
     static final int ASCENSION_TICK = 562;
     static final int FADE_END_TICK = 592;
@@ -233,15 +233,15 @@ public final class ShearFx extends EffectBase {
                 // Colour index runs diagonally from the north-west corner: (dx + dz) * 7 / (2 *
                 // span + 1) stays within 0..6 for points inside the grid, e.g. span 64 at the far
                 // corner gives 128 * 7 / 129 = 6.
-                spawnParticle(world, paletteAt(PALETTE[(int) ((x - originX + z - originZ) * 7.0 / (2 * gridSpan + 1))], 1.4f),
+                spawnParticle(world, dust(PALETTE[(int) ((x - originX + z - originZ) * PALETTE_SIZE / (2 * gridSpan + 1))], 1.4f),
                         sampleSurface(world, x, z).method_1031(0.0, 0.5, 0.0),
                         0.0, 0.2 + random.method_43058() * 0.6, 0.0);
             }
         }
 
         if (t == FLASH_TICK) {
-            OverlayEffectRenderer.pulse(getCenterTop(), 1.6f, 1600.0);
-            class_243 center = getCenterTop();
+            OverlayEffectRenderer.pulse(getFloorCenter(), 1.6f, 1600.0);
+            class_243 center = getFloorCenter();
             for (int i = 0; i < 500; i++) {
                 double a = random.method_43058() * Math.PI * 2.0;
                 double speed = 2.0 + random.method_43058() * 5.0;
@@ -249,7 +249,7 @@ public final class ShearFx extends EffectBase {
                 class_243 start = sampleSurface(world, center.field_1352 + Math.cos(a) * radial,
                         center.field_1350 + Math.sin(a) * radial);
                 // Every fifth particle is white; the rest cycle through the seven palette colours.
-                spawnParticle(world, paletteAt(i % 5 == 0 ? 0xFFFFFF : PALETTE[i % 7],
+                spawnParticle(world, dust(i % 5 == 0 ? 0xFFFFFF : PALETTE[i % PALETTE_SIZE],
                         1.6f + random.method_43057() * 2.0f), start.method_1031(0.0, 0.5, 0.0),
                         Math.cos(a) * speed, 0.2 + random.method_43058() * 0.8, Math.sin(a) * speed);
             }
@@ -260,13 +260,13 @@ public final class ShearFx extends EffectBase {
         }
 
         if (t == FOLD_START_TICK) {
-            OverlayEffectRenderer.pulse(getCenterTop(), 1.4f, 1200.0);
+            OverlayEffectRenderer.pulse(getFloorCenter(), 1.4f, 1200.0);
         }
         for (int i = 0; i < 4; i++) {
             // Four extra pulses at fold + 12, 32, 52 and 72 ticks, each 0.25 stronger than the one
             // before.
             if (t == FOLD_START_TICK + 12 + i * 20) {
-                OverlayEffectRenderer.pulse(getCenterTop(), 1.0f + 0.25f * i, 1200.0);
+                OverlayEffectRenderer.pulse(getFloorCenter(), 1.0f + 0.25f * i, 1200.0);
             }
         }
 
@@ -302,7 +302,7 @@ public final class ShearFx extends EffectBase {
             for (int i = 0; i < 700; i++) {
                 class_243 dir = new class_243(randomSigned(1.0), randomSigned(1.0), randomSigned(1.0)).method_1029();
                 double velocity = 1.5 + random.method_43058() * 4.0;
-                spawnParticle(world, paletteAt(i % 5 == 0 ? 0xFFFFFF : PALETTE[i % 7],
+                spawnParticle(world, dust(i % 5 == 0 ? 0xFFFFFF : PALETTE[i % PALETTE_SIZE],
                                 2.0f + random.method_43057() * 2.5f), ceilingCenter.method_1019(dir.method_1021(random.method_43058() * 6.0)),
                         dir.field_1352 * velocity, dir.field_1351 * velocity, dir.field_1350 * velocity);
             }
@@ -311,7 +311,7 @@ public final class ShearFx extends EffectBase {
         // tick.
         if (t > ASCENSION_TICK && t < ASCENSION_TICK + 600 && t % 3 == 0) {
             class_243 center = getCeilingCenter();
-            spawnParticle(world, paletteAt(PALETTE[random.method_43048(7)], 0.8f),
+            spawnParticle(world, dust(PALETTE[random.method_43048(PALETTE_SIZE)], 0.8f),
                     center.method_1031(randomSigned(9.0),
                             randomSigned(9.0),
                             randomSigned(9.0)), randomSigned(0.02), randomSigned(0.02), randomSigned(0.02));
@@ -326,7 +326,7 @@ public final class ShearFx extends EffectBase {
         return position;
     }
 
-    public class_243 getCenterTop() {
+    public class_243 getFloorCenter() {
         return new class_243(originX + gridSpan * 0.5, floorY,
                 originZ + gridSpan * 0.5);
     }
@@ -352,22 +352,20 @@ public final class ShearFx extends EffectBase {
         return cellTops[idx];
     }
 
-    public int cellIndexAt(double x, double z) {
+    public int getTopAt(double x, double z) {
         // Floor division keeps points just west or north of the origin negative, so they fall
         // outside the grid instead of into cell 0.
         int cx = class_3532.method_15357((x - originX) / cellSize);
         int cz = class_3532.method_15357((z - originZ) / cellSize);
         if (cx < 0 || cz < 0 || cx >= GRID_ROWS || cz >= GRID_ROWS) {
-            // Despite the name this returns a height, not an index: outside the grid it gives
-            // baseY, inside it gives the cell's top Y.
+            // Outside the grid the height is baseY, inside it is the cell's top Y.
             return baseY;
         }
         return cellTops[cellIndex(cx, cz)];
     }
 
-    public int mirroredCellX(int idx) {
-        int cx = floorY - cellTops[cellIndex(3 - idx, 3)];
-        return cx;
+    public int getDepth(int idx) {
+        return floorY - cellTops[cellIndex(3 - idx, 3)];
     }
 
     public static int cellIndex(int cx, int cz) {
@@ -612,7 +610,7 @@ public final class ShearFx extends EffectBase {
         return cellSize;
     }
 
-    public int cellIndexAtOrMinus(double x, double z) {
+    public int cellIndexAt(double x, double z) {
         int cx = class_3532.method_15357((x - originX) / cellSize);
         int cz = class_3532.method_15357((z - originZ) / cellSize);
         if (cx < 0 || cz < 0 || cx >= GRID_ROWS || cz >= GRID_ROWS) {
@@ -684,7 +682,7 @@ public final class ShearFx extends EffectBase {
                 class_3532.method_15357(z));
         // Heights at or below the world bottom mean an empty column and fall back to the caster's
         // floor Y.
-        return new class_243(x, top <= world.method_31607() ? (double) floorY : top, z);
+        return new class_243(x, top <= world.method_31607() ? floorY : top, z);
     }
 
     private void spawnShearDust(class_638 world, int t) {
@@ -708,8 +706,8 @@ public final class ShearFx extends EffectBase {
                 continue;
             }
             class_243 point = sampleSurface(world, x, z);
-            int color = (int) ((x - originX + z - originZ) * 7.0 / (2 * gridSpan + 1));
-            spawnParticle(world, paletteAt(i % 3 == 0 ? 0xFFFFFF : PALETTE[class_3532.method_15340(color, 0, 6)],
+            int color = (int) ((x - originX + z - originZ) * PALETTE_SIZE / (2 * gridSpan + 1));
+            spawnParticle(world, dust(i % 3 == 0 ? 0xFFFFFF : PALETTE[class_3532.method_15340(color, 0, PALETTE_SIZE - 1)],
                             1.2f + random.method_43057()), point.method_1031(randomSigned(0.6), 0.3, randomSigned(0.6)),
                     randomSigned(0.3), 0.3 + random.method_43058() * 0.9, randomSigned(0.3));
         }
@@ -722,10 +720,10 @@ public final class ShearFx extends EffectBase {
             double x = originX + random.method_43058() * gridSpan;
             double z = originZ + random.method_43058() * gridSpan;
             double y = baseY + random.method_43058() * 60.0;
-            int color = class_3532.method_15340((int) ((x - originX + z - originZ) * 7.0
+            int color = class_3532.method_15340((int) ((x - originX + z - originZ) * PALETTE_SIZE
                             / (2 * gridSpan + 1)),
-                    0, 6);
-            spawnParticle(world, paletteAt(i % 6 == 0 ? 0xFFFFFF : PALETTE[color],
+                    0, PALETTE_SIZE - 1);
+            spawnParticle(world, dust(i % 6 == 0 ? 0xFFFFFF : PALETTE[color],
                             0.9f + random.method_43057() * 1.2f), new class_243(x, y, z),
                     randomSigned(0.02), 0.4 + random.method_43058() * 1.2, randomSigned(0.02));
         }
@@ -736,11 +734,11 @@ public final class ShearFx extends EffectBase {
         double ox = originX + (idx % GRID_ROWS) * cellSize;
         double oz = originZ + (idx / GRID_ROWS) * cellSize;
         // Diagonal colour by cell: (cx + cz) runs 0..14, so * 7 / 15 gives 0..6.
-        int color = class_3532.method_15340(((idx % GRID_ROWS) + (idx / GRID_ROWS)) * 7 / 15, 0, 6);
+        int color = class_3532.method_15340(((idx % GRID_ROWS) + (idx / GRID_ROWS)) * PALETTE_SIZE / 15, 0, PALETTE_SIZE - 1);
         for (int i = 0; i < 90; i++) {
             double x = ox + random.method_43058() * cellSize;
             double z = oz + random.method_43058() * cellSize;
-            spawnParticle(world, paletteAt(i % 4 == 0 ? 0xFFFFFF : PALETTE[color],
+            spawnParticle(world, dust(i % 4 == 0 ? 0xFFFFFF : PALETTE[color],
                             1.6f + random.method_43057() * 1.6f), new class_243(x, cellTops[idx] + 1.0 + random.method_43058() * 4.0, z),
                     randomSigned(0.2), 1.0 + random.method_43058() * 3.0, randomSigned(0.2));
         }
@@ -770,7 +768,7 @@ public final class ShearFx extends EffectBase {
         OverlayEffectRenderer.pulse(getCellCenter(idx).method_1031(0.0, cellPanels[idx][1] * 0.5, 0.0), 0.6f, 900.0);
         for (int[] piece : cellPieces[idx]) {
             // floorMod keeps the colour index within 0..6 even if the piece's entry 7 is negative.
-            int color = Math.floorMod(piece[7] + idx % GRID_ROWS + idx / GRID_ROWS, 7);
+            int color = Math.floorMod(piece[7] + idx % GRID_ROWS + idx / GRID_ROWS, PALETTE_SIZE);
             for (int i = 0; i < 18; i++) {
                 double u = random.method_43058() * size;
                 // Slots 0-11 pick one of the cube's 12 edges: slot / 4 picks the axis the edge
@@ -783,7 +781,7 @@ public final class ShearFx extends EffectBase {
                     case 1 -> new class_243(piece[3] + a, piece[4] + u, piece[5] + b);
                     default -> new class_243(piece[3] + a, piece[4] + b, piece[5] + u);
                 };
-                spawnParticle(world, paletteAt(i % 3 == 0 ? 0xFFFFFF : PALETTE[color],
+                spawnParticle(world, dust(i % 3 == 0 ? 0xFFFFFF : PALETTE[color],
                                 1.4f + random.method_43057() * 1.6f), at, randomSigned(0.15),
                         randomSigned(0.15), randomSigned(0.15));
             }
@@ -803,12 +801,12 @@ public final class ShearFx extends EffectBase {
             if (random.method_43048(3) != 0) {
                 continue;
             }
-            int color = random.method_43048(7);
+            int color = random.method_43048(PALETTE_SIZE);
             for (int i = 0; i < 4; i++) {
                 class_243 at = new class_243(piece[3] + (random.method_43056() ? 0.0 : size),
                         piece[4] + random.method_43058() * size,
                         piece[5] + (random.method_43056() ? 0.0 : size));
-                spawnParticle(world, paletteAt(PALETTE[color], 2.2f), at, 0.0, 0.0, 0.0);
+                spawnParticle(world, dust(PALETTE[color], 2.2f), at, 0.0, 0.0, 0.0);
             }
         }
     }
@@ -843,7 +841,7 @@ public final class ShearFx extends EffectBase {
 
     @Override
     public void collectRenderPasses(RenderContext ctx, List<RenderPass> out) {
-        float frame = computeTransform(ctx);
+        float frame = getTime(ctx);
         // The render path also polls the sound clock with the fractional frame, so cues are not
         // tied to the 20 Hz tick alone.
         tickSound(frame);
@@ -892,13 +890,13 @@ public final class ShearFx extends EffectBase {
         double seconds = frame / 20.0;
         // The spin damping ramps to full over 20 ticks after ASCENSION_TICK (562), so all four
         // angles stop growing at about 582.
-        double damp = 1.0 - smooth((frame - 562.0F) / 20.0F);
+        double damp = 1.0 - smooth((frame - ASCENSION_TICK) / 20.0F);
         return new double[]{seconds * 0.9 * damp, seconds * 0.55 * damp, seconds * 0.3 * damp, seconds * 0.18 * damp};
     }
 
     double pointScale(float frame) {
         // Point scale eases from 30 to 8.125 over 24 ticks after ascension, times the size factor.
-        return class_3532.method_16436(smooth((frame - 562.0F) / 24.0F), 30.0, 8.125)
+        return class_3532.method_16436(smooth((frame - ASCENSION_TICK) / 24.0F), 30.0, 8.125)
                 * TesseractSpell.clampScale(worldSize);
     }
 
@@ -906,14 +904,14 @@ public final class ShearFx extends EffectBase {
         // The sky pass exists only for frames 280 through 466.
         if (!(frame < 280.0F) && !(frame > 466.0F)) {
             double[] sky = EffectMath.skyParams(frame, worldSize);
-            class_243 center = getCenterTop();
+            class_243 center = getFloorCenter();
             class_243 engine = ctx.toView(new class_243(center.field_1352, floorY + sky[0], center.field_1350));
             class_243 mouth = ctx.toView(new class_243(center.field_1352, floorY + sky[3], center.field_1350));
             float engineRadius = (float) sky[1];
             float twist = (float) sky[2];
             float mouthRadius = (float) sky[4];
-            float glow = getShearProgressFade(frame, 284.0F, 312.0F, 436.0F, 466.0F);
-            float open = getShearProgressFade(frame, 280.0F, 284.0F, 286.0F, 298.0F);
+            float glow = envelope(frame, 284.0F, 312.0F, 436.0F, 466.0F);
+            float open = envelope(frame, 280.0F, 284.0F, 286.0F, 298.0F);
             float seconds = frame / 20.0F;
             float[] engineData = new float[192];
             EngineShape.write(frame, engineData);
@@ -933,11 +931,11 @@ public final class ShearFx extends EffectBase {
     }
 
     private void collectWorld(RenderContext ctx, List<RenderPass> out, float frame) {
-        if (!(frame < 8.0F) && !(frame > 1262.0F)) {
+        if (!(frame < WORLD_PASS_START_TICK) && !(frame > 1262.0F)) {
             class_243 ceiling = getCeilingCenter();
             double[] angles = rotationAngles(frame);
             double scale = pointScale(frame);
-            float grow = smooth((frame - 426.0F) / 6.0F);
+            float grow = smooth((frame - FLASH_TICK) / 6.0F);
             // 16 points of 4 floats each: view-space x, y, z and the orbit point's fourth value.
             float[] points = new float[64];
             for (int i = 0; i < 16; i++) {
@@ -961,28 +959,28 @@ public final class ShearFx extends EffectBase {
                 cubes[i * 4 + 3] = opened ? panel[2] : cellSize;
             }
             class_243 grid = ctx.toView(new class_243(originX, floorY, originZ));
-            float fade = getShearProgressFade(frame, 9.0F, 10.5F, 962.0F, 1162.0F);
-            float rise = smooth((frame - 426.0F) / 8.0F);
-            float snap = smooth((frame - 426.0F + 1.0F) / 2.0F);
+            float fade = envelope(frame, BLOCK_TICK, BLOCK_TICK + 1.5f, 962.0F, 1162.0F);
+            float rise = smooth((frame - FLASH_TICK) / 8.0F);
+            float snap = smooth((frame - FLASH_TICK + 1.0F) / 2.0F);
             // Each since value is seconds after its event and -1 before it, so the shader can tell
             // "not yet".
-            float sinceFlash = frame >= 426.0F ? (frame - 426.0F) / 20.0F : -1.0F;
-            float sinceShear = frame >= 438.0F ? (frame - 438.0F) / 20.0F : -1.0F;
-            float sinceFold = frame >= 462.0F ? (frame - 462.0F) / 20.0F : -1.0F;
-            float sinceAscension = frame >= 562.0F ? (frame - 562.0F) / 20.0F : -1.0F;
-            float collapse = getShearProgressFade(frame, 428.0F, 448.0F, 562.0F, 582.0F);
-            float burst = smooth((frame - 562.0F) / 24.0F);
+            float sinceFlash = frame >= FLASH_TICK ? (frame - FLASH_TICK) / 20.0F : -1.0F;
+            float sinceShear = frame >= SHEAR_START_TICK ? (frame - SHEAR_START_TICK) / 20.0F : -1.0F;
+            float sinceFold = frame >= FOLD_START_TICK ? (frame - FOLD_START_TICK) / 20.0F : -1.0F;
+            float sinceAscension = frame >= ASCENSION_TICK ? (frame - ASCENSION_TICK) / 20.0F : -1.0F;
+            float collapse = envelope(frame, 428.0F, 448.0F, ASCENSION_TICK, 582.0F);
+            float burst = smooth((frame - ASCENSION_TICK) / 24.0F);
             // After ascension the hold eases from 1 to 0.4 over 100 ticks, then fades to 0 between
             // 300 and 600 ticks after it.
-            float hold = frame < 562.0F ? 1.0F
-                    : class_3532.method_16439(smooth((frame - 562.0F) / 100.0F), 1.0F, 0.4F)
-                    * (1.0F - smooth((frame - 562.0F - 300.0F) / 300.0F));
+            float hold = frame < ASCENSION_TICK ? 1.0F
+                    : class_3532.method_16439(smooth((frame - ASCENSION_TICK) / 100.0F), 1.0F, 0.4F)
+                    * (1.0F - smooth((frame - ASCENSION_TICK - 300.0F) / 300.0F));
             float baseOffset = (float) (baseY - cam.field_1351);
             float ceilingOffset = (float) (ceiling.field_1351 - cam.field_1351);
             float seconds = frame / 20.0F;
             float angle = this.rotation;
-            float shearDist = (float) shearDistance((double) frame);
-            float shimmer = getShearProgressFade(frame, 422.0F, 452.0F, 722.0F, 882.0F);
+            float shearDist = (float) shearDistance(frame);
+            float shimmer = envelope(frame, 422.0F, 452.0F, 722.0F, 882.0F);
             float size = (float) worldSize;
             float roundedScale = Math.round(20.0 * worldSize);
             float bottomOffset = (float) (worldMinY + 4 - cam.field_1351);
@@ -1001,21 +999,21 @@ public final class ShearFx extends EffectBase {
 
     // せん断の移動距離（ブロック）。261tick経過で頭打ち
     static double shearDistance(double frame) {
-        if (frame < 29.0) {
+        if (frame < SHEAR_RAMP_TICK) {
             return 0.0;
         }
-        double speed = 13.05;
-        // Time is counted from tick 29 and capped at 261 ticks (13.05 s), which is the speed
-        // constant: at the cap ratio is 1 and the distance is 0.6 × 13.05 + 3.4 × 13.05 / 3, about
+        double duration = 13.05;
+        // Time is counted from tick 29 and capped at 261 ticks (13.05 s), which is the duration:
+        // at the cap ratio is 1 and the distance is 0.6 × 13.05 + 3.4 × 13.05 / 3, about
         // 22.6 blocks.
-        double seconds = Math.min(frame - 29.0, 261.0) / 20.0;
-        double ratio = seconds / speed;
-        return 0.6 * seconds + 3.4 * speed * ratio * ratio * ratio / 3.0;
+        double seconds = Math.min(frame - SHEAR_RAMP_TICK, 261.0) / 20.0;
+        double ratio = seconds / duration;
+        return 0.6 * seconds + 3.4 * duration * ratio * ratio * ratio / 3.0;
     }
 
     @Override
     public void applyPostState(RenderContext ctx, RenderState state) {
-        float frame = computeTransform(ctx);
+        float frame = getTime(ctx);
         float shear = getShearProgress(ctx.partialTick());
         float depth = CinematicController.blend(cinematicTimeline);
         boolean shearing = !Float.isNaN(shear) && depth > 0.001f;
@@ -1026,69 +1024,69 @@ public final class ShearFx extends EffectBase {
         // The screen effects below are skipped once the cinematic is more than half space.
         if (!shearing || EffectMath.spaceAmount(shear) <= 0.5f) {
             class_243 cam = ctx.cameraPos();
-            float portal = shearing ? 1f
+            float strength = shearing ? 1f
                     : (float) class_3532.method_15350(1.0 - cam.method_1022(clampToGrid(cam)) / 1200.0, 0.2, 1.0);
 
-            float blockGastFade = (frame - BLOCK_TICK) / 20f;
-            if (blockGastFade >= 0f && blockGastFade < 1f) {
-                float fade = (float) Math.exp(-blockGastFade * 6.0);
-                state.flash(0xE8F8FF, fade * 0.2f * portal);
-                state.bloom = Math.max(state.bloom, (float) Math.exp(-blockGastFade * 4.0) * 0.35f * portal);
+            float ignite = (frame - BLOCK_TICK) / 20f;
+            if (ignite >= 0f && ignite < 1f) {
+                float fade = (float) Math.exp(-ignite * 6.0);
+                state.flash(0xE8F8FF, fade * 0.2f * strength);
+                state.bloom = Math.max(state.bloom, (float) Math.exp(-ignite * 4.0) * 0.35f * strength);
             }
-            float flare = getShearProgressFade(frame, SEVER_END_TICK - 10f, SEVER_END_TICK - 4f,
-                    SEVER_END_TICK + 2f, SEVER_END_TICK + 22f);
-            state.bloom = Math.max(state.bloom, flare * 0.7f * portal);
-            state.shake = Math.max(state.shake, flare * 0.25f * portal);
+            float flare = envelope(frame, DRIFT_END_TICK - 10f, DRIFT_END_TICK - 4f,
+                    DRIFT_END_TICK + 2f, DRIFT_END_TICK + 22f);
+            state.bloom = Math.max(state.bloom, flare * 0.7f * strength);
+            state.shake = Math.max(state.shake, flare * 0.25f * strength);
 
-            float preSevere = getShearProgressFade(frame, SEVER_END_TICK - 2f, SEVER_END_TICK + 18f,
+            float hold = envelope(frame, DRIFT_END_TICK - 2f, DRIFT_END_TICK + 18f,
                     BURST_TICK - 4f, BURST_TICK);
-            state.shake = Math.max(state.shake, preSevere * 0.12f * portal);
+            state.shake = Math.max(state.shake, hold * 0.12f * strength);
 
             float bloom = class_3532.method_15363((frame - BURST_TICK) / 28f, 0f, 1f);
             if (frame >= BURST_TICK && frame < FLASH_TICK) {
                 float env = bloom * bloom;
-                state.vignette = Math.max(state.vignette, env * 0.8f * portal);
-                state.bloom = Math.max(state.bloom, bloom * 1.2f * portal);
-                state.shake = Math.max(state.shake, (0.2f + env * 0.9f) * portal);
+                state.vignette = Math.max(state.vignette, env * 0.8f * strength);
+                state.bloom = Math.max(state.bloom, bloom * 1.2f * strength);
+                state.shake = Math.max(state.shake, (0.2f + env * 0.9f) * strength);
             }
-            addBurstRing(state, getShearProgressFade(frame, BURST_TICK + 25f, BURST_TICK + 26f,
+            blackout(state, envelope(frame, BURST_TICK + 25f, BURST_TICK + 26f,
                     BURST_TICK + 27f, BURST_TICK + 28f) * 0.6f, 0f);
 
             float st = (frame - FLASH_TICK) / 20f;
             if (st >= 0f && st < 2.5f) {
                 if (st < 0.05f) {
-                    state.flash(0xFFFFFF, 5.0f * portal);
+                    state.flash(0xFFFFFF, 5.0f * strength);
                 } else if (st - 0.05f < FLARE_FRAMES.length * FRAME_STEP) {
-                    addFrames(state, st - 0.05f, getCenterTop().method_1031(0.0, 40.0, 0.0), portal, FRAME_STEP, FLARE_FRAMES);
+                    addFrames(state, st - 0.05f, getFloorCenter().method_1031(0.0, 40.0, 0.0), strength, FRAME_STEP, FLARE_FRAMES);
                     state.stutterFps = state.stutterFps > 0f ? Math.min(state.stutterFps, 12f) : 12f;
                 }
                 // The cycling colour flash decays exponentially over about half a second.
-                state.flash(PALETTE[(int) (st * 9) % 7], (float) Math.exp(-st * 5.0) * 0.7f * portal);
-                state.shake = Math.max(state.shake, getShearProgressFade(st, 0f, 0.02f, 0.6f, 2.0f) * 1.5f * portal);
-                state.aberration = Math.max(state.aberration, 0.8f * getShearProgressFade(st, 0f, 0.1f, 0.8f, 2.5f));
+                state.flash(PALETTE[(int) (st * 9) % PALETTE_SIZE], (float) Math.exp(-st * 5.0) * 0.7f * strength);
+                state.shake = Math.max(state.shake, envelope(st, 0f, 0.02f, 0.6f, 2.0f) * 1.5f * strength);
+                state.aberration = Math.max(state.aberration, 0.8f * envelope(st, 0f, 0.1f, 0.8f, 2.5f));
             }
 
-            float charge = getShearProgressFade(frame, SHEAR_START_TICK, SHEAR_START_TICK + 4f,
+            float charge = envelope(frame, SHEAR_START_TICK, SHEAR_START_TICK + 4f,
                     FOLD_START_TICK - 2f, FOLD_START_TICK);
-            state.shake = Math.max(state.shake, charge * (0.2f + 0.4f * (frame - SHEAR_START_TICK) / 24f) * portal);
-            state.bloom = Math.max(state.bloom, charge * 0.5f * portal);
-            state.vignette = Math.max(state.vignette, charge * charge * 0.25f * portal);
+            state.shake = Math.max(state.shake, charge * (0.2f + 0.4f * (frame - SHEAR_START_TICK) / 24f) * strength);
+            state.bloom = Math.max(state.bloom, charge * 0.5f * strength);
+            state.vignette = Math.max(state.vignette, charge * charge * 0.25f * strength);
 
-            addBurstRing(state, getShearProgressFade(frame, FOLD_START_TICK - 5f, FOLD_START_TICK - 3f,
+            blackout(state, envelope(frame, FOLD_START_TICK - 5f, FOLD_START_TICK - 3f,
                     FOLD_START_TICK - 1f, FOLD_START_TICK) * 0.6f, 0f);
 
             float st2 = (frame - FOLD_START_TICK) / 20f;
-            applyBurst(state, st2, SEVER_FRAMES, 0, getCenterTop().method_1031(0.0, 10.0, 0.0), portal, 1f);
+            applyBurst(state, st2, SEVER_FRAMES, 0, getFloorCenter().method_1031(0.0, 10.0, 0.0), strength, 1f);
             for (int i = 0; i < 4; i++) {
                 applyBurst(state, (frame - 474f - i * 20) / 20f, FOLD_FRAMES, i,
-                        getCenterTop().method_1031(0.0, 60.0, 0.0), portal, 0.7f * (0.9f + 0.1f * i));
+                        getFloorCenter().method_1031(0.0, 60.0, 0.0), strength, 0.7f * (0.9f + 0.1f * i));
             }
-            float cq = getShearProgressFade(frame, FOLD_START_TICK + 12f, FOLD_START_TICK + 18f,
+            float cq = envelope(frame, FOLD_START_TICK + 12f, FOLD_START_TICK + 18f,
                     FOLD_START_TICK + 90f, FOLD_START_TICK + 100f);
-            state.shake = Math.max(state.shake, cq * 0.2f * portal);
+            state.shake = Math.max(state.shake, cq * 0.2f * strength);
             state.aberration = Math.max(state.aberration, cq * 0.35f);
 
-            addBurstRing(state, getShearProgressFade(frame, ASCENSION_TICK - 8f, ASCENSION_TICK - 5f,
+            blackout(state, envelope(frame, ASCENSION_TICK - 8f, ASCENSION_TICK - 5f,
                     ASCENSION_TICK - 1f, ASCENSION_TICK) * 0.7f, 0f);
 
             float st3 = (frame - ASCENSION_TICK) / 20f;
@@ -1103,22 +1101,22 @@ public final class ShearFx extends EffectBase {
                     state.vignette = Math.max(state.vignette, k % 2 == 0 ? 1f : 0.3f);
                     state.bloom = Math.max(state.bloom, k % 2 == 0 ? 0.5f : 1.8f);
                 }
-                state.flash(PALETTE[(int) (st3 * 5) % 7], (float) Math.exp(-st3 * 2.5) * 0.9f);
-                state.shake = Math.max(state.shake, getShearProgressFade(st3, 0f, 0.02f, 1.0f, 1.8f) * 1.9f);
-                state.aberration = Math.max(state.aberration, 1.1f * getShearProgressFade(st3, 0f, 0.1f, 3.0f, 8.0f));
-                state.exposure = Math.max(state.exposure, 1f + 1.2f * getShearProgressFade(st3, 0f, 0.1f, 2.0f, 6.0f));
-                state.grain = Math.max(state.grain, 0.2f * getShearProgressFade(st3, 0.5f, 1.0f, 3.0f, 6.0f));
+                state.flash(PALETTE[(int) (st3 * 5) % PALETTE_SIZE], (float) Math.exp(-st3 * 2.5) * 0.9f);
+                state.shake = Math.max(state.shake, envelope(st3, 0f, 0.02f, 1.0f, 1.8f) * 1.9f);
+                state.aberration = Math.max(state.aberration, 1.1f * envelope(st3, 0f, 0.1f, 3.0f, 8.0f));
+                state.exposure = Math.max(state.exposure, 1f + 1.2f * envelope(st3, 0f, 0.1f, 2.0f, 6.0f));
+                state.grain = Math.max(state.grain, 0.2f * envelope(st3, 0.5f, 1.0f, 3.0f, 6.0f));
             }
         }
     }
 
     // 白フラッシュ→コマ送り（offset分ずらす）→色残光の一連
     private static void applyBurst(RenderState state, float st, int[] frames, int offset, class_243 at,
-            float portal, float scale) {
+            float strength, float scale) {
         // Active for 2.5 s after st reaches 0; negative st means the burst hasn't started.
         if (!(st < 0f) && !(st >= 2.5f)) {
             if (st < 0.05f) {
-                state.flash(0xFFFFFF, 4.5f * portal * scale);
+                state.flash(0xFFFFFF, 4.5f * strength * scale);
             } else if (st - 0.05f < frames.length * FRAME_STEP) {
                 int[] rotated = new int[frames.length];
                 for (int i = 0; i < rotated.length; i++) {
@@ -1126,16 +1124,16 @@ public final class ShearFx extends EffectBase {
                     // sequences.
                     rotated[i] = frames[(i + offset) % frames.length];
                 }
-                addFrames(state, st - 0.05f, at, portal, FRAME_STEP, rotated);
+                addFrames(state, st - 0.05f, at, strength, FRAME_STEP, rotated);
                 int k = (int) ((st - 0.05f) / FRAME_STEP);
                 state.stutterFps = state.stutterFps > 0f ? Math.min(state.stutterFps, 12f) : 12f;
-                state.vignette = Math.max(state.vignette, (k % 2 == 0 ? 0.9f : 0.25f) * portal);
+                state.vignette = Math.max(state.vignette, (k % 2 == 0 ? 0.9f : 0.25f) * strength);
             }
             // offset also shifts the colour cycle by two palette steps per burst.
-            state.flash(PALETTE[(int) (st * 9.0f + offset * 2) % 7], (float) Math.exp(-st * 5.0) * 0.8f * portal);
-            state.shake = Math.max(state.shake, getShearProgressFade(st, 0f, 0.02f, 0.5f, 2.0f) * 1.2f * portal * scale);
-            state.bloom = Math.max(state.bloom, getShearProgressFade(st, 0f, 0.02f, 0.4f, 1.5f) * 1.2f * portal);
-            state.aberration = Math.max(state.aberration, 0.75f * getShearProgressFade(st, 0f, 0.1f, 1.0f, 2.5f));
+            state.flash(PALETTE[(int) (st * 9.0f + offset * 2) % PALETTE_SIZE], (float) Math.exp(-st * 5.0) * 0.8f * strength);
+            state.shake = Math.max(state.shake, envelope(st, 0f, 0.02f, 0.5f, 2.0f) * 1.2f * strength * scale);
+            state.bloom = Math.max(state.bloom, envelope(st, 0f, 0.02f, 0.4f, 1.5f) * 1.2f * strength);
+            state.aberration = Math.max(state.aberration, 0.75f * envelope(st, 0f, 0.1f, 1.0f, 2.5f));
         }
     }
 
@@ -1145,30 +1143,30 @@ public final class ShearFx extends EffectBase {
         if (space > 0.001f) {
             state.aberration = Math.max(state.aberration, 0.6f);
         }
-        float dim = getShearProgressFade(shear, 62f, 72f, 108f, 118f);
+        float dim = envelope(shear, 62f, 72f, 108f, 118f);
         state.vignette = Math.max(state.vignette, dim * 0.25f);
-        float hit = getShearProgressFade(shear, 118f, 121f, 124f, 130f);
+        float hit = envelope(shear, 118f, 121f, 124f, 130f);
         state.bloom = Math.max(state.bloom, hit * 1.6f);
         state.shake = Math.max(state.shake, hit * 0.25f);
         state.flash(0xF0E8FF, hit * 0.15f);
-        float flicker = getShearProgressFade(shear, 150f, 154f, 160f, 180f);
+        float flicker = envelope(shear, 150f, 154f, 160f, 180f);
         state.shake = Math.max(state.shake, flicker * 0.2f);
-        float swell = getShearProgressFade(shear, 210f, 230f, 256f, 262f);
+        float swell = envelope(shear, 210f, 230f, 256f, 262f);
         state.vignette = Math.max(state.vignette, swell * 0.18f);
         state.shake = Math.max(state.shake, swell * 0.15f);
-        float snap = getShearProgressFade(shear, 248f, 249f, 250f, 256f);
+        float snap = envelope(shear, 248f, 249f, 250f, 256f);
         state.bloom = Math.max(state.bloom, snap * 1.2f);
         state.flash(0xFFFFFF, snap * 0.3f);
-        float surge = getShearProgressFade(shear, 262f, 270f, 288f, 290f);
+        float surge = envelope(shear, 262f, 270f, 288f, 290f);
         state.vignette = Math.max(state.vignette, surge * 0.7f);
         state.shake = Math.max(state.shake, surge * 0.35f);
-        float kick = getShearProgressFade(shear, 288f, 290f, 291f, 296f);
+        float kick = envelope(shear, 288f, 290f, 291f, 296f);
         state.bloom = Math.max(state.bloom, kick * 0.8f);
         float rise = class_3532.method_15363((shear - 336f) / 22f, 0f, 1f);
         if (shear >= 336f && shear < 358f) {
             state.vignette = Math.max(state.vignette, rise * rise * 0.6f);
         }
-        state.flash(0xFFFFFF, getShearProgressFade(shear, 357f, 358f, 358.6f, 362f) * 1.2f);
+        state.flash(0xFFFFFF, envelope(shear, 357f, 358f, 358.6f, 362f) * 1.2f);
     }
 
     @Override
@@ -1188,12 +1186,12 @@ public final class ShearFx extends EffectBase {
             }
         }
         // The camera transform weight ramps in over 3 ticks and out between 648 and 656.
-        float spin = getShearProgressFade(t, 0, 3, FADE_END_TICK + 56f, FADE_END_TICK + 64f);
+        float spin = envelope(t, 0, 3, FADE_END_TICK + 56f, FADE_END_TICK + 64f);
         return Transform.of(pitch, -0.12f, 0f).withWeight(spin);
     }
 
     @Override
-    boolean isInRange(class_243 pos) {
+    boolean inPreFlash(class_243 pos) {
         // True only during the 5 ticks before the fold and 8 ticks before ascension, and only
         // within 1400 blocks of the grid.
         return ((elapsed >= FOLD_START_TICK - 5 && elapsed < FOLD_START_TICK)
@@ -1203,7 +1201,7 @@ public final class ShearFx extends EffectBase {
 
     @Override
     public void drawLabels(class_332 g, RenderContext ctx) {
-        float t = computeTransform(ctx);
+        float t = getTime(ctx);
         class_310 mc = ctx.client();
         if (mc.field_1724 == null || t < BLOCK_TICK || t >= FADE_END_TICK + 10f) {
             return;

@@ -90,7 +90,7 @@ class MixinHooksTest {
         ServerPlayNetworking.send(client.serverPlayer, new SkillEffectPayload(SkillSet.indexOf(StarVariant.TESSERACT),
             player.method_5628(), at.field_1352, at.field_1351, at.field_1350, at.field_1352, at.field_1351, at.field_1350,
             0F, 7L, new int[0], 0, 0.05F, 1F));
-        // Past SEVER_END_TICK - 10, where the effect starts to shake the screen.
+        // Past DRIFT_END_TICK - 10, where the effect starts to shake the screen.
         for (int i = 0; i < 295; i++) {
             client.tick();
             client.renderHud(0F);
