@@ -69,10 +69,10 @@ public final class TesseractSpell extends Spell {
     public static final int SHELL_SLOTS = 9;
 
     // ── timing, in ticks after summon ──────────────────────────────────────
-    public static final int STAGE_A_TICK = 290;
-    public static final int STAGE_B_TICK = 398;
-    public static final int STAGE_C_TICK = 426;
-    public static final int STAGE_D_TICK = 438;
+    public static final int DRIFT_END_TICK = 290;
+    public static final int BURST_TICK = 398;
+    public static final int FLASH_TICK = 426;
+    public static final int SHEAR_START_TICK = 438;
     public static final int LAUNCH_TICK = 462;
     /** The centre ring's first rise tick; each further ring follows a step later. */
     public static final int RISE_BASE_TICK = 474;
@@ -101,7 +101,7 @@ public final class TesseractSpell extends Spell {
     // ── batch build ────────────────────────────────────────────────────────
     private static final int CHUNK_BUDGET = 3072;
     private static final int CHUNK_EDGE = 16;
-    private static final long READ_BUDGET_NANOS = 1_500_000L;
+    private static final long CARVE_BLOCK_BUDGET = 1_500_000L;
     private static final long TICK_BUDGET_NANOS = 20_000_000L;
     public static final int WAIT_TICKS = 30;
     private static final int STALL_TICKS = 6 * 20 * 50;
@@ -114,7 +114,7 @@ public final class TesseractSpell extends Spell {
     private static final boolean FAST_TESSERACT = !"false".equals(System.getProperty("shooting_star_demo.tess.fast"));
     /** Debug switch: one cell per ring is also read block by block and compared with its build. */
     private static final boolean VERIFY_BLOCKS = Boolean.getBoolean("shooting_star_demo.tess.verify");
-    private static final long VERIFY_BUDGET_NANOS = 4_000_000L;
+    private static final long VERIFY_MAX_COST = 4_000_000L;
 
     /** Leaves two processors free, with between 2 and 8 builders. */
     private static final int BUILDER_THREADS = class_3532.method_15340(Runtime.getRuntime().availableProcessors() - 2, 2, 8);
@@ -132,7 +132,7 @@ public final class TesseractSpell extends Spell {
             class_2960.method_60655("shooting_star_demo", "tesseract"),
             new class_3230(0L, 2));
     /** How many claims each ticket has; the ticket is added on the first and removed with the last. */
-    private static final it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<TicketKey> TICKET_COUNTS = new it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<>();
+    private static final Object2IntOpenHashMap<TicketKey> TICKET_COUNTS = new Object2IntOpenHashMap<>();
 
     private record TicketKey(class_3218 level, long chunk, int radius) {
     }
@@ -205,8 +205,8 @@ public final class TesseractSpell extends Spell {
     private final boolean[] cellDone = new boolean[CELLS_PER_ROW * CELLS_PER_ROW];
     /** Per cell: the Y its raised land starts at. */
     private final int[] cellSurface = new int[CELLS_PER_ROW * CELLS_PER_ROW];
-    private boolean startPending = true;
-    private long allBuiltSince = -1L;
+    private boolean centreTicketHeld = true;
+    private long stallSince = -1L;
     private final ArrayDeque<Integer> pendingCells = new ArrayDeque<>();
     /** Chunks each cell holds tickets on. */
     private final LongOpenHashSet[] cellChunks = new LongOpenHashSet[CELLS_PER_ROW * CELLS_PER_ROW];
@@ -238,11 +238,11 @@ public final class TesseractSpell extends Spell {
         super(StarVariant.TESSERACT, player, player.method_19538(), target, seed, false, power);
         radiusBlocks = radiusScale(power.getMultiplier());
         spanBlocks = spanFor(radiusBlocks);
-        cellSize = spanBlocks / 8;
+        cellSize = spanBlocks / CELLS_PER_ROW;
         spireMargin = cellSizeFor(radiusBlocks);
         // The chunk radius covers about 0.72 of the span plus two chunks, and is capped at 32
         // chunks.
-        chunkRadius = Math.min((int) Math.ceil((spanBlocks * 0.72 + 32.0) / 16.0), 32);
+        chunkRadius = Math.min((int) Math.ceil((spanBlocks * 0.72 + 32.0) / CHUNK_EDGE), 32);
         originX = originCoord(target.field_1352, spanBlocks);
         originZ = originCoord(target.field_1350, spanBlocks);
         fastMode = FAST_TESSERACT;
@@ -251,15 +251,15 @@ public final class TesseractSpell extends Spell {
         spiresPlaced = 0;
         baseY = baseYFor(class_3532.method_15357(target.field_1351), radiusBlocks, world.method_31607());
         chunkOrigin = class_1923.method_8331(class_3532.method_15357(target.field_1352) >> 4, class_3532.method_15357(target.field_1350) >> 4);
-        // The centre ticket keeps the whole area loaded from the cast until startIfReady drops it,
-        // after every cell has settled.
+        // The centre ticket keeps the whole area loaded from the cast until releaseCentreTicket
+        // drops it, after every cell has settled.
         addTicket(chunkOrigin, chunkRadius);
         // Each instance keeps its own copy of the rise ticks, since readyTicks() returns a fresh
         // array on every call.
         System.arraycopy(readyTicks(), 0, readyTick, 0, readyTick.length);
         surfaceCache.defaultReturnValue(Integer.MAX_VALUE);
         Arrays.fill(cellSurface, Integer.MAX_VALUE);
-        Integer[] order = new Integer[64];
+        Integer[] order = new Integer[CELLS_PER_ROW * CELLS_PER_ROW];
         for (int i = 0; i < order.length; i++) {
             order[i] = i;
         }
@@ -293,11 +293,11 @@ public final class TesseractSpell extends Spell {
     public static int originCoord(double centre, int span) {
         // Snaps the centre to the nearest chunk edge and then offsets by half the span, so for
         // spans divisible by 32 the grid's corner falls on a chunk boundary.
-        return Math.floorDiv(class_3532.method_15357(centre) + 8, 16) * 16 - span / 2;
+        return Math.floorDiv(class_3532.method_15357(centre) + 8, CHUNK_EDGE) * CHUNK_EDGE - span / 2;
     }
 
     public static int cellSizeFor(double radius) {
-        return spanFor(radius) / 8;
+        return spanFor(radius) / CELLS_PER_ROW;
     }
 
     public static int baseYFor(int y, double radius, int minY) {
@@ -338,13 +338,13 @@ public final class TesseractSpell extends Spell {
     }
 
     public static int cellKind(long seed, int cx, int cz, int height, int cellSize, double radius, int baseY, int maxY) {
-        int tier = materialTier(seed, cx, cz);
+        int orientation = orientationRoll(seed, cx, cz);
         // The tipped orientation needs room for a full cell on its side, so tall cells, or cells
         // that would pass the top, fall back to the flipped one.
-        if (tier == ORIENT_270 && (height > cellSize + (int) Math.round(16.0 * radius) || cellSize + height > maxY - 2 - baseY)) {
+        if (orientation == ORIENT_270 && (height > cellSize + (int) Math.round(16.0 * radius) || cellSize + height > maxY - 2 - baseY)) {
             return ORIENT_180;
         }
-        return tier;
+        return orientation;
     }
 
     /** Each spire: {local x, local y, local z, world x, world y, world z, rotation, layer}. */
@@ -432,16 +432,16 @@ public final class TesseractSpell extends Spell {
 
     /** Rise tick per cell: ring by ring from the centre; outer rings raise two cells per tick. */
     public static int[] readyTicks() {
-        int[] ticks = new int[64];
+        int[] ticks = new int[CELLS_PER_ROW * CELLS_PER_ROW];
         int[] perRing = new int[4];
-        for (int cz = 0; cz < 8; cz++) {
-            for (int cx = 0; cx < 8; cx++) {
+        for (int cz = 0; cz < CELLS_PER_ROW; cz++) {
+            for (int cx = 0; cx < CELLS_PER_ROW; cx++) {
                 int ring = ringIndex(cx, cz);
                 // The index counts cells already seen in this ring, in row-major order.
                 int order = perRing[ring]++;
                 // Rings 0 and 1 add one tick per cell; outer rings add one tick per two cells. For
                 // example, ring 2's fourth cell (order 3) rises at 474 + 40 + 1 = 515.
-                ticks[cz * 8 + cx] = RISE_BASE_TICK + ring * CELL_STEP_TICKS + (ring < 2 ? order : order / 2);
+                ticks[cz * CELLS_PER_ROW + cx] = RISE_BASE_TICK + ring * CELL_STEP_TICKS + (ring < 2 ? order : order / 2);
             }
         }
         return ticks;
@@ -454,7 +454,7 @@ public final class TesseractSpell extends Spell {
         return (int) Math.floor(Math.max(Math.abs(cx - centre), Math.abs(cz - centre)));
     }
 
-    public static int materialTier(long seed, int cx, int cz) {
+    public static int orientationRoll(long seed, int cx, int cz) {
         double roll = hashUnit(seed, cx * 7 + 3, cz * 13 + 5);
         return roll < 0.42 ? 0 : roll < 0.62 ? 1 : roll < 0.80 ? 2 : 3;
     }
@@ -501,9 +501,9 @@ public final class TesseractSpell extends Spell {
         }
         // The centre ticket is held until every cell, build, refresh and relight has finished, so
         // nothing unloads mid-work.
-        if (startPending && tick > FRAME_TICK + STAGE_GAP && pendingCells.isEmpty()
+        if (centreTicketHeld && tick > FRAME_TICK + STAGE_GAP && pendingCells.isEmpty()
                 && buildingCells.isEmpty() && lightFutures.isEmpty() && queuedChunks.isEmpty()) {
-            startIfReady();
+            releaseCentreTicket();
         }
     }
 
@@ -514,7 +514,7 @@ public final class TesseractSpell extends Spell {
         if (tickNow > RAISE_DEADLINE_TICK) {
             // The stall timer starts once, on the first update past the deadline, and is never
             // reset.
-            if (allBuiltSince < 0L) allBuiltSince = world.method_75260();
+            if (stallSince < 0L) stallSince = world.method_75260();
         }
         advanceBuilds(tickNow);
 
@@ -530,7 +530,7 @@ public final class TesseractSpell extends Spell {
         // STALL_TICKS (6000 ticks) have passed since the deadline.
         return super.isExpired() && (pendingCells.isEmpty() && buildingCells.isEmpty()
                 && queuedChunks.isEmpty() && lightFutures.isEmpty()
-                || allBuiltSince >= 0L && world.method_75260() - allBuiltSince > STALL_TICKS);
+                || stallSince >= 0L && world.method_75260() - stallSince > STALL_TICKS);
     }
 
     private boolean anyCellReady(int tickNow) {
@@ -631,21 +631,20 @@ public final class TesseractSpell extends Spell {
         while (pending.hasNext() && waits < 16) {
             int i = pending.next();
             boolean blockwise = !fastMode || carveBlockwise[i];
-            // In block-by-block mode the budget compares carved blocks against a number named in
-            // nanoseconds: it is a block count in practice, about 1.5 million blocks per tick.
-            boolean stop = blockwise ? carvedBlocks >= READ_BUDGET_NANOS
+            // In block-by-block mode the budget is about 1.5 million carved blocks per tick.
+            boolean stop = blockwise ? carvedBlocks >= CARVE_BLOCK_BUDGET
                     : System.nanoTime() > buildDeadline;
             LongOpenHashSet chunks = new LongOpenHashSet();
             CellPlan[] planHolder = new CellPlan[1];
-            int plan = classifyCell(i, chunks, planHolder);
-            if (plan == CELL_EMPTY) {
+            int status = classifyCell(i, chunks, planHolder);
+            if (status == CELL_EMPTY) {
                 pending.remove();
                 markCellDone(i);
                 continue;
             }
             // Batch builds may start before their rise tick, so they are ready in time;
             // block-by-block carving waits until the tick itself.
-            if (plan == CELL_READY && (!blockwise || tickNow >= readyTick[i]) && !stop) {
+            if (status == CELL_READY && (!blockwise || tickNow >= readyTick[i]) && !stop) {
                 if (blockwise) {
                     claimChunks(i, chunks);
                     cellSurface[i] = planHolder[0].baseY();
@@ -680,11 +679,11 @@ public final class TesseractSpell extends Spell {
                 continue;
             }
             waits++;
-            if (plan == CELL_UNLOADED) {
+            if (status == CELL_UNLOADED) {
                 landWaits += tickNow >= readyTick[i] ? 1 : 0;
-            } else if (plan == CELL_UNLIT) {
+            } else if (status == CELL_UNLIT) {
                 lightWaits += tickNow >= readyTick[i] ? 1 : 0;
-            } else if (plan == CELL_BLOCKED) {
+            } else if (status == CELL_BLOCKED) {
                 neighbourWaits += tickNow >= readyTick[i] ? 1 : 0;
             }
             // Waiting cells keep their chunks loaded, up to the chunk budget.
@@ -951,7 +950,7 @@ public final class TesseractSpell extends Spell {
         long verifyStart = System.nanoTime();
         // Only one cell per ring is verified, and only when its cost is small, as the live read is
         // slow.
-        if (VERIFY_BLOCKS && !ringVerified[ring] && cost <= VERIFY_BUDGET_NANOS) {
+        if (VERIFY_BLOCKS && !ringVerified[ring] && cost <= VERIFY_MAX_COST) {
             ringVerified[ring] = true;
             Long2ObjectOpenHashMap<class_2680> blocks = new Long2ObjectOpenHashMap<>();
             int minY = world.method_31607();
@@ -1144,10 +1143,10 @@ public final class TesseractSpell extends Spell {
         long cycleStart = System.nanoTime();
         int x0 = originX + cx * cellSize;
         int z0 = originZ + cz * cellSize;
-        int score = plan.height();
+        int height = plan.height();
 
         // === phase 1: read the cell's land into a palette ===
-        char[] computed = new char[cellSize * score * cellSize];
+        char[] computed = new char[cellSize * height * cellSize];
         List<class_2680> palette = new ArrayList<>();
         // Slot 0 marks air or a skipped block, so the array's default zero means nothing is placed
         // there.
@@ -1155,7 +1154,7 @@ public final class TesseractSpell extends Spell {
         Object2IntOpenHashMap<class_2680> index = new Object2IntOpenHashMap<>();
         for (int ax = 0; ax < cellSize; ax++) {
             for (int az = 0; az < cellSize; az++) {
-                for (int ay = 0; ay < score; ay++) {
+                for (int ay = 0; ay < height; ay++) {
                     class_2680 state = source.stateAt(x0 + ax, baseY + ay, z0 + az);
                     // Air, block entities and bedrock are never moved.
                     if (!state.method_26215() && !state.method_31709() && !state.method_27852(class_2246.field_9987)) {
@@ -1166,7 +1165,7 @@ public final class TesseractSpell extends Spell {
                             index.put(state, slot);
                         }
                         // Layout is x, then y, then z, with z varying fastest.
-                        computed[(ax * score + ay) * cellSize + az] = (char) slot;
+                        computed[(ax * height + ay) * cellSize + az] = (char) slot;
                     }
                 }
             }
@@ -1182,12 +1181,12 @@ public final class TesseractSpell extends Spell {
                 int worldZ = z0 + az;
                 // The bottom four blocks of the world are set one by one and bedrock is kept;
                 // above them whole columns are cleared.
-                for (int y = from + 1; y <= Math.min(roofTop, baseY + score - 1); y++) {
+                for (int y = from + 1; y <= Math.min(roofTop, baseY + height - 1); y++) {
                     if (!source.stateAt(worldX, y, worldZ).method_27852(class_2246.field_9987)) {
                         sink.put(worldX, y, worldZ, air);
                     }
                 }
-                sink.fillColumn(worldX, worldZ, Math.max(from + 1, roofTop + 1), baseY + score - 1);
+                sink.fillColumn(worldX, worldZ, Math.max(from + 1, roofTop + 1), baseY + height - 1);
                 if (!source.stateAt(worldX, from, worldZ).method_27852(class_2246.field_9987)) {
                     boolean rim = ax == 0 || az == 0 || ax == cellSize - 1 || az == cellSize - 1;
                     double value = hashUnit(seed, worldX, worldZ);
@@ -1223,19 +1222,19 @@ public final class TesseractSpell extends Spell {
         for (int[] cap : caps) {
             // Spires are keyed by their 16-block cell above the cap, so a block above the cap
             // finds its spire in one lookup.
-            host.put(chunkKey3(cap[0], cap[1] - spanHeight, cap[2]), cap);
+            host.put(spireKey(cap[0], cap[1] - spanHeight, cap[2]), cap);
         }
 
         class_2680[][] orientPalette = new class_2680[4][];
-        int fit = Math.min(score, cellSize);
+        int fit = Math.min(height, cellSize);
         // When tipped, only the top part that fits within the cell is kept, centred along z.
         int offset = landmarkType == ORIENT_270 ? (cellSize - fit) / 2 : 0;
         for (int ax = 0; ax < cellSize; ax++) {
-            for (int ay = 0; ay < score; ay++) {
+            for (int ay = 0; ay < height; ay++) {
                 for (int az = 0; az < cellSize; az++) {
-                    char slot = computed[(ax * score + ay) * cellSize + az];
+                    char slot = computed[(ax * height + ay) * cellSize + az];
                     // In tipped mode the lower part of the land is dropped.
-                    if (slot == 0 || (landmarkType == ORIENT_270 && ay < score - fit)) {
+                    if (slot == 0 || (landmarkType == ORIENT_270 && ay < height - fit)) {
                         continue;
                     }
 
@@ -1250,14 +1249,14 @@ public final class TesseractSpell extends Spell {
                         }
                         case ORIENT_180 -> {
                             outX = ax;
-                            outY = score - 1 - ay;
+                            outY = height - 1 - ay;
                             outZ = cellSize - 1 - az;
                         }
                         case ORIENT_270 -> {
                             outX = ax;
                             outY = az;
                             // Tipping maps y onto z and z onto y, so the land lies on its side.
-                            outZ = score - 1 - ay + offset;
+                            outZ = height - 1 - ay + offset;
                         }
                         default -> {
                             outX = ax;
@@ -1269,7 +1268,7 @@ public final class TesseractSpell extends Spell {
                     if (outY < spanHeight) {
                         sink.put(x0 + outX, capEnd + outY, z0 + outZ, cache[slot]);
                     } else {
-                        int[] cap = host.get(chunkKey3(outX, outY - spanHeight, outZ));
+                        int[] cap = host.get(spireKey(outX, outY - spanHeight, outZ));
                         if (cap != null) {
                             int rx = outX - cap[0];
                             int ry = outY - cap[1];
@@ -1298,7 +1297,7 @@ public final class TesseractSpell extends Spell {
         // === phase 4: outline every spire's 16³ box ===
         for (int[] cap : caps) {
             // Edge tiers shift by layer and cell, so neighbouring spires differ.
-            class_2680 edge = BlockPalette.tier(Math.floorMod(cap[7] + cx + cz, 7));
+            class_2680 edge = BlockPalette.tier(Math.floorMod(cap[7] + cx + cz, PALETTE_SIZE));
             for (int t = 0; t < SPIRE_STEP; t++) {
                 for (int corner = 0; corner < 4; corner++) {
                     // The four corner pairs, taken together with t, trace all twelve edges of the
@@ -1351,14 +1350,14 @@ public final class TesseractSpell extends Spell {
     private void evictEntities(int x0, int z0, int from) {
         class_238 box = new class_238(x0, from - 4, z0, x0 + cellSize, world.method_31600(),
                 z0 + cellSize);
-        for (class_1297 entity : world.method_8333((class_1297) null, box, e -> !(e instanceof class_1309))) {
+        for (class_1297 entity : world.method_8333(null, box, e -> !(e instanceof class_1309))) {
             if (EntityPush.canPush(entity, caster)) {
                 EntityPush.push(world, entity, caster, ((StarVariant) source).pushStrength());
             }
         }
     }
 
-    private static long chunkKey3(int x, int y, int z) {
+    private static long spireKey(int x, int y, int z) {
         // Integer division rounds toward zero, so negative values would share a key with small
         // positive ones; the inputs here are cell-relative and non-negative.
         return ((long) (x / SPIRE_STEP) * 65536 + y / SPIRE_STEP) * 65536 + z / SPIRE_STEP;
@@ -1370,7 +1369,7 @@ public final class TesseractSpell extends Spell {
 
     static class_2680 paletteBlock(int cx, int cz, int span) {
         // Tier grows across the grid's diagonal, from 0 at one corner to 6 at the far corner.
-        return BlockPalette.tier(Math.min((cx + cz) * 7 / (2 * span), 6));
+        return BlockPalette.tier(Math.min((cx + cz) * PALETTE_SIZE / (2 * span), PALETTE_SIZE - 1));
     }
 
     /** Fluids and falling blocks are swapped for blocks that stay put in the air. */
@@ -1450,8 +1449,7 @@ public final class TesseractSpell extends Spell {
 
     /** Throws the targeted living entities inside the grid upward. */
     private void launchEntities() {
-        class_238 area = tesseractBounds();
-        for (class_1297 entity : world.method_8333((class_1297) null, area, e ->
+        for (class_1297 entity : world.method_8333(null, tesseractBounds(), e ->
                 e instanceof class_1309 && SpellTargets.isTarget(e, caster))) {
             double push = (1.6 + hashUnit(seed, entity.method_5628(), 3) * 1.2)
                     * Math.max(1.0, Math.sqrt(radiusBlocks));
@@ -1462,8 +1460,7 @@ public final class TesseractSpell extends Spell {
 
     /** Pushes entities out of the cells of the given ring and those inside it. */
     private void ejectEntities(int layer) {
-        class_238 area = tesseractBounds();
-        for (class_1297 entity : world.method_8335((class_1297) null, area)) {
+        for (class_1297 entity : world.method_8335(null, tesseractBounds())) {
             int cx = class_3532.method_15357((entity.method_23317() - originX) / cellSize);
             int cz = class_3532.method_15357((entity.method_23321() - originZ) / cellSize);
             if (cx < 0 || cz < 0 || cx >= CELLS_PER_ROW || cz >= CELLS_PER_ROW
@@ -1551,14 +1548,14 @@ public final class TesseractSpell extends Spell {
     private static void placeFrameBlock(Map<class_2338, class_2680> frame, int x, int y, int z, int wallY, int half) {
         // Tier 0 starts at the cube's bottom and tier 6 is at its top; the clamp covers blocks
         // beyond the outer cube.
-        int type = class_3532.method_15340((y - wallY + half) * 7 / (2 * half + 1), 0, 6);
+        int type = class_3532.method_15340((y - wallY + half) * PALETTE_SIZE / (2 * half + 1), 0, PALETTE_SIZE - 1);
         frame.put(new class_2338(x, y, z), BlockPalette.tier(type));
     }
 
     /** Drops the ticket on the cast's centre chunks, once. */
-    private void startIfReady() {
-        if (startPending) {
-            startPending = false;
+    private void releaseCentreTicket() {
+        if (centreTicketHeld) {
+            centreTicketHeld = false;
             removeTicket(chunkOrigin, chunkRadius);
         }
     }
@@ -1621,6 +1618,6 @@ public final class TesseractSpell extends Spell {
             if (cellChunks[i] != null) releaseCell(i);
         }
         // Drops the centre ticket in case it was never released during the spell.
-        startIfReady();
+        releaseCentreTicket();
     }
 }
