@@ -46,7 +46,7 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
     private final int lowerBound;
     private final int upperBound;
     private int missCount;
-    private final class_11897 sectionContext;
+    private final class_11897 paletteFactory;
     private final Long2IntOpenHashMap signatures = new Long2IntOpenHashMap();
     private boolean released;
     private long lastKey = Long.MIN_VALUE;
@@ -56,22 +56,22 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
     private boolean[] lastWriteDirty;
 
     private Tesseract(class_3218 world, int minBlockX, int minBlockZ, int edgeLength,
-                      int minY, int maxY) {
+                      int lowerBound, int upperBound) {
         this.minY = world.method_31607();
         this.maxY = world.method_31600();
-        this.sectionContext = world.method_74142();
+        this.paletteFactory = world.method_74142();
         this.minX = minBlockX;
         this.minZ = minBlockZ;
         this.maxX = minBlockX + edgeLength;
         this.maxZ = minBlockZ + edgeLength;
-        this.lowerBound = minY;
-        this.upperBound = maxY;
+        this.lowerBound = lowerBound;
+        this.upperBound = upperBound;
     }
 
     static Tesseract create(class_3218 world, Long2ObjectMap<int[]> columns,
                             int minBlockX, int minBlockZ, int edgeLength,
-                            int minY, int maxY) {
-        Tesseract cell = new Tesseract(world, minBlockX, minBlockZ, edgeLength, minY, maxY);
+                            int lowerBound, int upperBound) {
+        Tesseract cell = new Tesseract(world, minBlockX, minBlockZ, edgeLength, lowerBound, upperBound);
         for (Long2ObjectMap.Entry<int[]> column : columns.long2ObjectEntrySet()) {
             cell.chunkKeys.add(column.getLongKey());
             cell.heightRanges.put(column.getLongKey(), column.getValue());
@@ -162,7 +162,7 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
                 // Sections lying wholly inside the cell are replaced by fresh empty ones
                 if (chunkInside && source[sectionIndex] != null
                         && sectionBase >= lowerBound && sectionBase + 15 <= upperBound) {
-                    copies[sectionIndex] = new class_2826(sectionContext.method_74158(), source[sectionIndex].method_38294());
+                    copies[sectionIndex] = new class_2826(paletteFactory.method_74158(), source[sectionIndex].method_38294());
                     // A fresh section only needs flushing if the section it replaces held blocks;
                     // an empty source swapped for an empty section changes nothing.
                     dirty[sectionIndex] = !source[sectionIndex].method_38292();
@@ -183,10 +183,10 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
             return AIR_STATE;
         }
         // Caches the last column so consecutive reads in the same chunk skip the map lookup.
-        long section = class_1923.method_8331(x >> 4, z >> 4);
-        if (section != lastKey) {
-            lastKey = section;
-            lastSections = savedSections.get(section);
+        long key = class_1923.method_8331(x >> 4, z >> 4);
+        if (key != lastKey) {
+            lastKey = key;
+            lastSections = savedSections.get(key);
         }
         // A column not in the cell, or a section outside the copied range, reads as air and counts
         // as a miss.
@@ -205,11 +205,11 @@ final class Tesseract implements TesseractSpell.BlockSource, TesseractSpell.Bloc
         }
         // Writes keep their own cache, separate from reads, because they go to the working
         // sections and dirty flags.
-        long section = class_1923.method_8331(x >> 4, z >> 4);
-        if (section != lastWriteKey) {
-            lastWriteKey = section;
-            lastWriteSections = workingSections.get(section);
-            lastWriteDirty = dirtyFlags.get(section);
+        long key = class_1923.method_8331(x >> 4, z >> 4);
+        if (key != lastWriteKey) {
+            lastWriteKey = key;
+            lastWriteSections = workingSections.get(key);
+            lastWriteDirty = dirtyFlags.get(key);
         }
         int sectionIndex = (y - minY) >> 4;
         class_2826 sectionBlocks = lastWriteSections == null ? null : lastWriteSections[sectionIndex];
