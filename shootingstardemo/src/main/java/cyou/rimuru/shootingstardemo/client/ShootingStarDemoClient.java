@@ -117,8 +117,7 @@ public final class ShootingStarDemoClient implements ClientModInitializer {
         // right-clicking an entity with the remote uses it as if used in the air
         UseEntityCallback.EVENT.register((player, world, hand, entity, hit) -> {
             if (!world.method_8608() || player.method_7325()) return class_1269.field_5811;
-            net.minecraft.class_1799 held = player.method_5998(hand);
-            if (!(held.method_7909() instanceof RemoteItem remote)) return class_1269.field_5811;
+            if (!(player.method_5998(hand).method_7909() instanceof RemoteItem remote)) return class_1269.field_5811;
             onUse(player, remote);
             player.method_6104(hand);   // swing the arm
             return class_1269.field_5814;

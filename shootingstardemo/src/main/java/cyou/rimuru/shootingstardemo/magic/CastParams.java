@@ -1,7 +1,7 @@
 package cyou.rimuru.shootingstardemo.magic;
 
 public record CastParams(float multiplier, float range, float duration) {
-    public static final float INFINITY = 1f / 0f;
+    public static final float INFINITY = Float.POSITIVE_INFINITY;
 
     /**
      * Ascending steps; the last, infinity, means no range limit. indexFor depends on this order.

@@ -20,14 +20,14 @@ public record EraseEntitiesPayload(int[] entityIds) implements class_8710 {
         // Each id takes at least one byte, so the allocation is capped by the bytes present
         // however large the declared count is.
         int count = Math.min(buf.method_10816(), buf.readableBytes());
-        int[] slots = new int[count];
-        for (int index = 0; index < count; index++) slots[index] = buf.method_10816();
-        return new EraseEntitiesPayload(slots);
+        int[] ids = new int[count];
+        for (int index = 0; index < count; index++) ids[index] = buf.method_10816();
+        return new EraseEntitiesPayload(ids);
     }
 
     public void write(class_2540 buf) {
         buf.method_10804(entityIds.length);
-        for (int slot : entityIds) buf.method_10804(slot);
+        for (int id : entityIds) buf.method_10804(id);
     }
 
     @Override

@@ -138,7 +138,7 @@ public final class SpellManager {
 		return null;
 	}
 
-	public static class_243 computeAimPoint(class_3222 caster, double dist, double projectileHeightOffset) {
+	public static class_243 computeAimPoint(class_3222 caster, double dist, double forwardDistance) {
 		class_243 eye = caster.method_33571();
 		class_243 look = caster.method_5720();
 
@@ -164,7 +164,7 @@ public final class SpellManager {
 				// When looking straight up or down the horizontal part is near zero, so +Z is used
 				// as a fallback direction.
 				class_243 direction = (horizontal.method_1027() < 1E-4 ? new class_243(0, 0, 1) : horizontal.method_1029())
-					.method_1021(projectileHeightOffset);
+					.method_1021(forwardDistance);
 				// Y is set one below the build limit; findGroundY then drops the point to the
 				// first surface beneath it.
 				point = eye.method_1019(direction).method_38499(class_2350.class_2351.field_11052, caster.method_37908().method_31600() - 1);

@@ -36,7 +36,7 @@ public final class StarStrikeLauncher {
      * Returns false, and only messages the caster, when that caster already has an active spell of
      * this variant. Otherwise it starts exactly one spell and returns true.
      */
-    public static boolean launch(class_3222 caster, StarVariant variant, CastParams ctx) {
+    public static boolean launch(class_3222 caster, StarVariant variant, CastParams params) {
         Spell active = SpellManager.findSpell(variant, caster.method_5667());
         if (active != null) {
             // Only a tesseract reports progress text. Any other active spell gets the generic
@@ -53,15 +53,15 @@ public final class StarStrikeLauncher {
             // The two numbers passed to computeAimPoint differ per variant. Gungnir and the default
             // shooting star share 420/260.
             case GUNGNIR -> SpellManager.register(new GungnirSpell(
-                    caster, SpellManager.computeAimPoint(caster, 420.0, 260.0), seed, ctx));
+                    caster, SpellManager.computeAimPoint(caster, 420.0, 260.0), seed, params));
             case SEVEN_STARS -> SpellManager.register(new SevenStarsSpell(
-                    caster, SpellManager.computeAimPoint(caster, 320.0, 400.0), seed, ctx));
+                    caster, SpellManager.computeAimPoint(caster, 320.0, 400.0), seed, params));
             case TESSERACT -> SpellManager.register(new TesseractSpell(
-                    caster, SpellManager.computeAimPoint(caster, 320.0, 200.0), seed, ctx));
+                    caster, SpellManager.computeAimPoint(caster, 320.0, 200.0), seed, params));
             // Any variant not listed, including the plain shooting star, falls through to
             // ShootingStarSpell.
             default -> SpellManager.register(new ShootingStarSpell(
-                    caster, SpellManager.computeAimPoint(caster, 420.0, 260.0), seed, ctx));
+                    caster, SpellManager.computeAimPoint(caster, 420.0, 260.0), seed, params));
         }
         return true;
     }
@@ -104,7 +104,7 @@ public final class StarStrikeLauncher {
      * is returned. In every other case the result is null.
      */
     static class_2338 findLandingPoint(class_3222 caster, class_243 center,
-            double minRange, int variant) {
+            double minRange, int levels) {
         double safeRange = minRange + 3.0;
         // The negated >= also sends a NaN distance into this branch. E.g. minRange 10 gives a
         // safeRange of 13, so an exempt caster 12 blocks away on the horizontal plane qualifies.
@@ -112,7 +112,7 @@ public final class StarStrikeLauncher {
                 caster.method_23321() - center.field_1350) >= safeRange)) {
             class_243 from = caster.method_19538();
             class_243 to = EvacSpotFinder.find(caster, center,
-                    safeRange, safeRange + SEARCH_PADDING, variant);
+                    safeRange, safeRange + SEARCH_PADDING, levels);
             if (to != null) {
                 playEvacEffects(caster, from, to);
                 return null;

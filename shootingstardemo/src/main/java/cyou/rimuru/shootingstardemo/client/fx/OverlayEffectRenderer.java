@@ -134,7 +134,7 @@ public final class OverlayEffectRenderer {
     }
 
     /** Offsets the view by the current shake, ahead of the camera transforms. */
-    public static void apply(class_4587 matrices, float tickDelta) {
+    public static void applyShake(class_4587 matrices, float tickDelta) {
         double amount = Math.max(shake, frameShake) * SHAKE_BLOCKS;
         if (amount > 0.0) {
             matrices.method_22904((shakeRandom.method_43058() * 2.0 - 1.0) * amount,

@@ -25,9 +25,8 @@ public final class ClientSpellParams {
 
     /** The inverse of {@link SkillConfig#fromFraction} at the config's default. */
     private static float fractionOf(SkillConfig cfg) {
-        double f = cfg.logarithmic()
+        return (float) (cfg.logarithmic()
             ? Math.log(cfg.getDefault() / cfg.min()) / Math.log(cfg.max() / cfg.min())
-            : (cfg.getDefault() - cfg.min()) / (cfg.max() - cfg.min());
-        return (float) f;
+            : (cfg.getDefault() - cfg.min()) / (cfg.max() - cfg.min()));
     }
 }

@@ -31,7 +31,7 @@ abstract class GameRendererMixin {
      */
     @Inject(method = "method_3198", at = @At("HEAD"))
     private void shootingStarDemo$shake(class_4587 matrices, float tickDelta, CallbackInfo info) {
-        OverlayEffectRenderer.apply(matrices, tickDelta);
+        OverlayEffectRenderer.applyShake(matrices, tickDelta);
     }
 
     /**
