@@ -5,7 +5,7 @@ import java.util.function.Predicate;
 
 public class class_2902 {
     public enum class_2903 {
-        field_13203(s -> !s.method_26215()), // WORLD_SURFACE
+        field_13203(s -> !s.method_26215()), // MOTION_BLOCKING_NO_LEAVES; here any block but air
         field_13197(s -> !s.method_26215()); // MOTION_BLOCKING
 
         private final Predicate<class_2680> predicate;

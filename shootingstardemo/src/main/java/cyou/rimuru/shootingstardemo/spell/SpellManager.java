@@ -197,18 +197,18 @@ public final class SpellManager {
 			blockZ = class_3532.method_15357(point.field_1350);
 
 		class_2818 chunk = world.method_8497(class_4076.method_18675(blockX), class_4076.method_18675(blockZ));
-		class_2902.class_2903 worldSurface = class_2902.class_2903.field_13203;
+		class_2902.class_2903 motionBlockingNoLeaves = class_2902.class_2903.field_13203;
 
 		// Begins at the lower of the point's Y and one above the heightmap top, so a point in the
 		// air still falls to the surface.
 		int maxY = Math.min(class_3532.method_15357(point.field_1351),
-			chunk.method_12005(worldSurface, blockX & 0xF, blockZ & 0xF) + 1);
+			chunk.method_12005(motionBlockingNoLeaves, blockX & 0xF, blockZ & 0xF) + 1);
 
 		class_2338.class_2339 cur = new class_2338.class_2339();
 
-		// Walks down until the block below passes the world-surface test. The result is the Y just
+		// Walks down until the block below passes the heightmap's test. The result is the Y just
 		// above it, or the world bottom when nothing is found.
-		while (maxY > world.method_31607() && !worldSurface.method_16402().test(chunk.method_8320(cur.method_10103(blockX, maxY - 1, blockZ)))) {
+		while (maxY > world.method_31607() && !motionBlockingNoLeaves.method_16402().test(chunk.method_8320(cur.method_10103(blockX, maxY - 1, blockZ)))) {
 			maxY--;
 		}
 

@@ -203,7 +203,7 @@ public final class ShearFx extends EffectBase {
         if (t == FOLD_START_TICK - 1) {
             scanCellRanges(world);
         }
-        class_243 origin = clampToGrid(OverlayEffectRenderer.cameraPos());
+        class_243 nearestGridPoint = clampToGrid(OverlayEffectRenderer.cameraPos());
         if (t == 0 && (local || preview)) {
             ShaderRegistry.SAMPLERS.values().forEach(ShaderProgram::preload);
         }
@@ -213,7 +213,7 @@ public final class ShearFx extends EffectBase {
             // the grid; otherwise its volume falls off with the distance from the camera to the
             // nearest point of the grid box.
             playSound(SoundRegistry.TESS_RW_SOUNDS[0], isShearActive() ? 0.0
-                    : OverlayEffectRenderer.cameraPos().method_1022(origin));
+                    : OverlayEffectRenderer.cameraPos().method_1022(nearestGridPoint));
             tickClock.start();
         }
         tickSound(t);
