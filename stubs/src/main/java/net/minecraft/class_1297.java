@@ -190,7 +190,7 @@ public class class_1297 {
         return false;
     }
 
-    /** requestTeleport: moves the entity to the position. */
+    /** teleport: moves the entity to the position. */
     public void method_20620(double x, double y, double z) {
         method_5814(x, y, z);
     }
