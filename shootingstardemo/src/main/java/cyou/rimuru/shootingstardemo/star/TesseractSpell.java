@@ -88,7 +88,7 @@ public final class TesseractSpell extends Spell {
     public static final int MAX_CELL_SIZE = 32;
     public static final int CELLS_PER_ROW = 8;
     public static final int MAX_RADIUS_CELLS = 32;
-    public static final int STAGE_GAP = 20;
+    public static final int TICKET_RELEASE_DELAY = 20;
     public static final float RADIUS_DIVISOR = 0.4F;
     public static final double MIN_RADIUS = 200.0;
     public static final double MAX_RADIUS = 320.0;
@@ -166,19 +166,19 @@ public final class TesseractSpell extends Spell {
 
     private static final class CellBuild {
         final CellPlan plan;
-        final int baseY;
-        final Tesseract shape;
+        final int floorY;
+        final Tesseract buffer;
         final LongOpenHashSet chunks;
         /** Blocks read block by block for verification, or null. */
         final Long2ObjectOpenHashMap<class_2680> overrides;
         final long cost;
         CompletableFuture<long[]> future;
 
-        CellBuild(CellPlan plan, int baseY, Tesseract shape,
+        CellBuild(CellPlan plan, int floorY, Tesseract buffer,
                   LongOpenHashSet chunks, Long2ObjectOpenHashMap<class_2680> overrides, long cost) {
             this.plan = plan;
-            this.baseY = baseY;
-            this.shape = shape;
+            this.floorY = floorY;
+            this.buffer = buffer;
             this.chunks = chunks;
             this.overrides = overrides;
             this.cost = cost;
@@ -193,7 +193,7 @@ public final class TesseractSpell extends Spell {
     private final LongArrayFIFOQueue pendingChunks = new LongArrayFIFOQueue();
     private final LongOpenHashSet queuedChunks = new LongOpenHashSet();
 
-    private static final long FRAME_BUDGET_NANOS = 25_000_000L;
+    private static final long REFRESH_BUDGET_NANOS = 25_000_000L;
 
     /** Cells to carve block by block instead of batch-built. */
     private final boolean[] carveBlockwise = new boolean[CELLS_PER_ROW * CELLS_PER_ROW];
@@ -501,7 +501,7 @@ public final class TesseractSpell extends Spell {
         }
         // The centre ticket is held until every cell, build, refresh and relight has finished, so
         // nothing unloads mid-work.
-        if (centreTicketHeld && tick > FRAME_TICK + STAGE_GAP && pendingCells.isEmpty()
+        if (centreTicketHeld && tick > FRAME_TICK + TICKET_RELEASE_DELAY && pendingCells.isEmpty()
                 && buildingCells.isEmpty() && lightFutures.isEmpty() && queuedChunks.isEmpty()) {
             releaseCentreTicket();
         }
@@ -564,7 +564,7 @@ public final class TesseractSpell extends Spell {
         lightFutures.long2ObjectEntrySet().removeIf(entry -> entry.getValue().isDone());
 
         // Refresh the chunks changed by applied builds, then wait for their light.
-        while (!pendingChunks.isEmpty() && System.nanoTime() - tickStart < FRAME_BUDGET_NANOS) {
+        while (!pendingChunks.isEmpty() && System.nanoTime() - tickStart < REFRESH_BUDGET_NANOS) {
             long chunk = pendingChunks.dequeueLong();
             queuedChunks.remove(chunk);
             class_2818 lc = world.method_14178().method_21730(class_1923.method_8325(chunk), class_1923.method_8332(chunk));
@@ -601,7 +601,7 @@ public final class TesseractSpell extends Spell {
                     if (System.nanoTime() > buildDeadline) break;
                     // Applying writes straight into chunk sections, so every target chunk must be
                     // loaded; the build keeps its place and is tried again.
-                    if (!build.shape.isLoaded(world)) {
+                    if (!build.buffer.isLoaded(world)) {
                         landWaits++;
                         continue;
                     }
@@ -710,7 +710,7 @@ public final class TesseractSpell extends Spell {
                 // the copy completes and the build can start.
                 if (build.future == null && System.nanoTime() <= buildDeadline) {
                     long s = System.nanoTime();
-                    if (build.shape.loadSections(world, buildDeadline)) build.future = buildAsync(i, build);
+                    if (build.buffer.loadSections(world, buildDeadline)) build.future = buildAsync(i, build);
                     snapshotNanos += System.nanoTime() - s;
                 }
             }
@@ -944,7 +944,7 @@ public final class TesseractSpell extends Spell {
                 widenRange(ranges, chunk, spire[4], spire[4] + SPIRE_STEP - 1);
             }
         }
-        Tesseract shape = Tesseract.create(world, ranges, x0, z0, cellSize, floor + 1, baseY + height - 1);
+        Tesseract buffer = Tesseract.create(world, ranges, x0, z0, cellSize, floor + 1, baseY + height - 1);
         Long2ObjectOpenHashMap<class_2680> expected = null;
         int ring = ringIndex(cx, cz);
         long verifyStart = System.nanoTime();
@@ -968,13 +968,13 @@ public final class TesseractSpell extends Spell {
         verifyNanos += verifyTime;
         excludedNanos += verifyTime;
         claimChunks(i, chunks);
-        CellBuild build = new CellBuild(plan, floor, shape, chunks, expected, cost);
+        CellBuild build = new CellBuild(plan, floor, buffer, chunks, expected, cost);
         builds[i] = build;
         buildingCells.add(i);
         bufferedCost += cost;
         // When the copy does not finish within the deadline, the future stays null and the
         // snapshot loop resumes it on later ticks.
-        if (shape.loadSections(world, deadline)) {
+        if (buffer.loadSections(world, deadline)) {
             build.future = buildAsync(i, build);
         }
         snapshotNanos += System.nanoTime() - start - verifyTime;
@@ -988,8 +988,8 @@ public final class TesseractSpell extends Spell {
             // CPU time.
             long[] phases = new long[5];
             long cpuStart = threadBean.getCurrentThreadCpuTime();
-            build.shape.copySections();
-            paintCell(cx, cz, build.plan, build.baseY, build.shape, build.shape, phases);
+            build.buffer.copySections();
+            paintCell(cx, cz, build.plan, build.floorY, build.buffer, build.buffer, phases);
             phases[4] = threadBean.getCurrentThreadCpuTime() - cpuStart;
             return phases;
         }, BUILDER_POOL);
@@ -1014,7 +1014,7 @@ public final class TesseractSpell extends Spell {
         } catch (RuntimeException e) {
             // The recorded signatures are reset before the cell is requeued, so its next build
             // starts from fresh land.
-            build.shape.release(world);
+            build.buffer.release(world);
             // join wraps errors thrown by the builder, so an out-of-memory error appears here as
             // the cause.
             if (e.getCause() instanceof OutOfMemoryError) {
@@ -1033,10 +1033,10 @@ public final class TesseractSpell extends Spell {
         }
         // When the live land differs from the snapshot the build was made from, the build is
         // dropped and the cell is carved from live blocks instead.
-        if (build.shape.hasChanged(world)) {
+        if (build.buffer.hasChanged(world)) {
             ShootingStarDemo.LOGGER.info("[carve-timer] Tesseract: cell {}'s land changed while it was built, carving it block by block",
                     i);
-            build.shape.release(world);
+            build.buffer.release(world);
             carveBlockwise[i] = true;
             pendingCells.addFirst(i);
             return;
@@ -1054,7 +1054,7 @@ public final class TesseractSpell extends Spell {
                 long pos = entry.getLongKey();
                 // This compares by reference, which works because block states are shared
                 // instances.
-                if (build.shape.peekWorkingState(class_2338.method_10061(pos), class_2338.method_10071(pos), class_2338.method_10083(pos)) != entry.getValue()) {
+                if (build.buffer.peekWorkingState(class_2338.method_10061(pos), class_2338.method_10071(pos), class_2338.method_10083(pos)) != entry.getValue()) {
                     differ++;
                 }
             }
@@ -1066,11 +1066,11 @@ public final class TesseractSpell extends Spell {
         long verifyTime = System.nanoTime() - verifyStart;
         verifyNanos += verifyTime;
         excludedNanos += verifyTime;
-        if (build.shape.getMissCount() > 0) {
+        if (build.buffer.getMissCount() > 0) {
             ShootingStarDemo.LOGGER.warn("[carve-timer] Tesseract: cell {} reached {} blocks outside what it took up", i,
-                    build.shape.getMissCount());
+                    build.buffer.getMissCount());
         }
-        for (long chunk : build.shape.flushChanges(world)) {
+        for (long chunk : build.buffer.flushChanges(world)) {
             // A chunk already waiting for a refresh is not queued twice.
             if (queuedChunks.add(chunk)) {
                 pendingChunks.enqueue(chunk);
@@ -1079,7 +1079,7 @@ public final class TesseractSpell extends Spell {
         // The footprint is recorded before the next cells are planned, so they read below the new
         // spires.
         registerFootprint(build.plan.spires());
-        evictEntities(originX + cx * cellSize, originZ + cz * cellSize, build.baseY);
+        evictEntities(originX + cx * cellSize, originZ + cz * cellSize, build.floorY);
         markCellDone(i);
         long applyTime = System.nanoTime() - applyStart - verifyTime;
         applyNanos += applyTime;
@@ -1608,7 +1608,7 @@ public final class TesseractSpell extends Spell {
                 // regardless.
                 builds[i].future.cancel(false);
             }
-            builds[i].shape.release(world);
+            builds[i].buffer.release(world);
             builds[i] = null;
         }
         buildingCells.clear();
