@@ -214,7 +214,7 @@ public final class TesseractSpell extends Spell {
     /** Lowest spire bottom per column, so later cells don't lift spires already placed. */
     private final Long2IntOpenHashMap surfaceCache = new Long2IntOpenHashMap();
 
-    private final double radiusBlocks;
+    private final double scale;
     private final int spanBlocks;
     private final int cellSize;
     private final int spireMargin, chunkRadius;
@@ -236,10 +236,10 @@ public final class TesseractSpell extends Spell {
 
     public TesseractSpell(class_3222 player, class_243 target, long seed, CastParams power) {
         super(StarVariant.TESSERACT, player, player.method_19538(), target, seed, false, power);
-        radiusBlocks = radiusScale(power.getMultiplier());
-        spanBlocks = spanFor(radiusBlocks);
+        scale = radiusScale(power.getMultiplier());
+        spanBlocks = spanFor(scale);
         cellSize = spanBlocks / CELLS_PER_ROW;
-        spireMargin = cellSizeFor(radiusBlocks);
+        spireMargin = cellSizeFor(scale);
         // The chunk radius covers about 0.72 of the span plus two chunks, and is capped at 32
         // chunks.
         chunkRadius = Math.min((int) Math.ceil((spanBlocks * 0.72 + 32.0) / CHUNK_EDGE), 32);
@@ -249,7 +249,7 @@ public final class TesseractSpell extends Spell {
         // Resets the shared spire counter for this cast; a second cast running at the same time
         // resets it too.
         spiresPlaced = 0;
-        baseY = baseYFor(class_3532.method_15357(target.field_1351), radiusBlocks, world.method_31607());
+        baseY = baseYFor(class_3532.method_15357(target.field_1351), scale, world.method_31607());
         chunkOrigin = class_1923.method_8331(class_3532.method_15357(target.field_1352) >> 4, class_3532.method_15357(target.field_1350) >> 4);
         // The centre ticket keeps the whole area loaded from the cast until releaseCentreTicket
         // drops it, after every cell has settled.
@@ -413,8 +413,8 @@ public final class TesseractSpell extends Spell {
         return class_3532.method_15350(radius, 0.5, 2.0);
     }
 
-    public static int scaledRadiusCells(double radiusBlocks) {
-        return (int) Math.round(13.0 * clampScale(radiusBlocks));
+    public static int scaledRadiusCells(double scale) {
+        return (int) Math.round(13.0 * clampScale(scale));
     }
 
     /** Centre height of the frame: above the raised centre cells, below the world's top. */
@@ -698,7 +698,7 @@ public final class TesseractSpell extends Spell {
                 // A blocked batch cell reserves a rough cost, from its floor up to the world's
                 // top, so cells behind it do not take its budget.
                 reservedCost += (long) cellSize * cellSize * (world.method_31600()
-                        - topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW, radiusBlocks, world.method_31607()));
+                        - topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW, scale, world.method_31607()));
             }
         }
 
@@ -749,7 +749,7 @@ public final class TesseractSpell extends Spell {
     /** Buffer-budget charge for a built cell: the carved column plus its spires. */
     private long cellCost(int i, CellPlan plan) {
         int capBot = topY(baseY, i % CELLS_PER_ROW, i / CELLS_PER_ROW,
-                radiusBlocks, world.method_31607());
+                scale, world.method_31607());
         // The cost is the area times the carved height, at least 1, plus 4096 blocks per spire.
         return (long) cellSize * cellSize * Math.max(1, baseY + plan.height() - capBot)
                 + plan.spires().size() * (long) SPIRE_STEP * SPIRE_STEP * SPIRE_STEP;
@@ -888,9 +888,9 @@ public final class TesseractSpell extends Spell {
             return null;
         }
 
-        int mode = cellKind(seed, cx, cz, height, cellSize, radiusBlocks, baseY, world.method_31600());
+        int mode = cellKind(seed, cx, cz, height, cellSize, scale, baseY, world.method_31600());
         int span = mode == ORIENT_270 ? cellSize : height;
-        int[] carve = carveRange(seed, cx, cz, radiusBlocks, baseY, span, world.method_31600());
+        int[] carve = carveRange(seed, cx, cz, scale, baseY, span, world.method_31600());
         List<int[]> spires = scatterSpires(seed, cx, cz, cellSize, span, carve[1],
                 x0, z0, baseY + spireMargin, world.method_31600());
         return new CellPlan(height, mode, span, carve[0], carve[1], spires);
@@ -925,7 +925,7 @@ public final class TesseractSpell extends Spell {
         int z0 = originZ + cz * cellSize;
         cellSurface[i] = plan.baseY();
         long start = System.nanoTime();
-        int floor = topY(baseY, cx, cz, radiusBlocks, world.method_31607());
+        int floor = topY(baseY, cx, cz, scale, world.method_31607());
         int height = plan.height();
         // Per chunk: the Y range the build may touch.
         Long2ObjectOpenHashMap<int[]> ranges = new Long2ObjectOpenHashMap<>();
@@ -1120,7 +1120,7 @@ public final class TesseractSpell extends Spell {
     /** Carves one cell block by block on the server thread; returns the changed chunks. */
     private long[] carve(int cx, int cz, CellPlan plan) {
         long stage = System.nanoTime();
-        int from = topY(baseY, cx, cz, radiusBlocks, world.method_31607());
+        int from = topY(baseY, cx, cz, scale, world.method_31607());
         BlockStateChanger changer = new BlockStateChanger(world);
         long[] phases = new long[4];
         paintCell(cx, cz, plan, from, blockSource(), changer::set, phases);
@@ -1203,45 +1203,45 @@ public final class TesseractSpell extends Spell {
         long clearStage = System.nanoTime();
 
         // === phase 3: place the land, turned, and the part above the cap into the spires ===
-        int landmarkType = plan.mode();
-        int capEnd = plan.baseY();
-        int spanHeight = plan.cap();
+        int orientation = plan.mode();
+        int landY = plan.baseY();
+        int capHeight = plan.cap();
         // Every palette entry is made buildable and turned once, rather than once per block.
         class_2680[] cache = new class_2680[palette.size()];
         for (int k = 1; k < cache.length; k++) {
             class_2680 mapped = toBuildable(palette.get(k));
-            cache[k] = switch (landmarkType) {
+            cache[k] = switch (orientation) {
                 case ORIENT_90 -> mapped.method_26186(class_2470.field_11463);
                 case ORIENT_180 -> mirrorState(mapped);
                 case ORIENT_270 -> rotateState(mapped);
                 default -> mapped;
             };
         }
-        Map<Long, int[]> host = new HashMap<>();
+        Map<Long, int[]> spireByKey = new HashMap<>();
         List<int[]> caps = plan.spires();
         for (int[] cap : caps) {
             // Spires are keyed by their 16-block cell above the cap, so a block above the cap
             // finds its spire in one lookup.
-            host.put(spireKey(cap[0], cap[1] - spanHeight, cap[2]), cap);
+            spireByKey.put(spireKey(cap[0], cap[1] - capHeight, cap[2]), cap);
         }
 
         class_2680[][] orientPalette = new class_2680[4][];
         int fit = Math.min(height, cellSize);
         // When tipped, only the top part that fits within the cell is kept, centred along z.
-        int offset = landmarkType == ORIENT_270 ? (cellSize - fit) / 2 : 0;
+        int offset = orientation == ORIENT_270 ? (cellSize - fit) / 2 : 0;
         for (int ax = 0; ax < cellSize; ax++) {
             for (int ay = 0; ay < height; ay++) {
                 for (int az = 0; az < cellSize; az++) {
                     char slot = computed[(ax * height + ay) * cellSize + az];
                     // In tipped mode the lower part of the land is dropped.
-                    if (slot == 0 || (landmarkType == ORIENT_270 && ay < height - fit)) {
+                    if (slot == 0 || (orientation == ORIENT_270 && ay < height - fit)) {
                         continue;
                     }
 
                     int outX;
                     int outY;
                     int outZ;
-                    switch (landmarkType) {
+                    switch (orientation) {
                         case ORIENT_90 -> {
                             outX = cellSize - 1 - az;
                             outY = ay;
@@ -1265,10 +1265,10 @@ public final class TesseractSpell extends Spell {
                         }
                     }
 
-                    if (outY < spanHeight) {
-                        sink.put(x0 + outX, capEnd + outY, z0 + outZ, cache[slot]);
+                    if (outY < capHeight) {
+                        sink.put(x0 + outX, landY + outY, z0 + outZ, cache[slot]);
                     } else {
-                        int[] cap = host.get(spireKey(outX, outY - spanHeight, outZ));
+                        int[] cap = spireByKey.get(spireKey(outX, outY - capHeight, outZ));
                         if (cap != null) {
                             int rx = outX - cap[0];
                             int ry = outY - cap[1];
@@ -1452,7 +1452,7 @@ public final class TesseractSpell extends Spell {
         for (class_1297 entity : world.method_8333(null, tesseractBounds(), e ->
                 e instanceof class_1309 && SpellTargets.isTarget(e, caster))) {
             double push = (1.6 + hashUnit(seed, entity.method_5628(), 3) * 1.2)
-                    * Math.max(1.0, Math.sqrt(radiusBlocks));
+                    * Math.max(1.0, Math.sqrt(scale));
             entity.method_18799(entity.method_18798().method_1031(0.0, push, 0.0));
             entity.field_6037 = true;
         }
@@ -1482,7 +1482,7 @@ public final class TesseractSpell extends Spell {
 
         int cx = originX + spanBlocks / 2;
         int cz = originZ + spanBlocks / 2;
-        int half = scaledRadiusCells(radiusBlocks);
+        int half = scaledRadiusCells(scale);
 
         int survey = Integer.MAX_VALUE;
         for (int cell = 0; cell < cellSurface.length; cell++) {
@@ -1493,7 +1493,7 @@ public final class TesseractSpell extends Spell {
             }
         }
         int wallY = roofLimit(baseY + spireMargin, half, survey, world.method_31600());
-        int inner = (int) Math.round(6.0 * clampScale(radiusBlocks));
+        int inner = (int) Math.round(6.0 * clampScale(scale));
 
         List<int[]> outer = new ArrayList<>();
         List<int[]> inside = new ArrayList<>();
