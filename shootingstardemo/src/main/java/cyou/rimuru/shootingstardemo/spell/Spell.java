@@ -87,7 +87,7 @@ public abstract class Spell {
 
 	public SkillEffectPayload createSyncPacket() {
 		// Bit 1 marks a charged cast, bit 4 charged while the world is empowered, and bit 8 a
-		// caster found casting when this was built. Bit 4 is never set without bit 1.
+		// caster whose toggle was on when the spell was cast. Bit 4 is never set without bit 1.
 		int flags = (charged ? SkillEffectPayload.FLAG_CHARGED : 0)
 				| (charged && SpellUtils.isEmpowered(world) ? SkillEffectPayload.FLAG_EMPOWERED : 0)
 				| (toggled ? SkillEffectPayload.FLAG_TOGGLED : 0);
